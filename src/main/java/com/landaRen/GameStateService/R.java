@@ -1,0 +1,6 @@
+package com.landaRen.GameStateService;
+
+public final class R
+{
+    private R() {}
+}

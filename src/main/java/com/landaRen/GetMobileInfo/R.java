@@ -1,0 +1,5 @@
+package com.landaRen.GetMobileInfo;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,53 @@
+package com.landaren.combo.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * google analysis
+ */
+public class PluginImpl implements IAdReport {
+    /**
+     * Set by initAnalysis; every other method assumes it has already run.
+     */
+    private FirebaseAnalytics mAnalytics;
+
+    @Override
+    public void initAnalysis(Activity activity) {
+        // Obtains the Firebase Analytics instance tied to this activity's application.
+        mAnalytics = FirebaseAnalytics.getInstance(activity);
+    }
+
+    @Override
+    public void logEvent(String event, Bundle bundle) {
+        mAnalytics.logEvent(event, bundle);
+    }
+
+    @Override
+    public void setDefaultEventParameters(Bundle parameters) {
+        // Passing null clears the default parameters that were set before.
+        mAnalytics.setDefaultEventParameters(parameters);
+    }
+
+    @Override
+    public void setUserProperty(String name, String value) {
+        mAnalytics.setUserProperty(name, value);
+    }
+
+    @Override
+    public void setUserId(String id) {
+        mAnalytics.setUserId(id);
+    }
+
+    /**
+     * Sets whether analytics collection is enabled for this app on this device.
+     *
+     * @param enabled true to enable analytics collection, false to disable
+     */
+    @Override
+    public void setCollectionEnable(boolean enabled) {
+        mAnalytics.setAnalyticsCollectionEnabled(enabled);
+    }
+}

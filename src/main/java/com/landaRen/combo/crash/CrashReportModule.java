@@ -1,0 +1,157 @@
+package com.landaren.combo.crash;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.torvinor.framework.base.BaseModule;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CrashReportModule extends BaseModule {
+
+    /**
+     * Single shared instance; the private constructor keeps callers from building others.
+     */
+    public static CrashReportModule INSTANCE = new CrashReportModule();
+    private ICrashReport instance;
+
+    private CrashReportModule() {
+    }
+
+    @Override
+    public void init() {
+        try {
+            // Loaded by name to keep the Crashlytics class out of compile-time dependencies;
+            // unlike the ad module, initCrashReporter is not called here.
+            instance = (ICrashReport) Class.forName("com.landaren.combo.crash.PluginImpl").newInstance();
+        } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String invokeReturn(String cmd, String msg) {
+        return null;
+    }
+
+    @Override
+    public void invoke(String cmd, String msg) {
+        try {
+            switch (cmd) {
+                case Const.FuncName.SET_CUSTOM_KEY:
+                    JSONObject json = new JSONObject(msg);
+                    // get returns the raw JSON value, so the backend sees Integer, Long, Double,
+                    // Boolean or String as parsed.
+                    instance.setCustomKey(json.getString("key"), json.get("value"));
+                    break;
+                case Const.FuncName.SET_USER_ID:
+                    instance.setUserId(msg);
+                    break;
+                case Const.FuncName.APPEND_LOG:
+                    instance.appendLog(msg);
+                    break;
+                case Const.FuncName.ENABLE_REPORT:
+                    // msg.equals throws on a null message; only "1" enables.
+                    instance.enableReport(msg.equals("1"));
+                    break;
+                case Const.FuncName.DELETE_UNSENT_EVENT:
+                    instance.deleteUnsentReports();
+                    break;
+                case Const.FuncName.CRASH_IN_JAVA:
+                    // Thrown on purpose, with msg as the message, and not caught by the handler
+                    // below.
+                    throw new RuntimeException(msg);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void moduleCall(String cmd, String arg1, String arg2) {
+    }
+
+    @Override
+    public String moduleCallReturn(String cmd, String arg1) {
+        return null;
+    }
+
+    @Override
+    public void setDevParams(String msg) {
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onRestart() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void appOnCreate(Application application) {
+
+    }
+
+
+    @Override
+    public void attachBaseContext(Context base, String userAgent) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int code, String[] ps, int[] gr) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.sora.share.core;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.sora.share.facebook;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.sora.share.hoyolab;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.sora.share.instagram;
+
+public final class R {
+    private R() {
+    }
+}

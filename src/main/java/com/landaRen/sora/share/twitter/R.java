@@ -1,0 +1,6 @@
+package com.landaren.sora.share.twitter;
+
+public final class R {
+    private R() {
+    }
+}
