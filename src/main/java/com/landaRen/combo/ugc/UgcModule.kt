@@ -12,7 +12,7 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IUgcModule
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.net.ErrorTranslator
-import com.landaren.combo.support.ToastUtils
+import com.landaRen.support.utils.ToastUtils
 import com.landaren.combo.trace.H5LogProxy
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -222,7 +222,7 @@ object UgcModule : IUgcModule {
         val statusUrl = "${domain}ugc_gateway/v1/bbs/agreement/status"
         val begin = System.currentTimeMillis()
         ProgressViewUtils.show(ComboApplication.getCurrentActivity()?.window)
-        ComboNetClient.default_()
+        ComboNetClient.default()
             .requestUrl(statusUrl)
             .withClientConfig {
                 // callTimeout limits the whole call to 3 seconds. With connection retry off, a
@@ -369,7 +369,7 @@ object UgcModule : IUgcModule {
             UgcAgreementDialog.getCurrentDialogWindow()
                 ?: ComboApplication.getCurrentActivity()?.window
         )
-        ComboNetClient.default_()
+        ComboNetClient.default()
             .requestUrl(url)
             .withClientConfig {
                 it.callTimeout(3, TimeUnit.SECONDS).retryOnConnectionFailure(false)

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import com.torvinor.support.base.info.SDKInfo
+import com.landaren.combo.info.SDKInfo
 import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.sdk.analysis.internal.AnalysisLog.d
 import com.landaRen.sdk.analysis.internal.AnalysisLog.openAll

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torvinor.lib.third.okhttp3.RequestBody;
 import com.torvinor.lib.third.rx.Subscription;
-import com.torvinor.support.base.info.SDKInfo;
+import com.landaren.combo.info.SDKInfo;
 import com.landaRen.support.http.APIException;
 import com.landaRen.support.utils.ToastUtils;
 import com.landaRen.support.utils.Tools;

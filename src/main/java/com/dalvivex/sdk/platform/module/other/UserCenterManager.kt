@@ -5,7 +5,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IAccountModuleInternal
-import com.landaren.combo.support.ToastUtils
+import com.landaRen.support.utils.ToastUtils
 import com.dalvivex.sdk.platform.PassportOSHelper
 import com.dalvivex.sdk.platform.callback.UserCenterCallback
 import com.dalvivex.sdk.platform.common.utils.OSTools

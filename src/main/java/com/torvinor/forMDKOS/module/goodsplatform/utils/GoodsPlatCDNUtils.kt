@@ -46,7 +46,7 @@ class GoodsPlatCDNUtils {
                 MDKOSTracker.trackGoodsPlat(1)
             }
 
-            ComboNetClient.default_()
+            ComboNetClient.default()
                 .requestUrl(assembleUrl(params.currency ?: ""))
                 .withClientConfig { }
                 .withRequestConfig { }

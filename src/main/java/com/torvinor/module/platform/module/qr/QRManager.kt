@@ -11,7 +11,7 @@ import com.torvinor.module.platform.utils.PlatformTools.analysisReport
 import com.torvinor.module.platform.utils.PlatformTools.getString
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.support.base.H
-import com.torvinor.support.base.info.SDKInfo
+import com.landaren.combo.info.SDKInfo
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.http.SimpleCallback
 import com.landaRen.support.utils.ReflectionUtils

@@ -8,7 +8,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IAccountModuleInternal
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
-import com.landaren.combo.support.ToastUtils
+import com.landaRen.support.utils.ToastUtils
 import com.landaren.platform.account.oversea.sdk.manager.callback.UserCenterWebViewAction
 import com.landaren.platform.account.oversea.sdk.webview.js.bridge.PorteOSWebviewThirdPartyType
 import com.landaren.platform.account.oversea.sdk.webview.js.bridge.PorteOSWebviewThirdPartyType.DISCORD

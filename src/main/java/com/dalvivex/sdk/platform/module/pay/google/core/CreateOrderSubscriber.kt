@@ -2,7 +2,7 @@ package com.dalvivex.sdk.platform.module.pay.google.core
 
 import com.landaRen.support.http.APIException
 import com.landaren.combo.common.BaseResponse
-import com.landaren.combo.support.ToastUtils
+import com.landaRen.support.utils.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.utilities.LifecycleIdHelper
 import com.dalvivex.sdk.platform.common.http.AgeGatePaymentProgressSubscribe
