@@ -2,19 +2,35 @@ package com.torvinor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
+import com.landaren.combo.framework.ComboInternal;
+import com.torvinor.framework.base.FrameworkHandler;
+import com.torvinor.server.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -23,7 +39,13 @@ import java.nio.file.Paths;
  * back: "> " the call, "= " a returned value, "< " each answer or event that reaches the engine.
  *
  * Modules: "activity" calls MainActivity's method (no params), "game" calls GameInterface's
- * static method with the params as its string arguments, split on " | ".
+ * static method with the params as its string arguments, split on " | ". A new-style SDK module
+ * (or "combo", the game's stages) gets the call through ComboInternal with the next callback
+ * index; an old-style one gets a call named with its prefix ("push push_add_tags {...}")
+ * through FrameworkHandler, any other function as a module call from the game
+ * ("push enter_game"). "ui click TEXT" clicks the view showing TEXT in the front window,
+ * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
+ * The local server of stubs/ runs, and the SDK's base URL points at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -33,7 +55,10 @@ public class GameHost {
         if (calls == null) {
             throw new IllegalArgumentException("name the call file with -Dcalls=<file>");
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.add(controller);
+        MainActivity activity = controller.get();
         settle();
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
@@ -55,15 +80,109 @@ public class GameHost {
         }
     }
 
-    private static Object call(MainActivity activity, String module, String function, String params)
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private int callbackIndex;
+    private int toastsShown;
+
+    private Object call(MainActivity activity, String module, String function, String params)
             throws Exception {
         switch (module) {
             case "activity":
                 return MainActivity.class.getMethod(function).invoke(activity);
             case "game":
                 return invokeStatic(GameInterface.class, function, params);
+            case "ui":
+                ui(function, params);
+                return null;
             default:
-                throw new IllegalArgumentException("no module " + module);
+                if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
+                    ComboInternal.INSTANCE.invoke(module, function, params, callbackIndex++);
+                } else if (FrameworkHandler.getInstance().getModule(module) != null) {
+                    if (function.startsWith(module + "_")) {
+                        FrameworkHandler.getInstance().invoke(function, params);
+                    } else {
+                        FrameworkHandler.getInstance().moduleCall("game", module, function, params);
+                    }
+                } else {
+                    throw new IllegalArgumentException("no module " + module);
+                }
+                return null;
+        }
+    }
+
+    /** The player's part: click a text, press back, or show the front window's texts. */
+    private void ui(String action, String text) throws Exception {
+        View root = frontWindow();
+        switch (action) {
+            case "click":
+                View view = find(root, text);
+                if (view == null) {
+                    throw new IllegalArgumentException("no view shows " + text);
+                }
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                break;
+            case "back":
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "show":
+                printTexts(root);
+                break;
+            default:
+                throw new IllegalArgumentException("no ui action " + action);
+        }
+    }
+
+    /** The root view of the window in front: the last one added that is shown. */
+    @SuppressWarnings("unchecked")
+    private static View frontWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) {
+                return roots.get(i);
+            }
+        }
+        throw new IllegalStateException("no window is shown");
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("| " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
         }
     }
 
@@ -82,12 +201,38 @@ public class GameHost {
         throw new NoSuchMethodException(type.getSimpleName() + "." + function + "/" + args.length);
     }
 
-    /** Runs what the main looper holds, giving background work a moment to post its answers. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Runs what the main looper holds, giving background work a moment to post its answers; does
+     * the system's part for activities (starts the ones asked for, ends the finished ones) and
+     * prints new toasts.
+     */
+    private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                activities.add(Robolectric.buildActivity(activityClass(started), started).setup());
+            }
+            for (int a = activities.size() - 1; a > 0; a--) {
+                if (activities.get(a).get().isFinishing()) {
+                    activities.remove(a).pause().stop().destroy();
+                }
+            }
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) {
+                System.out.println("~ " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
+            }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -110,8 +110,9 @@ class ComboNetClient private constructor() {
         private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val instance = ComboNetClient()
 
-        /** The app's one client: its interceptors apply to all requests. */
+        /** The app's one client: its interceptors apply to all requests (Java: getDefault()). */
         @JvmStatic
+        @JvmName("getDefault")
         fun default(): ComboNetClient = instance
 
         /** Adds the headers that every SDK request carries. */
