@@ -16,6 +16,7 @@ import com.torvinor.framework.utils.ComboLog;
 import com.torvinor.module.ua.constants.Color;
 import com.torvinor.support.base.PathConfigKt;
 import com.torvinor.support.base.Text;
+import com.torvinor.support.base.view.MainStyleButton;
 import com.landaren.combo.info.SDKInfo;
 import com.landaRen.support.bg.RoundCorner;
 import com.landaRen.support.utils.DrawableUtils;

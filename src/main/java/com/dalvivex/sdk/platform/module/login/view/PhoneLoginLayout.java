@@ -13,7 +13,7 @@ import com.dalvivex.sdk.platform.common.utils.OSTools;
 import com.dalvivex.sdk.platform.common.utils.ScreenUtils;
 import com.dalvivex.sdk.platform.common.view.InputLayout;
 import com.dalvivex.sdk.platform.common.view.LoginTypeLayout;
-import com.dalvivex.sdk.platform.common.view.MainStyleButton;
+import com.torvinor.support.base.view.MainStyleButton;
 import com.dalvivex.sdk.platform.common.view.SimpleLayout;
 import com.dalvivex.sdk.platform.config.SdkConfig;
 import com.dalvivex.sdk.platform.module.login.LoginManager;
