@@ -1,12 +1,14 @@
 package com.landaren.combo.framework
 
 import android.app.Application
+import com.landaren.combo.MHYCombo
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ComboConfig
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.interf.IGameLifecycle
+import com.landaren.combo.interf.LoginData
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
@@ -35,6 +37,16 @@ object ComboInternal {
 
     /** The game and its settings, as the app's config gives them. */
     fun info(): ComboConfig = ConfigCenter.currentConfig()
+
+    fun accountChannelInternal(): AccountChannel = AccountChannel
+
+    /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
+    object AccountChannel {
+        val serverId: String? get() = SDKData.getInstance().gameData.serverId
+        val roleId: String? get() = SDKData.getInstance().gameData.roleId
+
+        fun getLoginData(): LoginData? = MHYCombo.accountModule()?.loginData
+    }
 
     /** The app's start: every module's init. */
     fun init(application: Application) {
