@@ -25,7 +25,7 @@ object DiscordLoginManager {
     internal const val ACCESS_TOKEN_ERROR = "-99"
     internal const val WEB_ERROR = "-100"
 
-    fun openDiscordSignInWeb(context: Context, scope: String = DISCORD_SCOPE, callback: (DiscordSignInAction) -> Unit) {
+    internal fun openDiscordSignInWeb(context: Context, scope: String = DISCORD_SCOPE, callback: (DiscordSignInAction) -> Unit) {
         // A fresh id per attempt; the deep link must echo it back, so a link from another or older
         // attempt is rejected.
         val messageId = UUID.randomUUID().toString()
@@ -35,7 +35,7 @@ object DiscordLoginManager {
         val finalUrl = URLUtils.addURLQuery(url, "lrsag", LogRetentionHelper.lrsag.code.toString())
         PassportLogUtil.i(
             msg = "$TAG openDiscordSignInWeb",
-            logTag = "passport/login/thirdAgent/Discord"
+            tag = "passport/login/thirdAgent/Discord"
         )
         // Registered before the browser opens so a fast redirect back to the app is not missed.
         SchemeActivity().registerDeepLinkListener("discord") { uri ->
