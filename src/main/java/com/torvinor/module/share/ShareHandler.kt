@@ -130,14 +130,12 @@ class ShareHandler private constructor() {
      * 解析分享参数并检测平台是否支持，必要时申请文件读写权限后再分享
      */
     fun preCheck(params: String?, moduleName: String, funcName: String) {
-        // This reads the field set by share, not the params argument. The two are the same only
-        // when called through share.
-        if (shareParams == null) {
+        if (params == null) {
             callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed | empty params")
             return
         }
         try {
-            var json = JSONObject(shareParams)
+            var json = JSONObject(params)
             val platformNum = json.getInt("platform")
             if (!supportPlatform.contains(platformNum)) {
                 callback(
