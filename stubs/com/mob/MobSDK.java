@@ -11,9 +11,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MobSDK {
     private static Context context;
-    private static Activity resumed;
+    /** The resumed activities, the one in front last. */
+    private static final List<Activity> resumed = new ArrayList<>();
 
     /** Told once the user's answer to the privacy policy has been taken. */
     public interface PolicyGrantCallback {
@@ -24,10 +28,11 @@ public class MobSDK {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
             throw new IllegalArgumentException("MobSDK needs an app key and an app secret");
         }
-        if (context != null) {
+        if (context == ctx.getApplicationContext()) {
             return;
         }
         context = ctx.getApplicationContext();
+        resumed.clear();
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) {
             }
@@ -36,13 +41,12 @@ public class MobSDK {
             }
 
             @Override public void onActivityResumed(Activity activity) {
-                resumed = activity;
+                resumed.remove(activity);
+                resumed.add(activity);
             }
 
             @Override public void onActivityPaused(Activity activity) {
-                if (resumed == activity) {
-                    resumed = null;
-                }
+                resumed.remove(activity);
             }
 
             @Override public void onActivityStopped(Activity activity) {
@@ -68,6 +72,6 @@ public class MobSDK {
 
     /** The activity in front, or null while the app is in the background. */
     public static Activity getResumedActivity() {
-        return resumed;
+        return resumed.isEmpty() ? null : resumed.get(resumed.size() - 1);
     }
 }

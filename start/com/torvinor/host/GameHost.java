@@ -3,7 +3,10 @@ package com.torvinor.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -30,6 +35,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,7 +50,9 @@ import java.util.List;
  * index; an old-style one gets a call named with its prefix ("push push_add_tags {...}")
  * through FrameworkHandler, any other function as a module call from the game
  * ("push enter_game"). "ui click TEXT" clicks the view showing TEXT in the front window,
- * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
+ * "ui back" presses back there, "ui show" prints its texts ("| " lines), "ui allow" / "ui deny"
+ * answer the permission request in front. Toasts print as "~ ". "system install PKG" puts an
+ * app that takes shares on the device; what is handed to another app prints as "^ ".
  * The local server of stubs/ runs, and the SDK's base URL points at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +102,9 @@ public class GameHost {
             case "ui":
                 ui(function, params);
                 return null;
+            case "system":
+                install(function, params);
+                return null;
             default:
                 if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
                     ComboInternal.INSTANCE.invoke(module, function, params, callbackIndex++);
@@ -131,9 +142,37 @@ public class GameHost {
             case "show":
                 printTexts(root);
                 break;
+            case "allow":
+            case "deny":
+                Activity front = activities.get(activities.size() - 1).get();
+                ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+                if (request == null) {
+                    throw new IllegalStateException("no permission request in front");
+                }
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, action.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (action.equals("allow")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                }
+                front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
             default:
                 throw new IllegalArgumentException("no ui action " + action);
         }
+    }
+
+    /** The system's part: "install PKG" puts an app on the device that takes shares (ACTION_SEND). */
+    private static void install(String action, String pkg) throws Exception {
+        if (!action.equals("install")) {
+            throw new IllegalArgumentException("no system action " + action);
+        }
+        ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addAction(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("*/*");
+        packages.addIntentFilterForActivity(share, filter);
     }
 
     /** The root view of the window in front: the last one added that is shown. */
@@ -211,6 +250,10 @@ public class GameHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (started.getComponent() == null) {
+                    System.out.println("^ " + started + " " + started.getExtras());
+                    continue;
+                }
                 activities.add(Robolectric.buildActivity(activityClass(started), started).setup());
             }
             for (int a = activities.size() - 1; a > 0; a--) {

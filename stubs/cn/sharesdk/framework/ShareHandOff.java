@@ -1,8 +1,8 @@
 /*
  * Part of the share stand-ins (ShareSDK and the community share SDKs, none served here): hands
- * a share to another app by an ACTION_SEND intent addressed to its package. Local images go as
- * content URIs of the app's FileProvider (authority: package name + ".shareprovider"), remote
- * ones as links in the text.
+ * a share to another app by an ACTION_SEND intent addressed to its package. Local images are
+ * copied to the cache's "share" folder and go as content URIs of the app's FileProvider
+ * (authority: package name + ".shareprovider"); remote ones go as links in the text.
  */
 package cn.sharesdk.framework;
 
@@ -16,6 +16,12 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +61,7 @@ public final class ShareHandOff {
                 if (!file.isFile()) {
                     throw new IllegalArgumentException("no image at " + image);
                 }
-                streams.add(FileProvider.getUriForFile(from, from.getPackageName() + ".shareprovider", file));
+                streams.add(FileProvider.getUriForFile(from, from.getPackageName() + ".shareprovider", copy(from, file)));
             }
         }
         Intent intent = new Intent(streams.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
@@ -81,5 +87,19 @@ public final class ShareHandOff {
         }
         from.startActivity(intent);
         return true;
+    }
+
+    private static File copy(Context context, File file) {
+        File shared = new File(context.getCacheDir(), "share/" + file.getName());
+        shared.getParentFile().mkdirs();
+        try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(shared)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return shared;
     }
 }

@@ -9,6 +9,7 @@ import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.module.push.PushModule;
+import com.torvinor.module.share.ShareModule;
 
 /**
  * The app's Application: keeps the context and the activity in front for the SDK modules,
@@ -36,6 +37,7 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        FrameworkHandler.getInstance().register("share", ShareModule.INSTANCE);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.landaren.hoyolab.share.core.action.HoYoLabShareAction
 import com.landaren.hoyolab.share.core.listener.HoYoShareStatusListener
 import com.landaren.myssdk.share.utils.MysShareAction
 import com.landaren.myssdk.share.utils.MysShareStatusListener
-import com.torvinor.openapi.ComboApplication
+import com.torvinor.framework.base.SDKConfig
 import org.json.JSONObject
 
 /**
@@ -51,7 +51,7 @@ enum class PlatformDevInfo {
     }
 
     fun setPlatformShareParams(json: JSONObject, listener: MysShareStatusListener) {
-        val action = MysShareAction(ComboApplication.getCurrentActivity(), kind().name)
+        val action = MysShareAction(SDKConfig.getInstance().activity, kind().name)
             .setTitle(json.optString(ShareConst.ShareInfo.TITLE))
             .setText(text(json))
             .setImages(images(json))
@@ -60,7 +60,7 @@ enum class PlatformDevInfo {
     }
 
     fun setPlatformShareParams(json: JSONObject, listener: HoYoShareStatusListener) {
-        val action = HoYoLabShareAction(ComboApplication.getCurrentActivity())
+        val action = HoYoLabShareAction(SDKConfig.getInstance().activity)
             .setShareType(kind())
             .setTitle(json.optString(ShareConst.ShareInfo.TITLE))
             .setContent(ContentBean(text(json), images(json)))

@@ -450,9 +450,9 @@ class ShareHandler private constructor() {
             val packageInfo = context.packageManager.getPackageInfo(pkg, 0)
             // The package counts as live only when none of these three flag bits is set. An
             // unknown package returns false.
-            val stop = (packageInfo.applicationInfo.flags and 1) == 0
-            val hide = (packageInfo.applicationInfo.flags and 0x80) == 0
-            val notBack = (packageInfo.applicationInfo.flags and 0x200000) == 0
+            val stop = (packageInfo.applicationInfo!!.flags and 1) == 0
+            val hide = (packageInfo.applicationInfo!!.flags and 0x80) == 0
+            val notBack = (packageInfo.applicationInfo!!.flags and 0x200000) == 0
             stop && hide && notBack
         } catch (e: PackageManager.NameNotFoundException) {
             ComboLog.d("isAppLive", e)
