@@ -45,7 +45,8 @@ import java.util.List;
  * through FrameworkHandler, any other function as a module call from the game
  * ("push enter_game"). "ui click TEXT" clicks the view showing TEXT in the front window,
  * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
- * The local server of stubs/ runs, and the SDK's base URL points at it.
+ * The local server of stubs/ runs, and the SDK's base URL points at it; "{server}" in a call's
+ * params stands for its address (for calls that name a server, such as ugc show_bbs_agreement).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -55,7 +56,7 @@ public class GameHost {
         if (calls == null) {
             throw new IllegalArgumentException("name the call file with -Dcalls=<file>");
         }
-        LocalServer.start();
+        LocalServer server = LocalServer.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activities.add(controller);
         MainActivity activity = controller.get();
@@ -67,7 +68,7 @@ public class GameHost {
             }
             System.out.println("> " + line);
             String[] parts = line.split(" ", 3);
-            String params = parts.length > 2 ? parts[2] : "";
+            String params = (parts.length > 2 ? parts[2] : "").replace("{server}", server.baseUrl());
             try {
                 Object result = call(activity, parts[0], parts.length > 1 ? parts[1] : "", params);
                 if (result != null) {

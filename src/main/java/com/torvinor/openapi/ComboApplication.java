@@ -36,6 +36,8 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        ComboInternal.INSTANCE.register("ugc", com.landaren.combo.ugc.UgcModule.INSTANCE,
+                com.landaren.combo.ugc.UgcModule.Dispatcher.INSTANCE);
     }
 
     @Override

@@ -221,6 +221,7 @@ object UgcModule : IUgcModule {
         // 接口域名，带入gateway再加上接口路径
         val statusUrl = "${domain}ugc_gateway/v1/bbs/agreement/status"
         val begin = System.currentTimeMillis()
+        val requestUid = uid
         ProgressViewUtils.show(ComboApplication.getCurrentActivity()?.window)
         ComboNetClient.default()
             .requestUrl(statusUrl)
@@ -259,7 +260,7 @@ object UgcModule : IUgcModule {
                             if (jsonObj.has("is_agree")) {
                                 val isAgree = jsonObj.optBoolean("is_agree")
                                 // 缓存状态
-                                ugcAgreementStateCache[uid] = isAgree
+                                ugcAgreementStateCache[requestUid] = isAgree
                                 // 如果已同意，直接回调，否则打开弹框
                                 if (isAgree) {
                                     callback.callback(1, "user has approved")
@@ -336,8 +337,10 @@ object UgcModule : IUgcModule {
                     showRejectConfirmDialog(callback)
                 }
 
-                // An outside close tears the dialog down itself and ends the flow with -1.
+                // An outside close tears down this dialog and the confirmation over it, whose own
+                // close listener then finds it gone, and ends the flow with a single -1.
                 override fun onCloseFromOuter() {
+                    UgcReconfirmDialog.dismissCurrentDialog()
                     UgcAgreementDialog.dismissCurrentDialog()
                     callback.callback(-1, "joypad disconnect or game close")
                 }
@@ -363,6 +366,7 @@ object UgcModule : IUgcModule {
         // 接口域名，带入gateway再加上接口路径
         val url = "${domain}ugc_gateway/v1/bbs/agreement/approve"
         val begin = System.currentTimeMillis()
+        val requestUid = uid
         // The agreement dialog's window is preferred, so the progress view appears above the
         // dialog. The activity window is the fallback.
         ProgressViewUtils.show(
@@ -403,9 +407,9 @@ object UgcModule : IUgcModule {
                     // 成功后关闭dialog
                     UgcAgreementDialog.dismissCurrentDialog()
 
-                    // Marking the uid as agreed makes later calls for this user answer 1 without a
-                    // request. Code 0 means agreement was given in this flow.
-                    ugcAgreementStateCache[uid] = true
+                    // Marking the user who asked as agreed makes later calls for this user answer 1
+                    // without a request. Code 0 means agreement was given in this flow.
+                    ugcAgreementStateCache[requestUid] = true
                     callback.callback(0, "user agreed")
                 }
 
