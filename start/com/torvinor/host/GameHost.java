@@ -53,7 +53,8 @@ import java.util.List;
  * "ui back" presses back there, "ui show" prints its texts ("| " lines), "ui allow" / "ui deny"
  * answer the permission request in front. Toasts print as "~ ". "system install PKG" puts an
  * app that takes shares on the device; what is handed to another app prints as "^ ".
- * The local server of stubs/ runs, and the SDK's base URL points at it.
+ * The local server of stubs/ runs, and the SDK's base URL points at it; "{server}" in a call's
+ * params stands for its address (for calls that name a server, such as ugc show_bbs_agreement).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -63,7 +64,7 @@ public class GameHost {
         if (calls == null) {
             throw new IllegalArgumentException("name the call file with -Dcalls=<file>");
         }
-        LocalServer.start();
+        LocalServer server = LocalServer.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activities.add(controller);
         MainActivity activity = controller.get();
@@ -75,7 +76,7 @@ public class GameHost {
             }
             System.out.println("> " + line);
             String[] parts = line.split(" ", 3);
-            String params = parts.length > 2 ? parts[2] : "";
+            String params = (parts.length > 2 ? parts[2] : "").replace("{server}", server.baseUrl());
             try {
                 Object result = call(activity, parts[0], parts.length > 1 ? parts[1] : "", params);
                 if (result != null) {
