@@ -2,19 +2,29 @@ package com.torvinor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.landaRen.GameStateService.GameInterface;
+import com.landaRen.GameStateService.ICSharpInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -23,10 +33,24 @@ import java.nio.file.Paths;
  * back: "> " the call, "= " a returned value, "< " each answer or event that reaches the engine.
  *
  * Modules: "activity" calls MainActivity's method (no params), "game" calls GameInterface's
- * static method with the params as its string arguments, split on " | ".
+ * static method with the params as its string arguments, split on " | ". "client" calls the
+ * outside app of the game-state service (GssClient), "device" a device-info reader's static
+ * method ("device CpuInfo.getCpuCount"); an argument "context" is the app's context, "pid" this
+ * process's id and "csharp" the game's C# side of the service, which prints "< csharp.<call>".
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
+    /** The calls that reach the game's C# side, in order, as "<call> [args]". */
+    public static final List<String> CSHARP_CALLS = new CopyOnWriteArrayList<>();
+    public static final ICSharpInterface CSHARP = (ICSharpInterface) Proxy.newProxyInstance(
+            ICSharpInterface.class.getClassLoader(), new Class<?>[] {ICSharpInterface.class},
+            (proxy, method, args) -> {
+                String call = method.getName() + " " + (args == null ? "" : Arrays.toString(args));
+                CSHARP_CALLS.add(call);
+                System.out.println("< csharp." + call);
+                return null;
+            });
+
     @Test
     public void run() throws Exception {
         String calls = System.getProperty("calls");
@@ -34,6 +58,12 @@ public class GameHost {
             throw new IllegalArgumentException("name the call file with -Dcalls=<file>");
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // What a device has and Robolectric leaves out: the process's own id (the device info
+        // reads /proc) and the sticky Wi-Fi state broadcast.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        activity.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                WifiManager.EXTRA_WIFI_STATE, ((WifiManager) activity.getApplicationContext()
+                        .getSystemService(Context.WIFI_SERVICE)).getWifiState()));
         settle();
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
@@ -62,6 +92,12 @@ public class GameHost {
                 return MainActivity.class.getMethod(function).invoke(activity);
             case "game":
                 return invokeStatic(GameInterface.class, function, params);
+            case "client":
+                return invokeStatic(GssClient.class, function, params);
+            case "device":
+                int dot = function.indexOf('.');
+                return invokeStatic(Class.forName("com.landaRen.DeviceInfo." + function.substring(0, dot)),
+                        function.substring(dot + 1), params);
             default:
                 throw new IllegalArgumentException("no module " + module);
         }
@@ -74,12 +110,26 @@ public class GameHost {
                 Object[] values = new Object[args.length];
                 Class<?>[] types = method.getParameterTypes();
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = types[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                    values[i] = value(types[i], args[i]);
                 }
+                method.setAccessible(true);
                 return method.invoke(null, values);
             }
         }
         throw new NoSuchMethodException(type.getSimpleName() + "." + function + "/" + args.length);
+    }
+
+    private static Object value(Class<?> type, String arg) {
+        if (type == int.class) {
+            return arg.equals("pid") ? android.os.Process.myPid() : Integer.parseInt(arg);
+        }
+        if (type == boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        if (type == Context.class) {
+            return RuntimeEnvironment.getApplication();
+        }
+        return type == ICSharpInterface.class ? CSHARP : arg;
     }
 
     /** Runs what the main looper holds, giving background work a moment to post its answers. */

@@ -362,7 +362,7 @@ class DeviceNetworkMonitor
 
     public static long getUidRxBytes() {
         ensureInit();
-        return TrafficStats.getUidRxBytes(Device.getProcessId());
+        return TrafficStats.getUidRxBytes(android.os.Process.myUid());
     }
     /**
      * Speed getters return the rate from the last sample and request a new one, so the value lags
@@ -376,7 +376,7 @@ class DeviceNetworkMonitor
 
     public static long getUidTxBytes() {
         ensureInit();
-        return TrafficStats.getUidTxBytes(Device.getProcessId());
+        return TrafficStats.getUidTxBytes(android.os.Process.myUid());
     }
 
     public static long getUidTxSpeed() {

@@ -31,7 +31,7 @@ public class GssThreadWorker implements Runnable
                     try
                     {
                         Util.DebugLogInfo("IPC thread wait");
-                        _locker.wait();
+                        if (_dataQueue.isEmpty()) _locker.wait();
                     }
                     catch (InterruptedException e)
                     {

@@ -44,7 +44,7 @@ public class SynchronizedReceiver {
      * receiver does not drop a newer one.
      */
     public void RemoveReceiver(IGameStateServiceReceiver receiver) {
-        if (receiver == _receiver)
+        if (_receiver != null && receiver.asBinder() == _receiver.asBinder())
             ClearReceiver();
     }
 
