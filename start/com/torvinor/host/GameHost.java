@@ -19,12 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -36,21 +32,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * static method with the params as its string arguments, split on " | ". "client" calls the
  * outside app of the game-state service (GssClient), "device" a device-info reader's static
  * method ("device CpuInfo.getCpuCount"); an argument "context" is the app's context, "pid" this
- * process's id and "csharp" the game's C# side of the service, which prints "< csharp.<call>".
+ * process's id and "csharp" the game's C# side of the service (GameCSharp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
-    /** The calls that reach the game's C# side, in order, as "<call> [args]". */
-    public static final List<String> CSHARP_CALLS = new CopyOnWriteArrayList<>();
-    public static final ICSharpInterface CSHARP = (ICSharpInterface) Proxy.newProxyInstance(
-            ICSharpInterface.class.getClassLoader(), new Class<?>[] {ICSharpInterface.class},
-            (proxy, method, args) -> {
-                String call = method.getName() + " " + (args == null ? "" : Arrays.toString(args));
-                CSHARP_CALLS.add(call);
-                System.out.println("< csharp." + call);
-                return null;
-            });
-
     @Test
     public void run() throws Exception {
         String calls = System.getProperty("calls");
@@ -129,7 +114,7 @@ public class GameHost {
         if (type == Context.class) {
             return RuntimeEnvironment.getApplication();
         }
-        return type == ICSharpInterface.class ? CSHARP : arg;
+        return type == ICSharpInterface.class ? GameCSharp.CALLER : arg;
     }
 
     /** Runs what the main looper holds, giving background work a moment to post its answers. */

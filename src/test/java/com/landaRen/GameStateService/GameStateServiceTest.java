@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.torvinor.host.GameHost;
+import com.torvinor.host.GameCSharp;
 import com.torvinor.host.GssClient;
 
 import org.junit.After;
@@ -23,7 +23,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStateServiceTest {
-    private static final List<String> CSHARP = GameHost.CSHARP_CALLS;
+    private static final List<String> CSHARP = GameCSharp.CALLS;
     private static final List<String> RECEIVED = GssClient.RECEIVED;
 
     static String md5(String text) throws Exception {
@@ -33,7 +33,7 @@ public class GameStateServiceTest {
 
     /** Binds the outside client and registers its receiver, the game's C# side set. */
     static void connectClient() throws Exception {
-        GameInterface.SetCSharpCaller(GameHost.CSHARP);
+        GameInterface.SetCSharpCaller(GameCSharp.CALLER);
         GameInterface.OnPkgWhiteList(md5(GssClient.PACKAGE));
         assertTrue(GssClient.Bind());
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class GameStateServiceTest {
         assertTrue(GssClient.RegisterReceiver());
         assertFalse(GssClient.RegisterReceiver());
         // The game's C# side comes later: it is told of the bind and the receiver then.
-        GameInterface.SetCSharpCaller(GameHost.CSHARP);
+        GameInterface.SetCSharpCaller(GameCSharp.CALLER);
         assertEquals(Arrays.asList("ServiceBind ", "ClientListenerRegistered "), CSHARP);
 
         GameInterface.NotifyGameReady("1.2.0", "3");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.torvinor.host.GameHost;
+import com.torvinor.host.GameCSharp;
 import com.torvinor.host.GssClient;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ public class ThreadTimelineTest {
         awaitReceived("OnGameState {\"4\":\"success\"}");
         ThreadTimeline.SharedMemoryBuffer block = ThreadTimeline.sharedMemBlocks[1];
         assertEquals("ThreadTimelineSharedMemCreated [" + ThreadTimeline.sharedMemBlocks[0].bufferPtr + ", "
-                + block.bufferPtr + ", 2048]", GameHost.CSHARP_CALLS.get(0));
+                + block.bufferPtr + ", 2048]", GameCSharp.CALLS.get(0));
         // What the game writes in a block is what the descriptor handed out holds.
         ByteBuffer buffer = ThreadTimeline.MappedMemoryToDirectByteBuffer(1);
         assertEquals(2048, buffer.capacity());
@@ -57,7 +57,7 @@ public class ThreadTimelineTest {
         assertTrue(GssClient.RECEIVED.contains("ThreadsTimelineDataReady 1, 3"));
         GssClient.SendRequestToGame(5, "{\"SetThreadTimeLineEnable\":0}");
         assertFalse(ThreadTimeline.SharedMemoryReady());
-        assertTrue(GameHost.CSHARP_CALLS.contains("ThreadTimelineSharedMemDestroyed "));
+        assertTrue(GameCSharp.CALLS.contains("ThreadTimelineSharedMemDestroyed "));
         assertTrue(GssClient.RECEIVED.contains("ThreadsTimelineSharedMemDestroyed "));
     }
 
