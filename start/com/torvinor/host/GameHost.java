@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.landaRen.GameStateService.GameInterface;
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,8 +47,11 @@ public class GameHost {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // What a device has and Robolectric leaves out: the process's own id (the device info
-        // reads /proc) and the sticky Wi-Fi state broadcast.
+        // reads /proc), a data partition (this machine's) and the sticky Wi-Fi state broadcast.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        File disk = new File("/");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
         activity.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
                 WifiManager.EXTRA_WIFI_STATE, ((WifiManager) activity.getApplicationContext()
                         .getSystemService(Context.WIFI_SERVICE)).getWifiState()));
