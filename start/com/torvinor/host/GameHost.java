@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landaRen.GameStateService.GameInterface;
+import com.landaRen.GameStateService.ICSharpInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
@@ -23,13 +27,16 @@ import com.torvinor.server.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -45,7 +52,10 @@ import java.util.List;
  * back: "> " the call, "= " a returned value, "< " each answer or event that reaches the engine.
  *
  * Modules: "activity" calls MainActivity's method (no params), "game" calls GameInterface's
- * static method with the params as its string arguments, split on " | ". A new-style SDK module
+ * static method with the params as its string arguments, split on " | ". "client" calls the
+ * outside app of the game-state service (GssClient), "device" a device-info reader's static
+ * method ("device CpuInfo.getCpuCount"); an argument "context" is the app's context, "pid" this
+ * process's id and "csharp" the game's C# side of the service (GameCSharp). A new-style SDK module
  * (or "combo", the game's stages) gets the call through ComboInternal with the next callback
  * index; an old-style one gets a call named with its prefix ("push push_add_tags {...}")
  * through FrameworkHandler, any other function as a module call from the game
@@ -68,6 +78,15 @@ public class GameHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activities.add(controller);
         MainActivity activity = controller.get();
+        // What a device has and Robolectric leaves out: the process's own id (the device info
+        // reads /proc), a data partition (this machine's) and the sticky Wi-Fi state broadcast.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        File disk = new File("/");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / 4096),
+                (int) (disk.getFreeSpace() / 4096), (int) (disk.getUsableSpace() / 4096));
+        activity.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(
+                WifiManager.EXTRA_WIFI_STATE, ((WifiManager) activity.getApplicationContext()
+                        .getSystemService(Context.WIFI_SERVICE)).getWifiState()));
         settle();
         for (String line : Files.readAllLines(Paths.get(calls))) {
             line = line.trim();
@@ -106,6 +125,12 @@ public class GameHost {
             case "system":
                 install(function, params);
                 return null;
+            case "client":
+                return invokeStatic(GssClient.class, function, params);
+            case "device":
+                int dot = function.indexOf('.');
+                return invokeStatic(Class.forName("com.landaRen.DeviceInfo." + function.substring(0, dot)),
+                        function.substring(dot + 1), params);
             default:
                 if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
                     ComboInternal.INSTANCE.invoke(module, function, params, callbackIndex++);
@@ -233,12 +258,26 @@ public class GameHost {
                 Object[] values = new Object[args.length];
                 Class<?>[] types = method.getParameterTypes();
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = types[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                    values[i] = value(types[i], args[i]);
                 }
+                method.setAccessible(true);
                 return method.invoke(null, values);
             }
         }
         throw new NoSuchMethodException(type.getSimpleName() + "." + function + "/" + args.length);
+    }
+
+    private static Object value(Class<?> type, String arg) {
+        if (type == int.class) {
+            return arg.equals("pid") ? android.os.Process.myPid() : Integer.parseInt(arg);
+        }
+        if (type == boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        if (type == Context.class) {
+            return RuntimeEnvironment.getApplication();
+        }
+        return type == ICSharpInterface.class ? GameCSharp.CALLER : arg;
     }
 
     /**
