@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.landaren.combo.ad.AdvertiseModule;
+import com.landaren.combo.ad.AnalyticsReporter;
+import com.landaren.combo.crash.CrashReportModule;
+import com.landaren.combo.crash.FirebaseCrashlyticsReporter;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
@@ -36,6 +40,10 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        FrameworkHandler.getInstance().register("crash", CrashReportModule.INSTANCE);
+        FrameworkHandler.getInstance().register("ad", AdvertiseModule.INSTANCE);
+        ComboInternal.INSTANCE.register("crashlytics", FirebaseCrashlyticsReporter.INSTANCE, FirebaseCrashlyticsReporter.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("analytics", AnalyticsReporter.INSTANCE, AnalyticsReporter.Dispatcher.INSTANCE);
     }
 
     @Override

@@ -9,12 +9,15 @@ import com.torvinor.framework.utils.InstallTimeUtils
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.landaren.combo.ad.consent.ConsentManager
+import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import kotlin.concurrent.thread
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -409,5 +412,48 @@ object AnalyticsReporter : IAdReport {
             m__m?.invocationDispatch(26, this, *ArrayHelper.EMPTY)
             return
         }
+    }
+
+    /**
+     * The game's calls by name: the old module's calls without their "ad_" prefix, the consent
+     * banner, and the app instance id (looked up off the calling thread, as it blocks).
+     */
+    object Dispatcher : IComboDispatcher {
+        const val MODULE_NAME = "analytics"
+
+        override fun invoke(functionName: String, params: String?, callbackInd: Int) {
+            val paramsWrapper = params ?: ""
+            val paramsJsonObj = try {
+                JSONObject(paramsWrapper)
+            } catch (e: Exception) {
+                JSONObject()
+            }
+            val callback = if (callbackInd >= 0) DefaultInvokeCallback(callbackInd, functionName, MODULE_NAME) else null
+            when (functionName) {
+                "track_event" -> trackEvent(paramsJsonObj.optString("event", null), paramsJsonObj.optJSONObject("ext"))
+                "set_analytics_collection_enabled" -> enableAnalytics(paramsWrapper)
+                "set_default_event_parameters" -> configDefaultParams(paramsWrapper)
+                "set_user_id" -> configUserId(paramsWrapper)
+                "set_user_property" ->
+                    configUserProps(paramsJsonObj.optString("name", null), paramsJsonObj.optString("property", null))
+                "check_and_show_consent_banner" -> checkAndShowConsentBanner(
+                    paramsJsonObj.optString("consent_level"),
+                    callback ?: object : IInvokeCallback {
+                        override fun callback(code: Int, msg: String, data: Any?) {}
+                    })
+                "get_firebase_app_instance_id" -> thread {
+                    try {
+                        val id = getFirebaseAppInstanceId(paramsJsonObj.optLong("timeout", 5))
+                        if (id == null) callback?.callback(-1, "no app instance id") else callback?.callbackSuccess("success", id)
+                    } catch (e: Exception) {
+                        callback?.callback(-1, e.toString())
+                    }
+                }
+                else -> callback?.callback(-10, "no such method: $functionName found in combo.")
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String =
+            "{\"ret\":-10,\"msg\":\"no such method: $functionName found in ${Dispatcher::class.java.name}\"}"
     }
 }

@@ -1,9 +1,11 @@
 package com.landaren.combo.ad;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.landaren.combo.base.IInvokeCallback;
 
 /**
  * google analysis
@@ -15,7 +17,7 @@ public class PluginImpl implements IAdReport {
     private FirebaseAnalytics mAnalytics;
 
     @Override
-    public void initAnalysis(Activity activity) {
+    public void initAnalysis(Context activity) {
         // Obtains the Firebase Analytics instance tied to this activity's application.
         mAnalytics = FirebaseAnalytics.getInstance(activity);
     }
@@ -50,4 +52,19 @@ public class PluginImpl implements IAdReport {
     public void setCollectionEnable(boolean enabled) {
         mAnalytics.setAnalyticsCollectionEnabled(enabled);
     }
+
+    // The rest of IAdReport: the old module calls none of it.
+    @Override public void onLogin(String userId) { }
+    @Override public void onLogout() { }
+    @Override public String getFirebaseAppInstanceId(long timeOutSecond) { return null; }
+    @Override public void refreshBlacklistConfig(boolean isEnable, int version) { }
+    @Override public void checkAndShowConsentBanner(String consentLevel, IInvokeCallback callback) { }
+    @Override public void init(Application context) { }
+    @Override public void setEnvironment(int env) { }
+    @Override public void setLanguage(String lang) { }
+    @Override public void onGameInitStart() { }
+    @Override public void onGameInitSuccess() { }
+    @Override public void onGameEnter(String userId, String region) { }
+    @Override public void onGameReconnection() { }
+    @Override public void onGameExit() { }
 }

@@ -121,9 +121,9 @@ object FirebaseCrashlyticsReporter: ICrashModule {
                     enableReport(paramsWrapper)
                 }
                 ICrashModule.InvokeName.SET_CUSTOM_KEY -> {
-                    // optString gives "" for a missing key, so the null guard in setCustomKey
-                    // never applies here. A missing "value" is null and throws.
-                    setCustomKey(paramsJsonObj.optString("key"), paramsJsonObj.opt("value"))
+                    // A missing key is null, which setCustomKey skips. A missing "value" is null
+                    // and throws.
+                    setCustomKey(paramsJsonObj.optString("key", null), paramsJsonObj.opt("value"))
                 }
                 ICrashModule.InvokeName.APPEND_LOG -> {
                     appendLog(paramsWrapper)
