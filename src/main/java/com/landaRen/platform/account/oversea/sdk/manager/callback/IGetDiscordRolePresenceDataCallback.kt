@@ -9,9 +9,9 @@ interface IGetDiscordRolePresenceDataCallback : IPassportTokenCallback {
      */
     fun onSuccess(
         accessToken: String,
-        scope: String,
+        scope: String?,
         expireAt: Long,
-        activityJson: String,
+        activityJson: String?,
     )
 
     override fun onFailure(exception: AccountException)

@@ -1,0 +1,138 @@
+package com.landaren.platform.account.oversea.sdk
+
+import android.os.Looper
+import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.manager.LoginType
+import com.landaren.platform.account.oversea.sdk.manager.callback.AppLoginByAuthTicketAction
+import com.landaren.platform.account.oversea.sdk.manager.callback.AppLoginByPasswordAction
+import com.landaren.platform.account.oversea.sdk.manager.callback.IGetCrossTokenUrlCallback
+import com.landaren.platform.account.oversea.sdk.manager.callback.LoadTicketAction
+import com.landaren.platform.account.oversea.sdk.manager.callback.SignOutCallback
+import com.landaren.platform.account.oversea.sdk.manager.callback.UpdateTicketAction
+import com.landaren.platform.account.oversea.sdk.manager.callback.VerifyTokenAction
+import com.landaren.platform.account.oversea.sdk.manager.PorteOsEnvironment
+import com.landaren.platform.account.oversea.server.PassportServer
+import com.sun.net.httpserver.HttpServer
+import com.torvinor.module.passport.platform.os.entities.PorteOSConfigEntity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class PorteOSNonUITest {
+    private lateinit var server: HttpServer
+
+    @Before
+    fun setUp() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/passport/", PassportServer())
+        server.start()
+        val base = "http://127.0.0.1:${server.address.port}/passport"
+        PorteOSNonUI.init(PorteOSConfigEntity(
+            app = RuntimeEnvironment.getApplication(), appId = "1",
+            environment = PorteOsEnvironment.PROD, gameBiz = "game_os", appVersion = "1", languageCode = "en",
+            googleClientId = "", twitterKey = "", twitterClientId = "", deviceId = "d", product = HoYoverseProducts.GAME,
+            clientType = 2, maxHistoryCount = 5, sdkPassportDomainOS = "$base/os", sdkPassportDomainOSUs = "$base/us",
+            sdkPassportDomainOSEu = "$base/eu", sdkPassportStaticDomainOS = base, webviewTheme = WebviewTheme.LIGHT,
+        ))
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        var result: T? = null
+        call { result = it }
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            result?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no answer")
+    }
+
+    private fun password(name: String, password: String) =
+        await<AppLoginByPasswordAction> { PorteOSNonUI.appLoginByPassword(name, password, LoginType.EMAIL, it) }
+
+    private fun signOut(strategy: SignOutStrategy) = await<Any> { done ->
+        PorteOSNonUI.signOut(strategy, object : SignOutCallback {
+            override fun onSuccess() = done(Unit)
+            override fun onFailure(exception: AccountException) = done(exception)
+        })
+    }
+
+    @Test
+    fun passwordAccountsAreKeptPerNameAndAWrongPasswordIsRefused() {
+        val first = password("ann@example.org", "secret") as AppLoginByPasswordAction.Success
+        assertEquals("ann@example.org", PorteOSNonUI.getCurrentAccount()!!.name)
+        signOut(SignOutStrategy.KEEP_IN_HISTORY)
+        assertNull(PorteOSNonUI.getCurrentAccount())
+        assertEquals(listOf(first.account.aid), PorteOSNonUI.getSignInHistory(false)!!.accounts.map { it.aid })
+
+        val wrong = password("ann@example.org", "guess") as AppLoginByPasswordAction.Failure
+        assertEquals(-3101, wrong.exception.code)
+        val again = password("ann@example.org", "secret") as AppLoginByPasswordAction.Success
+        assertEquals(first.account.aid, again.account.aid)
+
+        signOut(SignOutStrategy.REMOVE_FROM_HISTORY)
+        assertTrue(PorteOSNonUI.getSignInHistory(false)!!.accounts.isEmpty())
+        assertTrue(signOut(SignOutStrategy.KEEP_IN_HISTORY) is AccountException)
+    }
+
+    @Test
+    fun crossTokenSignsInOnceAndAutoSignInFollowsTheTokens() {
+        val aid = (password("bo", "pw") as AppLoginByPasswordAction.Success).account.aid
+        val url = await<String> { done ->
+            PorteOSNonUI.getCrossTokenUrlBySToken("https://web.example/page?a=1", object : IGetCrossTokenUrlCallback {
+                override fun onSuccess(crossTokenUrl: String) = done(crossTokenUrl)
+                override fun onFailure(exception: AccountException) = done("")
+            })
+        }
+        val ticket = android.net.Uri.parse(url).getQueryParameter("cross_token")!!
+        val byTicket = await<AppLoginByAuthTicketAction> { PorteOSNonUI.appLoginByAuthTicket(ticket, LoginType.EMAIL, it) }
+        assertEquals(aid, (byTicket as AppLoginByAuthTicketAction.Success).account.aid)
+        val reused = await<AppLoginByAuthTicketAction> { PorteOSNonUI.appLoginByAuthTicket(ticket, LoginType.EMAIL, it) }
+        assertEquals(-3201, (reused as AppLoginByAuthTicketAction.Failure).exception.code)
+
+        // the game's token alone still verifies; a revoked one signs the account out
+        PorteOSNonUI.updateGameTokenAndDeleteSToken(PorteOSNonUI.getCurrentAccount()!!.gameToken)
+        assertTrue(await<VerifyTokenAction> { PorteOSNonUI.autoSignInVerify(it) } is VerifyTokenAction.Success)
+        val account = PorteOSNonUI.getCurrentAccount()!!
+        PorteOSNonUI.migrateMDKAccountToCurrentAccount(account.copy(gameToken = "revoked"), 1L)
+        val failed = await<VerifyTokenAction> { PorteOSNonUI.autoSignInVerify(it) } as VerifyTokenAction.Failure
+        assertEquals(PorteOSNonUI.CODE_TOKEN_INVALID, failed.exception.code)
+        assertNull(PorteOSNonUI.getCurrentAccount())
+    }
+
+    @Test
+    fun ageGateTicketFollowsTheBirthday() {
+        val payload = (password("cy", "pw") as AppLoginByPasswordAction.Success).ageGatePayload!!
+        val ticket = await<LoadTicketAction> { PorteOSNonUI.loadTicket(payload, it) } as LoadTicketAction.Success
+        assertEquals("coppa", PorteOSNonUI.getAgeGateType())
+        fun update(years: Long, parent: String?) = (await<UpdateTicketAction> {
+            PorteOSNonUI.updateTicket(ticket.ticketId, LocalDate.now().minusYears(years).toString(), parent, it)
+        } as UpdateTicketAction.Success).status
+        assertEquals(4, update(10, null))
+        assertEquals(3, update(10, "parent@example.org"))
+        assertEquals(2, update(20, null))
+        assertNull((password("cy", "pw") as AppLoginByPasswordAction.Success).ageGatePayload)
+    }
+
+    @Test
+    fun serverRegionPicksTheDomain() {
+        PorteOSNonUI.setCurrentRegion("EU")
+        assertEquals("eu", (password("dee", "pw") as AppLoginByPasswordAction.Success).account.box)
+        PorteOSNonUI.setCurrentRegion("nowhere")
+        assertNull(PorteOSNonUI.getCurrentRegion())
+        assertEquals("os", (password("eve", "pw") as AppLoginByPasswordAction.Success).account.box)
+    }
+}

@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the passport server (the game's account servers, which are not rebuilt here).
+ * It answers the passport SDK's calls, POST .../passport/<box>/account/<path> with a JSON body,
+ * from the request and what it keeps in memory: accounts by name (made at their first password
+ * sign-in; a wrong password is refused after that) or by third-party token, session and game
+ * tokens, one-time cross tokens, age-gate payloads and tickets.
+ */
+package com.landaren.platform.account.oversea.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpHandler
+import java.time.LocalDate
+import java.time.Period
+import java.util.UUID
+
+class PassportServer : HttpHandler {
+
+    private class Record(val aid: String, val name: String, val password: String?, val box: String) {
+        var birthday: String? = null
+        val cookieToken = newToken()
+    }
+
+    private class Ticket(val record: Record, val limit: Int)
+
+    private class Refused(val code: Int, message: String) : Exception(message)
+
+    private val byName = HashMap<String, Record>()
+    private val sessions = HashMap<String, Record>()
+    private val gameTokens = HashMap<String, Record>()
+    private val crossTokens = HashMap<String, Record>()
+    private val payloads = HashMap<String, Record>()
+    private val tickets = HashMap<String, Ticket>()
+    private var lastAid = 100000000L
+
+    override fun handle(exchange: HttpExchange) {
+        val answer = JsonObject()
+        try {
+            val text = exchange.requestBody.reader().readText()
+            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val path = exchange.requestURI.path
+            val data = answer(path.substringAfter("/account/"), path.substringAfter("/passport/").substringBefore('/'), body)
+            answer.addProperty("retcode", 0)
+            answer.addProperty("message", "OK")
+            answer.add("data", data)
+        } catch (e: Refused) {
+            answer.addProperty("retcode", e.code)
+            answer.addProperty("message", e.message)
+        }
+        val bytes = answer.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    @Synchronized
+    private fun answer(endpoint: String, box: String, body: JsonObject): JsonObject = when (endpoint) {
+        "login/password" -> {
+            val name = body.text("account")
+            val password = body.text("password")
+            if (name.isEmpty() || password.isEmpty()) throw Refused(-3102, "Enter the account and its password")
+            val record = byName.getOrPut(name) { Record((++lastAid).toString(), name, password, box) }
+            if (record.password != password) throw Refused(-3101, "Incorrect account or password")
+            signIn(record)
+        }
+        "login/ticket" -> signIn(crossTokens.remove(body.text("ticket")) ?: throw Refused(-3201, "The sign-in ticket is invalid or used"))
+        "login/third_party" -> {
+            val token = body.text("token")
+            if (token.isEmpty()) throw Refused(-3401, "The third-party sign-in gave no token")
+            val name = body.text("login_type") + ":" + token
+            signIn(byName.getOrPut(name) { Record((++lastAid).toString(), name, null, box) })
+        }
+        // No account is ever deactivated here, so no reactivation ticket is known.
+        "reactivate" -> throw Refused(-3301, "The reactivation ticket is invalid")
+        "verify" -> {
+            val record = (sessions[body.text("stoken")] ?: gameTokens[body.text("game_token")])
+                ?.takeIf { it.aid == body.text("aid") } ?: throw expired()
+            JsonObject().apply {
+                add("account", record.json())
+                addProperty("game_token", newToken().also { gameTokens[it] = record })
+            }
+        }
+        "logout" -> {
+            sessions.remove(body.text("stoken"))
+            gameTokens.remove(body.text("game_token"))
+            JsonObject()
+        }
+        "token/cross" -> JsonObject().apply {
+            addProperty("cross_token", newToken().also { crossTokens[it] = session(body) })
+        }
+        "token/exchange" -> {
+            val record = session(body)
+            val types = body.getAsJsonArray("types") ?: JsonArray()
+            if (types.isEmpty) throw Refused(-3701, "Name the token types to exchange")
+            val tokens = JsonArray()
+            types.forEach { type ->
+                tokens.add(JsonObject().apply {
+                    addProperty("type", type.asInt)
+                    addProperty("token", if (type.asInt == 4) record.cookieToken else newToken())
+                })
+            }
+            JsonObject().apply { add("tokens", tokens) }
+        }
+        "discord/role_presence" -> {
+            val record = session(body)
+            if (body.text("game_uid").isEmpty()) throw Refused(-3801, "Name the game role")
+            val activity = JsonObject().apply {
+                addProperty("game_biz", body.text("game_biz"))
+                addProperty("region", body.text("region"))
+                addProperty("game_uid", body.text("game_uid"))
+                addProperty("player", record.name)
+            }
+            JsonObject().apply {
+                addProperty("access_token", newToken())
+                addProperty("scope", "activities.write")
+                addProperty("expire_at", System.currentTimeMillis() / 1000 + 7 * 24 * 3600)
+                addProperty("activity", activity.toString())
+            }
+        }
+        "realname/vn/confirm" -> {
+            session(body)
+            JsonObject()
+        }
+        "age_gate/ticket/load" -> {
+            val record = payloads[body.text("payload")] ?: throw Refused(-3601, "The age-gate payload is invalid")
+            val country = body.text("country").uppercase()
+            val gdpr = country in setOf("AT", "BE", "DE", "ES", "FR", "IE", "IT", "NL", "PL", "SE")
+            val ticketId = newToken()
+            tickets[ticketId] = Ticket(record, if (gdpr) 16 else 13)
+            JsonObject().apply {
+                addProperty("ticket_id", ticketId)
+                addProperty("status", 1)
+                addProperty("age_gate_type", if (gdpr) "gdpr" else "coppa")
+                addProperty("country", country)
+            }
+        }
+        "age_gate/ticket/update" -> {
+            val ticket = tickets[body.text("ticket_id")] ?: throw Refused(-3602, "The age-gate ticket is invalid")
+            val birthday = try {
+                LocalDate.parse(body.text("birthday"))
+            } catch (e: Exception) {
+                throw Refused(-3603, "Enter a valid birthday")
+            }
+            // 2: old enough; 3: a minor whose parent is asked; 4: a minor with no parent named
+            val status = when {
+                Period.between(birthday, LocalDate.now()).years >= ticket.limit -> {
+                    ticket.record.birthday = birthday.toString()
+                    2
+                }
+                body.text("parent_email").isNotEmpty() -> 3
+                else -> 4
+            }
+            JsonObject().apply { addProperty("status", status) }
+        }
+        else -> throw Refused(-404, "No passport endpoint $endpoint")
+    }
+
+    /** New session and game tokens for [record], with an age-gate payload while its age is unknown. */
+    private fun signIn(record: Record) = JsonObject().apply {
+        add("account", record.json())
+        addProperty("stoken", newToken().also { sessions[it] = record })
+        addProperty("game_token", newToken().also { gameTokens[it] = record })
+        if (record.birthday == null) {
+            addProperty("age_gate_payload", newToken().also { payloads[it] = record })
+        }
+    }
+
+    private fun session(body: JsonObject): Record =
+        sessions[body.text("stoken")]?.takeIf { it.aid == body.text("aid") } ?: throw expired()
+
+    private fun expired() = Refused(-100, "The sign-in has expired; sign in again")
+
+    private fun Record.json() = JsonObject().apply {
+        addProperty("aid", aid)
+        addProperty("mid", "mid_$aid")
+        addProperty("name", name)
+        addProperty("box", box)
+    }
+
+    private fun JsonObject.text(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+
+    private companion object {
+        fun newToken() = UUID.randomUUID().toString().replace("-", "")
+    }
+}
