@@ -8,6 +8,8 @@ import android.os.Bundle;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
+import com.torvinor.module.passport.platform.os.PassportPlatformOSDispatcher;
+import com.torvinor.module.passport.platform.os.PassportPlatformOSModule;
 import com.torvinor.module.push.PushModule;
 
 /**
@@ -36,6 +38,7 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        ComboInternal.INSTANCE.register("passport_os", PassportPlatformOSModule.INSTANCE, PassportPlatformOSDispatcher.INSTANCE);
     }
 
     @Override

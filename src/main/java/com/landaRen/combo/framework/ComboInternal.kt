@@ -10,6 +10,10 @@ import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.LoginData
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.passport.platform.os.ICookieTokenForWebView
+import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
+import com.torvinor.module.passport.platform.os.PassportCookieToken
+import com.torvinor.module.passport.platform.os.PassportPlatformOSDispatcher
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -39,6 +43,11 @@ object ComboInternal {
     fun info(): ComboConfig = ConfigCenter.currentConfig()
 
     fun accountChannelInternal(): AccountChannel = AccountChannel
+
+    fun passportPlatformOSInternal() = module(PassportPlatformOSDispatcher.MODULE) as? IPassportPlatformOSModuleInternal
+
+    /** The cookie token for web pages, while the passport is there. */
+    fun passportPlatformInternal(): ICookieTokenForWebView? = passportPlatformOSInternal()?.let { PassportCookieToken }
 
     /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
     object AccountChannel {

@@ -36,6 +36,7 @@ object CookieTokenInjector {
     // 失败原因常量
     internal const val REASON_NOT_LOGGED_IN = "not_logged_in"
     internal const val REASON_PASSPORT_NOT_AVAILABLE = "passport_not_available"
+    internal const val REASON_DOMAIN_NOT_ALLOWED = "domain_not_allowed"
 
     /**
      * 判断URL是否匹配白名单域名
@@ -90,9 +91,9 @@ object CookieTokenInjector {
         // The callback may run later. A null info is reported as not logged in.
         iCookieTokenForWebViewImpl.getCookieTokenForWebView { info ->
             if (info != null) {
-                setCookieToken(url, info.uid, info.mid, info.cookieToken)
-                reportResult(true, "")
-                onComplete(true)
+                val set = setCookieToken(url, info.uid, info.mid, info.cookieToken)
+                reportResult(set, if (set) "" else REASON_DOMAIN_NOT_ALLOWED)
+                onComplete(set)
             } else {
                 reportResult(false, REASON_NOT_LOGGED_IN)
                 onComplete(false)
@@ -100,11 +101,11 @@ object CookieTokenInjector {
         }
     }
 
-    private fun setCookieToken(url: String, uid: String, mid: String, cookieToken: String) {
+    private fun setCookieToken(url: String, uid: String, mid: String, cookieToken: String): Boolean {
         // Non-whitelisted or non-https URLs get no cookies. The domain is checked first so the
         // matched suffix can be used as the cookie Domain.
-        val domain = getMatchedDomain(url) ?: return
-        if (!isHttps(url)) return
+        val domain = getMatchedDomain(url) ?: return false
+        if (!isHttps(url)) return false
 
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
@@ -127,6 +128,7 @@ object CookieTokenInjector {
 
         // flush persists the cookies to storage instead of leaving them only in memory.
         cookieManager.flush()
+        return true
     }
 
     private fun isHttps(url: String): Boolean {

@@ -10,11 +10,8 @@ import com.landaren.platform.account.oversea.sdk.manager.callback.LoadTicketActi
 import com.landaren.platform.account.oversea.sdk.manager.callback.SignOutCallback
 import com.landaren.platform.account.oversea.sdk.manager.callback.UpdateTicketAction
 import com.landaren.platform.account.oversea.sdk.manager.callback.VerifyTokenAction
-import com.landaren.platform.account.oversea.sdk.manager.PorteOsEnvironment
-import com.landaren.platform.account.oversea.server.PassportServer
-import com.sun.net.httpserver.HttpServer
-import com.torvinor.module.passport.platform.os.entities.PorteOSConfigEntity
-import org.junit.After
+import com.landaren.combo.framework.ComboInternal
+import com.torvinor.server.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,32 +19,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class PorteOSNonUITest {
-    private lateinit var server: HttpServer
-
     @Before
     fun setUp() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/passport/", PassportServer())
-        server.start()
-        val base = "http://127.0.0.1:${server.address.port}/passport"
-        PorteOSNonUI.init(PorteOSConfigEntity(
-            app = RuntimeEnvironment.getApplication(), appId = "1",
-            environment = PorteOsEnvironment.PROD, gameBiz = "game_os", appVersion = "1", languageCode = "en",
-            googleClientId = "", twitterKey = "", twitterClientId = "", deviceId = "d", product = HoYoverseProducts.GAME,
-            clientType = 2, maxHistoryCount = 5, sdkPassportDomainOS = "$base/os", sdkPassportDomainOSUs = "$base/us",
-            sdkPassportDomainOSEu = "$base/eu", sdkPassportStaticDomainOS = base, webviewTheme = WebviewTheme.LIGHT,
-        ))
+        LocalServer.start()
+        ComboInternal.invoke("combo", "game_init_start", null, -1)
     }
-
-    @After
-    fun tearDown() = server.stop(0)
 
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         var result: T? = null

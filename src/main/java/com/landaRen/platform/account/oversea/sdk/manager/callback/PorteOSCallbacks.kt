@@ -2,6 +2,7 @@ package com.landaren.platform.account.oversea.sdk.manager.callback
 
 import com.landaren.platform.account.oversea.sdk.domain.model.Account
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
+import com.landaren.platform.account.oversea.sdk.webview.js.bridge.PorteOSWebviewThirdPartyType
 
 /**
  * Results of the passport calls, given on the main thread. A sign-in's [ageGatePayload] is set
@@ -63,4 +64,21 @@ interface IGetCrossTokenUrlCallback : IPassportTokenCallback {
 interface SignOutCallback {
     fun onSuccess()
     fun onFailure(exception: AccountException)
+}
+
+/** What the user centre page asks of the app, or how it ended. */
+sealed class UserCenterWebViewAction {
+    /** The page binds a third-party account and needs its token; answer it through one of the two. */
+    class NeedGetThirdToken(
+        val thirdTokenType: PorteOSWebviewThirdPartyType,
+        val onGetThirdTokenSuccess: (String) -> Unit,
+        val onGetThirdTokenFailure: (String) -> Unit,
+    ) : UserCenterWebViewAction()
+
+    object Close : UserCenterWebViewAction()
+    object TokenInvalid : UserCenterWebViewAction()
+    object AccountSwitched : UserCenterWebViewAction()
+    object AccountDeleted : UserCenterWebViewAction()
+    object PasswordChanged : UserCenterWebViewAction()
+    object ExchangeTokenFailure : UserCenterWebViewAction()
 }

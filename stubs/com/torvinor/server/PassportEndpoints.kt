@@ -1,22 +1,20 @@
 /*
  * Stand-in for the passport server (the game's account servers, which are not rebuilt here).
- * It answers the passport SDK's calls, POST .../passport/<box>/account/<path> with a JSON body,
- * from the request and what it keeps in memory: accounts by name (made at their first password
- * sign-in; a wrong password is refused after that) or by third-party token, session and game
- * tokens, one-time cross tokens, age-gate payloads and tickets.
+ * It answers the passport SDK's calls, POST passport/<box>/account/<path> with a JSON body, where
+ * the box is the server region (os, us, eu), from the request and what it keeps in memory:
+ * accounts by name (made at their first password sign-in; a wrong password is refused after
+ * that) or by third-party token, session and game tokens, one-time cross tokens, age-gate
+ * payloads and tickets. passport/abtest puts the device in a variant of each A/B test asked.
  */
-package com.landaren.platform.account.oversea.server
+package com.torvinor.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpHandler
 import java.time.LocalDate
 import java.time.Period
 import java.util.UUID
 
-class PassportServer : HttpHandler {
+class PassportEndpoints : LocalServer.Endpoints {
 
     private class Record(val aid: String, val name: String, val password: String?, val box: String) {
         var birthday: String? = null
@@ -35,24 +33,28 @@ class PassportServer : HttpHandler {
     private val tickets = HashMap<String, Ticket>()
     private var lastAid = 100000000L
 
-    override fun handle(exchange: HttpExchange) {
-        val answer = JsonObject()
-        try {
-            val text = exchange.requestBody.reader().readText()
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
-            val path = exchange.requestURI.path
-            val data = answer(path.substringAfter("/account/"), path.substringAfter("/passport/").substringBefore('/'), body)
-            answer.addProperty("retcode", 0)
-            answer.addProperty("message", "OK")
-            answer.add("data", data)
-        } catch (e: Refused) {
-            answer.addProperty("retcode", e.code)
-            answer.addProperty("message", e.message)
+    override fun register(server: LocalServer) {
+        for (box in listOf("os", "us", "eu")) {
+            for (endpoint in ENDPOINTS) {
+                server.register("passport/$box/account/$endpoint") { request ->
+                    try {
+                        LocalServer.Reply.ok(answer(endpoint, box, request.json()))
+                    } catch (e: Refused) {
+                        LocalServer.Reply.fail(e.code, e.message)
+                    }
+                }
+            }
         }
-        val bytes = answer.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
+        server.register("passport/abtest") { request ->
+            val device = request.headers["x-rpc-device_id"].orEmpty()
+            LocalServer.Reply.ok(request.json().getAsJsonObject("scenes").entrySet().map { (key, scene) ->
+                val sceneId = scene.asString
+                mapOf(
+                    "code" to sceneId, "type" to 1, "config_id" to "$sceneId-1", "period_id" to "1", "version" to "1",
+                    "configs" to mapOf(key to if ((device + sceneId).hashCode() and 1 == 0) "v1" else "v2"),
+                )
+            })
+        }
     }
 
     @Synchronized
@@ -182,6 +184,11 @@ class PassportServer : HttpHandler {
     private fun JsonObject.text(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
     private companion object {
+        val ENDPOINTS = listOf(
+            "login/password", "login/ticket", "login/third_party", "reactivate", "verify", "logout", "token/cross",
+            "token/exchange", "discord/role_presence", "realname/vn/confirm", "age_gate/ticket/load", "age_gate/ticket/update",
+        )
+
         fun newToken() = UUID.randomUUID().toString().replace("-", "")
     }
 }

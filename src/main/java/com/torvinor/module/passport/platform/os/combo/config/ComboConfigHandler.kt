@@ -1,0 +1,33 @@
+package com.torvinor.module.passport.platform.os.combo.config
+
+import com.landaren.platform.account.oversea.sdk.HoYoverseProducts
+import com.landaren.platform.account.oversea.sdk.WebviewTheme
+import com.torvinor.module.passport.platform.os.entities.ComboABTestConfigEntity
+import com.torvinor.module.passport.platform.os.entities.ComboConfigEntity
+
+/** The passport's part of the product config ("passport_os" of prod): client ids, theme, A/B scenes. */
+object ComboConfigHandler {
+
+    var comboConfig: ComboConfigEntity? = null
+        private set
+
+    fun onProdConfigReady(section: Map<*, *>) {
+        fun text(key: String) = section[key]?.toString().orEmpty()
+        val scenes = (section["ab_test_scenes"] as? Map<*, *>).orEmpty()
+        comboConfig = ComboConfigEntity(
+            product = HoYoverseProducts.GAME,
+            twitterKey = text("twitter_key"),
+            twitterClientId = text("twitter_client_id"),
+            discordClientId = text("discord_client_id"),
+            googleClientId = text("google_client_id"),
+            webviewTheme = if (text("webview_theme") == "dark") WebviewTheme.DARK else WebviewTheme.LIGHT,
+            hoyolabAuthorizeKey = text("authorize_key"),
+            enableGeeTest4 = section["enable_geetest4"] == true,
+            abTestConfig = ComboABTestConfigEntity(scenes.entries.associate { it.key.toString() to it.value.toString() }),
+        )
+    }
+
+    fun getTwitterClientId(): String? = comboConfig?.twitterClientId
+
+    fun getDiscordClientId(): String? = comboConfig?.discordClientId
+}
