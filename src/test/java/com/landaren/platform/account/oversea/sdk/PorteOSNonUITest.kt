@@ -1,6 +1,7 @@
 package com.landaren.platform.account.oversea.sdk
 
 import android.os.Looper
+import android.webkit.CookieManager
 import com.landaren.platform.account.oversea.sdk.domain.model.AccountException
 import com.landaren.platform.account.oversea.sdk.manager.LoginType
 import com.landaren.platform.account.oversea.sdk.manager.callback.AppLoginByAuthTicketAction
@@ -99,6 +100,8 @@ class PorteOSNonUITest {
         val payload = (password("cy", "pw") as AppLoginByPasswordAction.Success).ageGatePayload!!
         val ticket = await<LoadTicketAction> { PorteOSNonUI.loadTicket(payload, it) } as LoadTicketAction.Success
         assertEquals("coppa", PorteOSNonUI.getAgeGateType())
+        PorteOSNonUI.setAgeGateCountryCookie("https://notice.example.org/")
+        assertEquals("age_gate_country=US", CookieManager.getInstance().getCookie("https://notice.example.org/"))
         fun update(years: Long, parent: String?) = (await<UpdateTicketAction> {
             PorteOSNonUI.updateTicket(ticket.ticketId, LocalDate.now().minusYears(years).toString(), parent, it)
         } as UpdateTicketAction.Success).status
