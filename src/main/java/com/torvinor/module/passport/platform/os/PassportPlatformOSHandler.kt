@@ -18,7 +18,7 @@ import com.torvinor.module.passport.platform.os.utils.PassportLogUtil
 import com.torvinor.openapi.ComboApplication
 
 /**
- * Sets the passport up from the app's config: the product's switches ("passport_os" of prod),
+ * Sets the passport up from the app's config: the product's switches (prod, and its section "passport_os"),
  * the SDK at the game's init start, and the A/B-test results once the game is up.
  */
 object PassportPlatformOSHandler {
@@ -28,11 +28,11 @@ object PassportPlatformOSHandler {
 
     fun onProdConfigReady() {
         section = ConfigCenter.prodConfig().config["passport_os"] as? Map<*, *> ?: emptyMap<String, Any>()
-        ComboConfigHandler.onProdConfigReady(section)
+        ComboConfigHandler.onProdConfigReady(ConfigCenter.prodConfig().config, section)
     }
 
-    /** The product turns the passport on for its overseas packages. */
-    fun isEnable(): Boolean = ConfigCenter.currentConfig().isOversea && section["enable"] == true
+    /** The product turns the passport on for its overseas packages (switch "open_passport"). */
+    fun isEnable(): Boolean = ConfigCenter.currentConfig().isOversea && ConfigCenter.prodConfig().config["open_passport"] == true
 
     /** The passport SDK is set up. */
     fun isEnableInternal(): Boolean = enableInternal

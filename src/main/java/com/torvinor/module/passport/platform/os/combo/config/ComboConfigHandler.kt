@@ -5,14 +5,17 @@ import com.landaren.platform.account.oversea.sdk.WebviewTheme
 import com.torvinor.module.passport.platform.os.entities.ComboABTestConfigEntity
 import com.torvinor.module.passport.platform.os.entities.ComboConfigEntity
 
-/** The passport's part of the product config ("passport_os" of prod): client ids, theme, A/B scenes. */
+/**
+ * The passport's part of the product config: the client ids (switches of prod, which the login
+ * reads too) and, in section "passport_os", the theme and the A/B scenes.
+ */
 object ComboConfigHandler {
 
     var comboConfig: ComboConfigEntity? = null
         private set
 
-    fun onProdConfigReady(section: Map<*, *>) {
-        fun text(key: String) = section[key]?.toString().orEmpty()
+    fun onProdConfigReady(prod: Map<String, Any?>, section: Map<*, *>) {
+        fun text(key: String) = (section[key] ?: prod[key])?.toString().orEmpty()
         val scenes = (section["ab_test_scenes"] as? Map<*, *>).orEmpty()
         comboConfig = ComboConfigEntity(
             product = HoYoverseProducts.GAME,
