@@ -5,6 +5,8 @@ import com.dalvivex.sdk.platform.constants.Keys
 import com.dalvivex.sdk.platform.entity.AccountEntity
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.framework.ComboInternal
+import com.torvinor.module.passport.platform.os.IPassportOSWebHelper
 import com.torvinor.openapi.ComboApplication
 
 /** The login's questions to the product's switches and to the accounts kept on the device. */
@@ -25,6 +27,10 @@ object PassportOSHelper {
     fun clearLoginStatus() {
         PreferenceTools.saveBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS, true)
     }
+
+    /** The passport's web pages, while the passport is set up. */
+    @JvmStatic
+    fun getPassportWebHelper(): IPassportOSWebHelper? = ComboInternal.passportPlatformOSInternal()?.getWebHelper()
 
     /** How many kept accounts are not a third party's (types 4 to 7). */
     @JvmStatic

@@ -1,5 +1,11 @@
 package com.torvinor.module.passport.platform.os
 
+import com.dalvivex.sdk.platform.PassportOSHelper
+import com.dalvivex.sdk.platform.callback.UserCenterCallback
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.AccountEntity
+import com.dalvivex.sdk.platform.module.login.LoginManager
+import com.dalvivex.sdk.platform.module.other.UserCenterManager
 import com.google.gson.Gson
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.ComboInternal
@@ -21,6 +27,7 @@ import org.json.JSONObject
  * The game's calls to the passport (module [MODULE]). Each runs on the module that
  * ComboInternal.passportPlatformOSInternal() gives and answers through DefaultInvokeCallback: a
  * sign-in with the account's ids and game token, a failure with the passport's code and message.
+ * A sign-in also makes the account the login's current one, and a sign-out ends it there.
  */
 object PassportPlatformOSDispatcher : IComboDispatcher {
     const val MODULE = "passport_os"
@@ -62,9 +69,18 @@ object PassportPlatformOSDispatcher : IComboDispatcher {
             "sign_out" -> module.signOut(
                 if (json.optBoolean("remove_from_history")) SignOutStrategy.REMOVE_FROM_HISTORY else SignOutStrategy.KEEP_IN_HISTORY,
                 object : SignOutCallback {
-                    override fun onSuccess() = answer.ok(null)
+                    override fun onSuccess() {
+                        SdkConfig.getInstance().clearCurrentAccountEntity()
+                        PassportOSHelper.clearLoginStatus()
+                        answer.ok(null)
+                    }
+
                     override fun onFailure(exception: AccountException) = answer.fail(exception)
                 })
+            "open_user_center" -> UserCenterManager.getInstance().openUserCenter(object : UserCenterCallback {
+                override fun onSuccess(msg: String) = answer.done(msg)
+                override fun onFailed(code: Int, msg: String) = answer.fail(code, msg)
+            })
             "delete_account" -> answer.ok(mapOf("deleted" to module.deleteAccountByAid(json.optString("aid"))))
             "delete_all_accounts" -> answer.ok(mapOf("deleted" to module.deleteAllAccounts()))
             "set_current_region" -> {
@@ -127,6 +143,9 @@ object PassportPlatformOSDispatcher : IComboDispatcher {
     private fun region(module: IPassportPlatformOSModuleInternal) =
         mapOf("enable" to module.isServerRegionEnable(), "region" to module.getCurrentRegion()?.value)
 
+    /** The login's account types of the passport's third parties (else 2, an account). */
+    private val LOGIN_TYPES = mapOf(LoginType.GOOGLE to 4, LoginType.FACEBOOK to 5, LoginType.TWITTER to 6, LoginType.DISCORD to 7)
+
     private fun forGame(account: Account) = mapOf(
         "aid" to account.aid,
         "mid" to account.mid,
@@ -139,8 +158,10 @@ object PassportPlatformOSDispatcher : IComboDispatcher {
     private class Answer(private val index: Int, functionName: String) {
         private val callback = DefaultInvokeCallback(index, functionName, MODULE)
 
-        fun ok(data: Any?) {
-            if (index >= 0) callback.callback(0, "success", data)
+        fun ok(data: Any?) = done("success", data)
+
+        fun done(msg: String, data: Any? = null) {
+            if (index >= 0) callback.callback(0, msg, data)
         }
 
         fun fail(code: Int?, msg: String?) {
@@ -149,11 +170,16 @@ object PassportPlatformOSDispatcher : IComboDispatcher {
 
         fun fail(exception: AccountException) = fail(exception.code, exception.displayMsg ?: exception.debugMsg)
 
-        fun signedIn(account: Account, ageGatePayload: String?) =
+        /** The login takes the passport's account as its current one, as after its own screens. */
+        fun signedIn(account: Account, ageGatePayload: String?) {
+            val entity = AccountEntity(account.aid, account.gameToken, LOGIN_TYPES[account.loginType] ?: 2, "")
+            entity.loginAccount = account.name
+            LoginManager.getInstance().afterLogin(false, false, false, false, entity, null, "", null)
             ok(forGame(account) + ("age_gate_payload" to ageGatePayload))
+        }
 
         fun verified(action: VerifyTokenAction) = when (action) {
-            is VerifyTokenAction.Success -> ok(forGame(action.account))
+            is VerifyTokenAction.Success -> signedIn(action.account, null)
             is VerifyTokenAction.Failure -> fail(action.exception)
         }
     }

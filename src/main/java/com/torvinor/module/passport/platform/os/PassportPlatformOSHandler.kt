@@ -41,7 +41,7 @@ object PassportPlatformOSHandler {
 
     fun getHoyolabAuthorizeKey(): String = ComboConfigHandler.comboConfig?.hoyolabAuthorizeKey.orEmpty()
 
-    fun getWebHelper(): IPassportOSWebHelper? = null
+    fun getWebHelper(): IPassportOSWebHelper? = PassportOSWebHelper.takeIf { enableInternal }
 
     fun initPassportPlatformOS() {
         val combo = ComboConfigHandler.comboConfig

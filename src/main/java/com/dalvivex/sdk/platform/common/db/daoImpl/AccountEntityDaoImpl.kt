@@ -33,6 +33,11 @@ class AccountEntityDaoImpl {
 
     fun findByUid(uid: String?): AccountEntity? = all().firstOrNull { it.uid == uid }
 
+    /** Forgets every row of the account. */
+    fun deleteByUid(uid: String?) {
+        PreferenceTools.saveString(ComboApplication.getContext(), KEY, gson.toJson(all().filter { it.uid != uid }))
+    }
+
     fun countByTypes(vararg types: Int): Long = all().count { it.type in types }.toLong()
 
     private companion object {

@@ -144,7 +144,7 @@ object UserCenterV2Manager {
                                 "thirdLogin callback failure, " +
                                 "thirdTokenType: ${thirdTokenType.name}",
                             tag = "passport/web/userCenter")
-                        action.onGetThirdTokenFailure(-1)
+                        action.onGetThirdTokenFailure("-1")
                     })
             }
             TWITTER -> {
@@ -187,7 +187,7 @@ object UserCenterV2Manager {
                 // Same guard as Twitter: a result that arrives after the user center was closed is
                 // dropped instead of being sent to the page.
                 discordAuthState = AuthState.Authing
-                DiscordLoginManager.openDiscordSignInWeb(currentActivity, block = { discordAction ->
+                DiscordLoginManager.openDiscordSignInWeb(currentActivity, callback = { discordAction ->
                     if (discordAuthState != AuthState.Authing) {
                         PassportLogUtil.e("UserCenterV2Manager openDiscordSignInWeb " +
                                 "callback aborted because discordAuthState is not Authing",
