@@ -13,7 +13,6 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.passport.platform.os.ICookieTokenForWebView
 import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
 import com.torvinor.module.passport.platform.os.PassportCookieToken
-import com.torvinor.module.passport.platform.os.PassportPlatformOSDispatcher
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -44,7 +43,7 @@ object ComboInternal {
 
     fun accountChannelInternal(): AccountChannel = AccountChannel
 
-    fun passportPlatformOSInternal() = module(PassportPlatformOSDispatcher.MODULE) as? IPassportPlatformOSModuleInternal
+    fun passportPlatformOSInternal() = module("passport_os") as? IPassportPlatformOSModuleInternal
 
     /** The cookie token for web pages, while the passport is there. */
     fun passportPlatformInternal(): ICookieTokenForWebView? = passportPlatformOSInternal()?.let { PassportCookieToken }
