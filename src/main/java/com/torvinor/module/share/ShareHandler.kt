@@ -130,14 +130,12 @@ class ShareHandler private constructor() {
      * 解析分享参数并检测平台是否支持，必要时申请文件读写权限后再分享
      */
     fun preCheck(params: String?, moduleName: String, funcName: String) {
-        // This reads the field set by share, not the params argument. The two are the same only
-        // when called through share.
-        if (shareParams == null) {
+        if (params == null) {
             callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed | empty params")
             return
         }
         try {
-            var json = JSONObject(shareParams)
+            var json = JSONObject(params)
             val platformNum = json.getInt("platform")
             if (!supportPlatform.contains(platformNum)) {
                 callback(
@@ -452,9 +450,9 @@ class ShareHandler private constructor() {
             val packageInfo = context.packageManager.getPackageInfo(pkg, 0)
             // The package counts as live only when none of these three flag bits is set. An
             // unknown package returns false.
-            val stop = (packageInfo.applicationInfo.flags and 1) == 0
-            val hide = (packageInfo.applicationInfo.flags and 0x80) == 0
-            val notBack = (packageInfo.applicationInfo.flags and 0x200000) == 0
+            val stop = (packageInfo.applicationInfo!!.flags and 1) == 0
+            val hide = (packageInfo.applicationInfo!!.flags and 0x80) == 0
+            val notBack = (packageInfo.applicationInfo!!.flags and 0x200000) == 0
             stop && hide && notBack
         } catch (e: PackageManager.NameNotFoundException) {
             ComboLog.d("isAppLive", e)
