@@ -35,7 +35,8 @@ public final class LocalServer {
 
     /** Each area's endpoints, one line each. */
     private static final List<Endpoints> AREAS = Arrays.asList(
-            new UgcEndpoints()
+            new UgcEndpoints(),
+            new PassportEndpoints()
     );
 
     public interface Handler {

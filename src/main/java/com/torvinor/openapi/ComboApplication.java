@@ -12,6 +12,8 @@ import com.landaren.combo.crash.FirebaseCrashlyticsReporter;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
+import com.torvinor.module.passport.platform.os.PassportPlatformOSDispatcher;
+import com.torvinor.module.passport.platform.os.PassportPlatformOSModule;
 import com.torvinor.module.push.PushModule;
 import com.torvinor.module.share.ShareModule;
 
@@ -48,6 +50,7 @@ public class ComboApplication extends Application {
         FrameworkHandler.getInstance().register("ad", AdvertiseModule.INSTANCE);
         ComboInternal.INSTANCE.register("crashlytics", FirebaseCrashlyticsReporter.INSTANCE, FirebaseCrashlyticsReporter.Dispatcher.INSTANCE);
         ComboInternal.INSTANCE.register("analytics", AnalyticsReporter.INSTANCE, AnalyticsReporter.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("passport_os", PassportPlatformOSModule.INSTANCE, PassportPlatformOSDispatcher.INSTANCE);
     }
 
     @Override

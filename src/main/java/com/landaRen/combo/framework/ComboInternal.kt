@@ -10,6 +10,9 @@ import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.LoginData
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.passport.platform.os.ICookieTokenForWebView
+import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
+import com.torvinor.module.passport.platform.os.PassportCookieToken
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -39,6 +42,11 @@ object ComboInternal {
     fun info(): ComboConfig = ConfigCenter.currentConfig()
 
     fun accountChannelInternal(): AccountChannel = AccountChannel
+
+    fun passportPlatformOSInternal() = module("passport_os") as? IPassportPlatformOSModuleInternal
+
+    /** The cookie token for web pages, while the passport is there. */
+    fun passportPlatformInternal(): ICookieTokenForWebView? = passportPlatformOSInternal()?.let { PassportCookieToken }
 
     /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
     object AccountChannel {
