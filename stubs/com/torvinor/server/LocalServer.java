@@ -35,6 +35,7 @@ public final class LocalServer {
 
     /** Each area's endpoints, one line each. */
     private static final List<Endpoints> AREAS = Arrays.asList(
+            new PayEndpoints()
     );
 
     public interface Handler {
@@ -49,11 +50,15 @@ public final class LocalServer {
         /** Header names in lower case. */
         public final Map<String, String> headers;
         public final String body;
+        /** Every value of each query name, in order (for names given more than once, like "ids[]"). */
+        public final Map<String, List<String>> queryAll;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
+        Request(String method, String path, Map<String, List<String>> queryAll, Map<String, String> headers, String body) {
             this.method = method;
             this.path = path;
-            this.query = query;
+            this.query = new LinkedHashMap<>();
+            queryAll.forEach((name, values) -> query.put(name, values.get(values.size() - 1)));
+            this.queryAll = queryAll;
             this.headers = headers;
             this.body = body;
         }
@@ -130,6 +135,7 @@ public final class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** A path that ends with "/" also answers every path under it. */
     public void register(String path, Handler handler) {
         handlers.put(path, handler);
     }
@@ -143,6 +149,9 @@ public final class LocalServer {
         Request request = new Request(exchange.getRequestMethod(), path,
                 query(exchange.getRequestURI().getRawQuery()), headers, body);
         Handler handler = handlers.get(path);
+        for (int slash = path.lastIndexOf('/'); handler == null && slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
+            handler = handlers.get(path.substring(0, slash + 1));
+        }
         Reply reply;
         try {
             reply = handler == null ? Reply.http(404) : handler.handle(request);
@@ -157,14 +166,15 @@ public final class LocalServer {
         }
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> query = new LinkedHashMap<>();
+    private static Map<String, List<String>> query(String raw) {
+        Map<String, List<String>> query = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                query.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+                query.computeIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8), k -> new java.util.ArrayList<>())
+                        .add(URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
         return query;

@@ -10,6 +10,7 @@ import com.landaRen.support.http.APIException
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
+import com.landaren.combo.net.rxadapter.HttpException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Interceptor
@@ -139,7 +140,7 @@ class ComboNetClient private constructor() {
         private fun <T> read(response: Response, type: Type): BaseResponse<T> {
             response.use {
                 if (!it.isSuccessful) {
-                    throw IOException("HTTP ${it.code}")
+                    throw HttpException(it.code, "HTTP ${it.code}")
                 }
                 val root = JsonParser.parseString(it.body?.string() ?: "").asJsonObject
                 val retcode = root.get("retcode")?.takeIf { v -> !v.isJsonNull }?.asInt
