@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
+import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.server.LocalServer;
@@ -45,6 +46,7 @@ import java.util.List;
  * through FrameworkHandler, any other function as a module call from the game
  * ("push enter_game"). "ui click TEXT" clicks the view showing TEXT in the front window,
  * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
+ * "config KEY VALUE" sets a product setting (ConfigCenter.prodConfig), as the config service would.
  * The local server of stubs/ runs, and the SDK's base URL points at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,9 @@ public class GameHost {
             case "ui":
                 ui(function, params);
                 return null;
+            case "config":
+                setProdConfig(function, params);
+                return null;
             default:
                 if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
                     ComboInternal.INSTANCE.invoke(module, function, params, callbackIndex++);
@@ -108,6 +113,12 @@ public class GameHost {
                 }
                 return null;
         }
+    }
+
+    /** The product setting's new value, as the config service would give it ("config KEY VALUE"). */
+    @SuppressWarnings("unchecked")
+    private static void setProdConfig(String key, String value) {
+        ((java.util.Map<String, Object>) ConfigCenter.INSTANCE.prodConfig().getConfig()).put(key, value);
     }
 
     /** The player's part: click a text, press back, or show the front window's texts. */

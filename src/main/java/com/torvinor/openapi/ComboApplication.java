@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.landaren.combo.account.os.OSChannelModule;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
+import com.torvinor.forMDKOS.module.implementation.GooglePayModule;
 import com.torvinor.module.push.PushModule;
 
 /**
@@ -36,6 +38,8 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        ComboInternal.INSTANCE.register(OSChannelModule.PAY_MODULE, GooglePayModule.INSTANCE, null);
+        ComboInternal.INSTANCE.register(OSChannelModule.NAME, OSChannelModule.INSTANCE, OSChannelModule.Dispatcher.INSTANCE);
     }
 
     @Override

@@ -46,8 +46,7 @@ class ListGoodsApi {
             kibanaData: Map<String, Any?>,
             callback: GetGoodsListCallback?
         ) {
-            // Re-read on every fetch so initAllGoodsId, which reads workMode, sees the mode chosen
-            // by the latest fetch.
+            // Re-read on every fetch (and by initAllGoodsId), so a changed setting takes effect.
             workMode =
                 resolveWorkMode(ConfigCenter.prodConfig().config["list_goods_work_mode"])
 
@@ -74,11 +73,13 @@ class ListGoodsApi {
         fun initAllGoodsId(
             initAllGoodsCallback: InitAllGoodsCallback?
         ) {
-            // Nothing is loaded from the CDN in SIMPLE_MODE; it runs for SAFE_MODE and
-            // FALLBACK_MODE, and before any fetch workMode is still SIMPLE_MODE.
+            // Nothing is loaded from the CDN in SIMPLE_MODE: the callback gets no goods ids there;
+            // it runs for SAFE_MODE and FALLBACK_MODE.
+            workMode =
+                resolveWorkMode(ConfigCenter.prodConfig().config["list_goods_work_mode"])
             workMode.takeUnless { it == SIMPLE_MODE }?.let {
                 GoodsPlatInit.initGoodsListFromCDN(initAllGoodsCallback)
-            }
+            } ?: initAllGoodsCallback?.onSuccess(emptyList())
         }
 
     }

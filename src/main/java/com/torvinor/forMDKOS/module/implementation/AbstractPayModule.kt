@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.landaRen.support.utils.GsonUtils
 import com.landaren.combo.utils.JSONHelper
-import com.dalvivex.sdk.platform.MiHoYoSDKProxy
+import com.dalvivex.sdk.platform.SdkProxy as MiHoYoSDKProxy
 import com.dalvivex.sdk.platform.callback.GetGoodsListCacheCallback
 import com.dalvivex.sdk.platform.callback.GetGoodsListCallback
 import com.dalvivex.sdk.platform.callback.GetProductInfosCallback
@@ -87,13 +87,13 @@ abstract class AbstractPayModule : IPayModule {
             object : GetGoodsListCallback {
                 override fun onSuccess(
                     successType: Int,
-                    goodsList: MutableList<GoodsPlatProductEntity>,
+                    goodsList: List<GoodsPlatProductEntity>,
                     rawServerData: JsonObject?
                 ) {
                     val endQueryTime = SystemClock.elapsedRealtime()
                     replaceShowPrice(
                         successType,
-                        goodsList,
+                        goodsList.toMutableList(),
                         recordData,
                         object : GetGoodsListCacheCallback {
 

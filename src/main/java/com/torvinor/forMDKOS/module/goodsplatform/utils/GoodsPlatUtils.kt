@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.common.ComboNetClient
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.combo.net.rxadapter.HttpException
 import com.landaren.combo.net.rxadapter.RxJavaObservableAdapter
 import com.landaren.combo.trace.H5LogProxy
@@ -19,7 +20,9 @@ import com.dalvivex.sdk.platform.entity.GoodsPlatProductParam
 import com.dalvivex.sdk.platform.trace.MDKOSTracker
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
 import rx.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 
 class GoodsPlatUtils {
 
@@ -35,9 +38,20 @@ class GoodsPlatUtils {
         const val GOODS_ID_LIST = "goods_id_list[]"
         const val GOODS_TYPE_LIST = "goods_type_list[]"
 
+        /** The goods list is waited for at most this long. */
+        private val goodsPlatListClientConfig: (OkHttpClient.Builder) -> Any? = {
+            it.callTimeout(10, TimeUnit.SECONDS)
+        }
+
+        /** A GET of the goods list with the given query pairs and the SDK's common headers. */
+        private fun goodsPlatListRequestConfig(args: MutableList<Pair<String, Any?>>): (OkHttpRequestBuilder) -> Any? = {
+            args.forEach { (name, value) -> it.query(name, value?.toString()) }
+            ComboNetClient.fullCommonHeader(it).get()
+        }
+
         fun fetchGoodsListFromServer(
             params: GoodsPlatProductParam,
-            kibanaData: MutableMap<String, Any?>,
+            kibanaData: Map<String, Any?>,
             callback: GetGoodsListCallback?,
             enableCDN: Boolean
         ) {
@@ -221,7 +235,7 @@ class GoodsPlatUtils {
         internal fun onListGoodsError(
             errCode: Int,
             errMsg: String?,
-            extraData: MutableMap<String, Any?>,
+            extraData: Map<String, Any?>,
             callback: GetGoodsListCallback?
         ) {
             val m__m = GoodsPlatUtils.m__m
@@ -250,7 +264,7 @@ class GoodsPlatUtils {
             // With a null callback the failure is still tracked, alarmed and logged; only the
             // caller notification is skipped.
             if (callback != null) {
-                callback.onFailed(r0, errMsg)
+                callback.onFailed(r0, errMsg ?: "")
             }
             ComboLog.d("getListgoods failed! code: $errCode msg: $errMsg")
         }
