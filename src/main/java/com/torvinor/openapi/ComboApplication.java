@@ -11,6 +11,7 @@ import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.forMDKOS.module.implementation.GooglePayModule;
 import com.torvinor.module.push.PushModule;
+import com.torvinor.module.share.ShareModule;
 
 /**
  * The app's Application: keeps the context and the activity in front for the SDK modules,
@@ -38,6 +39,9 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        FrameworkHandler.getInstance().register("share", ShareModule.INSTANCE);
+        ComboInternal.INSTANCE.register("ugc", com.landaren.combo.ugc.UgcModule.INSTANCE,
+                com.landaren.combo.ugc.UgcModule.Dispatcher.INSTANCE);
         ComboInternal.INSTANCE.register(OSChannelModule.PAY_MODULE, GooglePayModule.INSTANCE, null);
         ComboInternal.INSTANCE.register(OSChannelModule.NAME, OSChannelModule.INSTANCE, OSChannelModule.Dispatcher.INSTANCE);
     }

@@ -53,7 +53,7 @@ public class ComboNetClientTest {
         await(4);
         assertEquals("ok {app=4}", answers.get(0));
         assertEquals("fail -100 APIException no game", answers.get(1));
-        assertEquals("fail 500 IOException HTTP 500", answers.get(2));
+        assertEquals("fail 500 HttpException HTTP 500", answers.get(2));
         assertEquals("fail -1 IllegalArgumentException no url id noSuchId", answers.get(3));
     }
 

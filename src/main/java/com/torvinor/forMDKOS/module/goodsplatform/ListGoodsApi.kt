@@ -43,7 +43,7 @@ class ListGoodsApi {
          */
         fun fetchGoodsList(
             params: GoodsPlatProductParam,
-            kibanaData: Map<String, Any?>,
+            kibanaData: MutableMap<String, Any>,
             callback: GetGoodsListCallback?
         ) {
             // Re-read on every fetch (and by initAllGoodsId), so a changed setting takes effect.

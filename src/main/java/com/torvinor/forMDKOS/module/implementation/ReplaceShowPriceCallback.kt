@@ -27,7 +27,7 @@ class ReplaceShowPriceCallback(
             goods.price = price
         }
         val unpriced = productList.filterNot { prices.containsKey(it) }
-        if (unpriced.isNotEmpty()) {
+        if (unpriced.isNotEmpty() && dataMap != null) {
             KibanaDataReportUtils.handleMessage(dataMap, "getListgoods no store price for $unpriced")
         }
         callback.onSuccess(successType, isCacheHit, replaced)

@@ -51,7 +51,7 @@ class GoodsPlatUtils {
 
         fun fetchGoodsListFromServer(
             params: GoodsPlatProductParam,
-            kibanaData: Map<String, Any?>,
+            kibanaData: MutableMap<String, Any>,
             callback: GetGoodsListCallback?,
             enableCDN: Boolean
         ) {
@@ -235,7 +235,7 @@ class GoodsPlatUtils {
         internal fun onListGoodsError(
             errCode: Int,
             errMsg: String?,
-            extraData: Map<String, Any?>,
+            extraData: MutableMap<String, Any>,
             callback: GetGoodsListCallback?
         ) {
             val m__m = GoodsPlatUtils.m__m

@@ -58,12 +58,7 @@ public class GooglePayClientTest {
     }
 
     private static void login(String uid) {
-        AccountEntity account = null;
-        if (uid != null) {
-            account = new AccountEntity();
-            account.setUid(uid);
-        }
-        SdkConfig.getInstance().setCurrentAccountEntity(account);
+        SdkConfig.getInstance().setCurrentAccountEntity(uid == null ? null : new AccountEntity(uid, "token", 3, "US"));
     }
 
     @SuppressWarnings("unchecked")
