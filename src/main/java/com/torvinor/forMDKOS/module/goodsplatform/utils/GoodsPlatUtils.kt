@@ -18,9 +18,9 @@ import com.dalvivex.sdk.platform.common.utils.KibanaDataReportUtils
 import com.dalvivex.sdk.platform.entity.GoodsPlatProductEntity
 import com.dalvivex.sdk.platform.entity.GoodsPlatProductParam
 import com.dalvivex.sdk.platform.trace.MDKOSTracker
+import okhttp3.OkHttpClient
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
-import okhttp3.OkHttpClient
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
