@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GameStateService.ICSharpInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
+import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.server.LocalServer;
@@ -65,6 +66,7 @@ import java.util.List;
  * app that takes shares on the device; what is handed to another app prints as "^ ".
  * The local server of stubs/ runs, and the SDK's base URL points at it; "{server}" in a call's
  * params stands for its address (for calls that name a server, such as ugc show_bbs_agreement).
+ * "config KEY VALUE" sets a product setting (ConfigCenter.prodConfig), as the config service would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHost {
@@ -131,6 +133,9 @@ public class GameHost {
                 int dot = function.indexOf('.');
                 return invokeStatic(Class.forName("com.landaRen.DeviceInfo." + function.substring(0, dot)),
                         function.substring(dot + 1), params);
+            case "config":
+                setProdConfig(function, params);
+                return null;
             default:
                 if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
                     ComboInternal.INSTANCE.invoke(module, function, params, callbackIndex++);
@@ -145,6 +150,12 @@ public class GameHost {
                 }
                 return null;
         }
+    }
+
+    /** The product setting's new value, as the config service would give it ("config KEY VALUE"). */
+    @SuppressWarnings("unchecked")
+    private static void setProdConfig(String key, String value) {
+        ((java.util.Map<String, Object>) ConfigCenter.INSTANCE.prodConfig().getConfig()).put(key, value);
     }
 
     /** The player's part: click a text, press back, or show the front window's texts. */

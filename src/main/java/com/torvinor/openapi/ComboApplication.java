@@ -5,11 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.landaren.combo.account.os.OSChannelModule;
 import com.landaren.combo.ad.AdvertiseModule;
 import com.landaren.combo.ad.AnalyticsReporter;
 import com.landaren.combo.crash.CrashReportModule;
 import com.landaren.combo.crash.FirebaseCrashlyticsReporter;
 import com.landaren.combo.framework.ComboInternal;
+import com.torvinor.forMDKOS.module.implementation.GooglePayModule;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.module.passport.platform.os.PassportPlatformOSDispatcher;
@@ -51,6 +53,8 @@ public class ComboApplication extends Application {
         ComboInternal.INSTANCE.register("crashlytics", FirebaseCrashlyticsReporter.INSTANCE, FirebaseCrashlyticsReporter.Dispatcher.INSTANCE);
         ComboInternal.INSTANCE.register("analytics", AnalyticsReporter.INSTANCE, AnalyticsReporter.Dispatcher.INSTANCE);
         ComboInternal.INSTANCE.register("passport_os", PassportPlatformOSModule.INSTANCE, PassportPlatformOSDispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register(OSChannelModule.PAY_MODULE, GooglePayModule.INSTANCE, null);
+        ComboInternal.INSTANCE.register(OSChannelModule.NAME, OSChannelModule.INSTANCE, OSChannelModule.Dispatcher.INSTANCE);
     }
 
     @Override

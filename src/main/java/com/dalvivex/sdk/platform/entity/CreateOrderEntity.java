@@ -6,8 +6,19 @@ import com.google.gson.annotations.SerializedName;
 public class CreateOrderEntity {
     @SerializedName("order_no")
     private String orderNo;
+    /** The order's signed token, which the web cashier takes. */
+    private String jwt;
+    private String cluster;
 
     public String getOrderNo() {
         return orderNo;
+    }
+
+    public String getJwt() {
+        return jwt;
+    }
+
+    public String getCluster() {
+        return cluster;
     }
 }
