@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,14 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -83,6 +90,8 @@ public class GameHost {
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private int callbackIndex;
     private int toastsShown;
+    /** Each activity started for a result: the caller to hand its result to, and the request. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     private Object call(MainActivity activity, String module, String function, String params)
             throws Exception {
@@ -203,19 +212,42 @@ public class GameHost {
 
     /**
      * Runs what the main looper holds, giving background work a moment to post its answers; does
-     * the system's part for activities (starts the ones asked for, ends the finished ones) and
-     * prints new toasts.
+     * the system's part for activities (starts the ones asked for, ends the finished ones and hands
+     * back their results, loads the web pages the app opens) and prints new toasts.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                activities.add(Robolectric.buildActivity(activityClass(started), started).setup());
+                Activity caller = activities.get(activities.size() - 1).get();
+                ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+                if (started.getComponent() == null) {
+                    browse(started);
+                    continue;
+                }
+                ActivityController<?> below = activities.get(activities.size() - 1);
+                if (!below.get().isFinishing()) {
+                    below.pause();
+                }
+                ActivityController<?> controller = Robolectric.buildActivity(activityClass(started), started).setup();
+                activities.add(controller);
+                if (request != null && request.requestCode >= 0) {
+                    resultTo.put(controller.get(), new Object[] {caller, started});
+                }
             }
             for (int a = activities.size() - 1; a > 0; a--) {
-                if (activities.get(a).get().isFinishing()) {
+                Activity finished = activities.get(a).get();
+                if (finished.isFinishing()) {
                     activities.remove(a).pause().stop().destroy();
+                    if (a == activities.size() && !activities.get(a - 1).get().isFinishing()) {
+                        activities.get(a - 1).resume();
+                    }
+                    Object[] to = resultTo.remove(finished);
+                    if (to != null) {
+                        shadowOf((Activity) to[0]).receiveResult((Intent) to[1],
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
                 }
             }
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -225,6 +257,28 @@ public class GameHost {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The browser's part for a web page the app opens ("@ " the page): it loads the page and
+     * follows a redirect into the app (a deep link) to the activity that takes it.
+     */
+    private static void browse(Intent intent) throws Exception {
+        System.out.println("@ " + intent.getData());
+        if (!String.valueOf(intent.getScheme()).startsWith("http")) {
+            return;
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+        if (location != null && !location.startsWith("http")) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+            if (target != null) {
+                link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

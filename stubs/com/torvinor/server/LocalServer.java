@@ -35,6 +35,7 @@ public final class LocalServer {
 
     /** Each area's endpoints, one line each. */
     private static final List<Endpoints> AREAS = Arrays.asList(
+            new LoginEndpoints()
     );
 
     public interface Handler {
@@ -67,6 +68,7 @@ public final class LocalServer {
     public static final class Reply {
         final int status;
         final String body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         private Reply(int status, String body) {
             this.status = status;
@@ -87,6 +89,12 @@ public final class LocalServer {
             json.addProperty("message", message);
             json.add("data", GSON.toJsonTree(data));
             return new Reply(200, json.toString());
+        }
+
+        /** This reply with a header (a redirect's Location, …). */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         /** A bare HTTP status, such as 500. */
@@ -151,6 +159,7 @@ public final class LocalServer {
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dalvivex.sdk.platform.module.login.AccountModule;
+import com.landaren.combo.framework.ActivityStatus;
 import com.landaren.combo.framework.ComboInternal;
+import com.landaren.combo.framework.LifecycleManager;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.module.push.PushModule;
@@ -36,6 +39,7 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        ComboInternal.INSTANCE.register("account", AccountModule.INSTANCE, AccountModule.Dispatcher.INSTANCE);
     }
 
     @Override
@@ -75,6 +79,7 @@ public class ComboApplication extends Application {
                 currentActivity = activity;
                 if (activity == gameActivity) {
                     FrameworkHandler.getInstance().onResume();
+                    LifecycleManager.INSTANCE.onActivityStatus(ActivityStatus.ON_RESUME);
                 }
             }
 

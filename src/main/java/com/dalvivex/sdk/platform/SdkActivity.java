@@ -26,6 +26,17 @@ public class SdkActivity extends Activity {
         return OPEN.isEmpty() ? null : OPEN.get(OPEN.size() - 1).model;
     }
 
+    /** How many open SDK screens have a model of the given type. */
+    public static int count(Class<?> modelType) {
+        int count = 0;
+        for (SdkActivity activity : OPEN) {
+            if (modelType.isInstance(activity.model)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Finishes every open SDK screen whose model is of the given type. */
     public static void finishAll(Class<?> modelType) {
         for (SdkActivity activity : new ArrayList<>(OPEN)) {

@@ -158,15 +158,14 @@ abstract class FlexibleLoginActivity<Self : FlexibleLoginActivity<Self, T>, T : 
                     multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Discord(loginViewType)))
                 } else if (TextUtils.equals("ts", platform)) {
                     multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Tourist(loginViewType)))
-                } else if (TextUtils.equals("hoyolab", platform) && PassportOSHelper.isOpenPassport && AuthLoginManager.isHoYoLabInstalled) {
+                } else if (TextUtils.equals("hoyolab", platform) && PassportOSHelper.isOpenPassport() && AuthLoginManager.isHoYoLabInstalled) {
                     AuthLoginManager.setHoYoLabDisplayed(true)
                     multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.HoYoLab(loginViewType)))
                 } else if (TextUtils.equals("more", platform)) {
                     multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.More(loginViewType)))
-                } else {
-                    // Any unmatched code, including a skipped "hoyolab", clears the
-                    // HoYoLab-displayed flag, so the result depends on entry order: a later
-                    // unknown code resets a flag set earlier.
+                } else if (TextUtils.equals("hoyolab", platform)) {
+                    // A skipped "hoyolab" clears the HoYoLab-displayed flag; unknown codes add
+                    // nothing and leave it.
                     AuthLoginManager.setHoYoLabDisplayed(false)
                 }
             }

@@ -301,8 +301,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     }
 
     /**
-     * Unlike the manual path, tracking and the global account fields are set before the account
-     * fields are filled in. accountType is therefore read before setType(type).
+     * As on the manual path, the global account fields are published once the account's fields
+     * are filled in, so accountType is the provider's type.
      */
     internal fun onThirdPartyAutoLoginContinue(
         type: Int,
@@ -313,6 +313,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
+        account.setLoginAccount(account.getUid())
+        account.setType(type)
+        account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
+        if (type == 6 || type == 7) {
+            account.setThirdPartyToken(token)
+        }
         SdkConfig.getInstance().accountId = account.getUid()
         SdkConfig.getInstance().accountType = account.getType().toString()
         MDKOSTracker.trackAutoLogin(
@@ -320,13 +326,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             loginType,
             3
         )
-
-        account.setLoginAccount(account.getUid())
-        account.setType(type)
-        account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
-        if (type == 6 || type == 7) {
-            account.setThirdPartyToken(token)
-        }
 
         LoginManager.getInstance().afterLogin(
             entity.getReactivateRequired(),
@@ -349,6 +348,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
+        account.setLoginAccount(account.getUid())
+        account.setType(type)
+        account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
+        if (type == 6 || type == 7) {
+            account.setThirdPartyToken(token)
+        }
         SdkConfig.getInstance().accountId = account.getUid()
         SdkConfig.getInstance().accountType = account.getType().toString()
         MDKOSTracker.trackAutoLogin(
@@ -356,13 +361,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             loginType,
             3
         )
-
-        account.setLoginAccount(account.getUid())
-        account.setType(type)
-        account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
-        if (type == 6 || type == 7) {
-            account.setThirdPartyToken(token)
-        }
 
         // Auto-login takes the local ID from the cached account it started from instead of looking
         // the UID up.
@@ -535,14 +533,16 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             4 -> {
                 googleLoginAgent
             }
+            // A platform missing from getPlatforms() has no agent field; its login still runs
+            // through the agent's instance, as handleOnClick launches it.
             5 -> {
-                facebookLoginAgent
+                facebookLoginAgent ?: FacebookLoginAgent.getInstance()
             }
             6 -> {
-                twitterLoginAgent
+                twitterLoginAgent ?: TwitterLoginAgent.getInstance()
             }
             7 -> {
-                discordLoginAgent
+                discordLoginAgent ?: DiscordLoginAgent.getInstance()
             }
 
             else -> null
@@ -740,9 +740,9 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     }
                 }
             } else {
-                val discordIntent = DiscordLoginAgent.getInstance().getPendingIntent()
+                val discordIntent = DiscordLoginAgent.getInstance().pendingIntent
                 if (discordIntent != null) {
-                    DiscordLoginAgent.getInstance().setPendingIntent(null)
+                    DiscordLoginAgent.getInstance().pendingIntent = null
                     val extras = discordIntent?.extras
                     if (extras != null && extras.containsKey("discord_token")) {
                         val token = discordIntent.getStringExtra("discord_token")
@@ -862,8 +862,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             if (this@FlexibleLoginPresenter is AutoLoginNoticePresenter) {
                 ReplaceableUIManager.getInterfaceEvent("Common.Loading")
                     .closeUI()
-                ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin")
-                    .showUI()
                 PassportOSHelper.clearLoginStatus()
                 val hoyolabCount = AccountEntityDaoImpl().countByTypes(
                     2,
@@ -890,8 +888,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             if (this@FlexibleLoginPresenter is AutoLoginNoticePresenter) {
                 ReplaceableUIManager.getInterfaceEvent("Common.Loading")
                     .closeUI()
-                ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin")
-                    .showUI()
                 PassportOSHelper.clearLoginStatus()
                 val hoyolabCount = AccountEntityDaoImpl().countByTypes(
                     2,

@@ -59,6 +59,20 @@ public class LoginManager {
         showAgeGateDialog = show;
     }
 
+    /**
+     * The game's login call: it logs in again with the account kept from the last login unless
+     * the player logged out since, else it opens the login screen. callback gets the answer.
+     */
+    public void login(IInvokeCallback callback) {
+        loginCallback = callback;
+        AccountEntity last = new AccountEntityDaoImpl().latest();
+        if (last != null && !PreferenceTools.getBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS)) {
+            new AutoLoginNoticePresenter().autoLogin(last);
+        } else {
+            accountLogin(null);
+        }
+    }
+
     /** Opens the login screen; backModel names the screen it came from (unused by this screen). */
     public void accountLogin(Object backModel) {
         Context context = ComboApplication.getContext();
@@ -107,11 +121,6 @@ public class LoginManager {
         if (callback != null) {
             callback.callback(code, msg, null);
         }
-    }
-
-    /** Sets the answer to the game's login call in progress. */
-    void setLoginCallback(IInvokeCallback callback) {
-        loginCallback = callback;
     }
 
     private synchronized IInvokeCallback takeCallback() {

@@ -55,10 +55,10 @@ class DiscordLoginAgent : LoginAgent() {
         // An empty cached token fails the stream and reports failure instead of passing an empty
         // token on.
         if (TextUtils.isEmpty(account.thirdPartyToken)) {
-            getToken().onError(OSException(OSTools.getString("login_failed")))
+            token.onError(OSException(OSTools.getString("login_failed")))
             reportLoginFailure(message = "ThirdPartyToken empty")
         } else {
-            getToken().onNext(account.thirdPartyToken)
+            token.onNext(account.thirdPartyToken)
             dataReportClient.reportSuccess("DiscordLogin", "DiscordLoginSuccess")
         }
     }
@@ -69,10 +69,10 @@ class DiscordLoginAgent : LoginAgent() {
     fun notify(discordToken: String?) {
         // Null and empty tokens both count as a failed login and report "ThirdPartyToken empty".
         if (!TextUtils.isEmpty(discordToken)) {
-            getToken().onNext(discordToken)
+            token.onNext(discordToken)
             dataReportClient.reportSuccess("DiscordLogin", "DiscordLoginSuccess")
         } else {
-            getToken().onError(OSException(OSTools.getString("login_failed")))
+            token.onError(OSException(OSTools.getString("login_failed")))
             reportLoginFailure(message = "ThirdPartyToken empty")
         }
     }

@@ -145,7 +145,7 @@ class GoogleCredentialLoginAgent private constructor(private val context: Contex
                             realLaunchLogin(ctx)
                         } else {
                             ComboLog.e("$TAG login failed with no fallback available")
-                            getToken().onError(
+                            token.onError(
                                 OSException(OSTools.getString("login_failed"))
                             )
                             KibanaDataReportUtils.handleThrowable(
@@ -157,12 +157,12 @@ class GoogleCredentialLoginAgent private constructor(private val context: Contex
                 }
             } else {
                 ComboLog.w("$TAG realLaunchLogin: serverId is empty, cannot build sign-in option")
-                getToken().onError(OSException(OSTools.getString("login_failed")))
+                token.onError(OSException(OSTools.getString("login_failed")))
             }
         } ?: run {
             ComboLog.w("$TAG credentialManager is null")
             KibanaDataReportUtils.handleMessage(mutableMapOf(), "$TAG CredentialLoginFailed credentialMgr is null")
-            getToken().onError(OSException(OSTools.getString("login_failed")))
+            token.onError(OSException(OSTools.getString("login_failed")))
         }
     }
 
@@ -171,8 +171,7 @@ class GoogleCredentialLoginAgent private constructor(private val context: Contex
         map["scene"] = "GoogleCredentialLogin"
         when (val credential = result.credential) {
             is CustomCredential -> {
-                // A CustomCredential of any other type falls through without calling onError, so
-                // the token stream gets no result in that case.
+                // A CustomCredential of any other type fails the login like an unknown credential.
                 if (credential.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL) {
                     try {
                         val googleIdTokenCredential = GoogleIdTokenCredential
@@ -187,27 +186,30 @@ class GoogleCredentialLoginAgent private constructor(private val context: Contex
                                 // that fails leaves nothing saved.
                                 GoogleClientIdConfig.persistDegradation(context, true)
                             }
-                            getToken().onNext(idToken)
+                            token.onNext(idToken)
                             KibanaDataReportUtils.handleMessage(
                                 map,
                                 "$TAG CredentialLoginSuccess_secondary=${isUsingSecondary}_forcedByBox=$isForcedByBox"
                             )
                         } else {
-                            getToken().onError(
+                            token.onError(
                                 OSException(OSTools.getString("login_failed"))
                             )
                             KibanaDataReportUtils.handleMessage(map, "$TAG CredentialLoginFailed ThirdPartyToken Empty")
                         }
                     } catch (e: Exception) {
-                        getToken().onError(
+                        token.onError(
                             OSException(OSTools.getString("login_failed"))
                         )
                         KibanaDataReportUtils.handleThrowable(map, e, "$TAG CredentialLoginFailed Received an invalid google id token response")
                     }
+                } else {
+                    token.onError(OSException(OSTools.getString("login_failed")))
+                    KibanaDataReportUtils.handleMessage(map, "$TAG CredentialLoginFailed get unknown credential type: ${credential.type}")
                 }
             }
             else -> {
-                getToken().onError(OSException(OSTools.getString("login_failed")))
+                token.onError(OSException(OSTools.getString("login_failed")))
                 KibanaDataReportUtils.handleMessage(map, "$TAG CredentialLoginFailed get unknown credential type: ${credential::class.java.toString()}")
             }
         }

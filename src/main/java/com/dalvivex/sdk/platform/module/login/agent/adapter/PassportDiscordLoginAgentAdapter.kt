@@ -16,11 +16,11 @@ internal class PassportDiscordLoginAgentAdapter(val agent: DiscordLoginAgent) {
     fun launchLogin(activity: Activity, backModule: String?) {
         // Clears any intent left from an earlier attempt, so a failed or abandoned run never
         // reuses an old token.
-        agent.setPendingIntent(null)
+        agent.pendingIntent = null
         DiscordLoginManager.openDiscordSignInWeb(activity) { action ->
             when (action) {
                 is DiscordSignInAction.Success -> {
-                    agent.setPendingIntent(Intent().apply {
+                    agent.pendingIntent = (Intent().apply {
                         putExtra("discord_token", action.accessToken)
                     })
                 }

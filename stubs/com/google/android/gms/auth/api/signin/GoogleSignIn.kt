@@ -1,0 +1,85 @@
+/*
+ * Stand-in for Google sign-in (Play services auth), a sign-in service: the sign-in screen offers
+ * one account, ACCOUNT (a test may set it; null is no account on the device). Its id token is
+ * "<server client id>:<account>". Back on the screen cancels (status 12501).
+ */
+package com.google.android.gms.auth.api.signin
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+
+object GoogleSignIn {
+    const val SIGN_IN_REQUIRED = 4
+    const val SIGN_IN_CANCELLED = 12501
+
+    @JvmField
+    var ACCOUNT: String? = "player@example.com"
+
+    fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(context, options)
+
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
+        val token = data?.getStringExtra(SignInActivity.ID_TOKEN)
+            ?: return Task.forException(ApiException(SIGN_IN_CANCELLED))
+        return Task.forResult(GoogleSignInAccount(token))
+    }
+}
+
+class GoogleSignInOptions private constructor(val serverClientId: String?) {
+    class Builder(options: GoogleSignInOptions) {
+        private var serverClientId = options.serverClientId
+
+        fun requestIdToken(serverClientId: String) = apply { this.serverClientId = serverClientId }
+
+        fun requestEmail() = this
+
+        fun build() = GoogleSignInOptions(serverClientId)
+    }
+
+    companion object {
+        val DEFAULT_SIGN_IN = GoogleSignInOptions(null)
+    }
+}
+
+class GoogleSignInAccount(val idToken: String?)
+
+class GoogleSignInClient(private val context: Context, private val options: GoogleSignInOptions) {
+    val signInIntent: Intent
+        get() = Intent(context, SignInActivity::class.java).putExtra(SignInActivity.CLIENT_ID, options.serverClientId)
+
+    /** Signs in again with the device's account, without a screen. */
+    fun silentSignIn(): Task<GoogleSignInAccount> {
+        val account = GoogleSignIn.ACCOUNT ?: return Task.forException(ApiException(GoogleSignIn.SIGN_IN_REQUIRED))
+        return Task.forResult(GoogleSignInAccount("${options.serverClientId}:$account"))
+    }
+
+    fun signOut(): Task<Void?> = Task.forResult(null)
+}
+
+/** The sign-in screen: one button with the account; it answers with the account's id token. */
+class SignInActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val layout = LinearLayout(this)
+        GoogleSignIn.ACCOUNT?.let { account ->
+            layout.addView(Button(this).apply {
+                text = account
+                setOnClickListener {
+                    setResult(RESULT_OK, Intent().putExtra(ID_TOKEN, "${intent.getStringExtra(CLIENT_ID)}:$account"))
+                    finish()
+                }
+            })
+        }
+        setContentView(layout)
+    }
+
+    companion object {
+        const val CLIENT_ID = "client_id"
+        const val ID_TOKEN = "id_token"
+    }
+}
