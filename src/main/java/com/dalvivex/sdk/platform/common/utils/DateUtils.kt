@@ -66,8 +66,8 @@ object DateUtils {
         return try {
             val locale = getLocale(localeLanguage)
 
-            // This call never sets a zone, so the output uses whatever zone this thread's
-            // formatter last received, or the default zone if none was set.
+            // The per-thread formatter is shared with the zoned calls, so the default zone is set
+            // before each use.
             if (dateFormatHolder[pattern.to(locale)] == null) {
                 dateFormatHolder[pattern.to(locale)] = object : ThreadLocal<SimpleDateFormat>() {
                     override fun initialValue(): SimpleDateFormat {
@@ -81,7 +81,8 @@ object DateUtils {
             }
 
             // Any error is logged and gives "" rather than propagating.
-            dateFormatHolder[pattern.to(locale)]?.get()?.format(Date(millSeconds)) ?: ""
+            dateFormatHolder[pattern.to(locale)]?.get()?.apply { timeZone = TimeZone.getDefault() }
+                ?.format(Date(millSeconds)) ?: ""
         } catch (e: Throwable) {
             LogUtils.d("dateFormat:format error", e)
             ""
