@@ -301,8 +301,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     }
 
     /**
-     * As on the manual path, the global account fields are published once the account's fields
-     * are filled in, so accountType is the provider's type.
+     * Unlike the manual path, tracking runs before the account fields are filled in; the global
+     * account fields are set after them, so accountType is the provider's type.
      */
     internal fun onThirdPartyAutoLoginContinue(
         type: Int,
@@ -313,6 +313,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
+        MDKOSTracker.trackAutoLogin(
+            loginType,
+            loginType,
+            3
+        )
+
         account.setLoginAccount(account.getUid())
         account.setType(type)
         account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
@@ -321,11 +327,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         }
         SdkConfig.getInstance().accountId = account.getUid()
         SdkConfig.getInstance().accountType = account.getType().toString()
-        MDKOSTracker.trackAutoLogin(
-            loginType,
-            loginType,
-            3
-        )
 
         LoginManager.getInstance().afterLogin(
             entity.getReactivateRequired(),
@@ -348,6 +349,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
+        MDKOSTracker.trackAutoLogin(
+            loginType,
+            loginType,
+            3
+        )
+
         account.setLoginAccount(account.getUid())
         account.setType(type)
         account.setThirdPartyLoginTimestamp(System.currentTimeMillis())
@@ -356,11 +363,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         }
         SdkConfig.getInstance().accountId = account.getUid()
         SdkConfig.getInstance().accountType = account.getType().toString()
-        MDKOSTracker.trackAutoLogin(
-            loginType,
-            loginType,
-            3
-        )
 
         // Auto-login takes the local ID from the cached account it started from instead of looking
         // the UID up.

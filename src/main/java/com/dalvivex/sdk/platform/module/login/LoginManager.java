@@ -41,6 +41,8 @@ public class LoginManager {
 
     private final List<AccountNotifyCallback> notifyCallbacks = new CopyOnWriteArrayList<>();
     private IInvokeCallback loginCallback;
+    /** The last login again with the kept account. */
+    private AutoLoginNoticePresenter autoLogin;
     private boolean showAgeGateDialog;
 
     public static LoginManager getInstance() {
@@ -67,7 +69,11 @@ public class LoginManager {
         loginCallback = callback;
         AccountEntity last = new AccountEntityDaoImpl().latest();
         if (last != null && !PreferenceTools.getBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS)) {
-            new AutoLoginNoticePresenter().autoLogin(last);
+            if (autoLogin != null) {
+                autoLogin.onDestroy();
+            }
+            autoLogin = new AutoLoginNoticePresenter();
+            autoLogin.autoLogin(last);
         } else {
             accountLogin(null);
         }
