@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,11 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -113,6 +119,8 @@ public class GameHost {
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private int callbackIndex;
     private int toastsShown;
+    /** Each activity started for a result: the caller to hand its result to, and the request. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
 
     private Object call(MainActivity activity, String module, String function, String params)
             throws Exception {
@@ -293,23 +301,46 @@ public class GameHost {
 
     /**
      * Runs what the main looper holds, giving background work a moment to post its answers; does
-     * the system's part for activities (starts the ones asked for, ends the finished ones) and
-     * prints new toasts.
+     * the system's part for activities (starts the ones asked for, ends the finished ones and hands
+     * back their results, loads the web pages the app opens) and prints new toasts.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Activity caller = activities.get(activities.size() - 1).get();
+                ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
                 if (started.getComponent() == null) {
-                    System.out.println("^ " + started + " " + started.getExtras());
+                    if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                        browse(started);
+                    } else {
+                        System.out.println("^ " + started + " " + started.getExtras());
+                    }
                     continue;
                 }
-                activities.add(Robolectric.buildActivity(activityClass(started), started).setup());
+                ActivityController<?> below = activities.get(activities.size() - 1);
+                if (!below.get().isFinishing()) {
+                    below.pause();
+                }
+                ActivityController<?> controller = Robolectric.buildActivity(activityClass(started), started).setup();
+                activities.add(controller);
+                if (request != null && request.requestCode >= 0) {
+                    resultTo.put(controller.get(), new Object[] {caller, started});
+                }
             }
             for (int a = activities.size() - 1; a > 0; a--) {
-                if (activities.get(a).get().isFinishing()) {
+                Activity finished = activities.get(a).get();
+                if (finished.isFinishing()) {
                     activities.remove(a).pause().stop().destroy();
+                    if (a == activities.size() && !activities.get(a - 1).get().isFinishing()) {
+                        activities.get(a - 1).resume();
+                    }
+                    Object[] to = resultTo.remove(finished);
+                    if (to != null) {
+                        shadowOf((Activity) to[0]).receiveResult((Intent) to[1],
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
                 }
             }
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -319,6 +350,28 @@ public class GameHost {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The browser's part for a web page the app opens ("@ " the page): it loads the page and
+     * follows a redirect into the app (a deep link) to the activity that takes it.
+     */
+    private static void browse(Intent intent) throws Exception {
+        System.out.println("@ " + intent.getData());
+        if (!String.valueOf(intent.getScheme()).startsWith("http")) {
+            return;
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(intent.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+        if (location != null && !location.startsWith("http")) {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+            if (target != null) {
+                link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+                RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dalvivex.sdk.platform.module.login.AccountModule;
 import com.landaren.combo.account.os.OSChannelModule;
 import com.landaren.combo.ad.AdvertiseModule;
 import com.landaren.combo.ad.AnalyticsReporter;
 import com.landaren.combo.crash.CrashReportModule;
 import com.landaren.combo.crash.FirebaseCrashlyticsReporter;
+import com.landaren.combo.framework.ActivityStatus;
 import com.landaren.combo.framework.ComboInternal;
+import com.landaren.combo.framework.LifecycleManager;
 import com.torvinor.forMDKOS.module.implementation.GooglePayModule;
 import com.torvinor.framework.base.FrameworkHandler;
 import com.torvinor.framework.base.SDKConfig;
@@ -55,6 +58,7 @@ public class ComboApplication extends Application {
         ComboInternal.INSTANCE.register("passport_os", PassportPlatformOSModule.INSTANCE, PassportPlatformOSDispatcher.INSTANCE);
         ComboInternal.INSTANCE.register(OSChannelModule.PAY_MODULE, GooglePayModule.INSTANCE, null);
         ComboInternal.INSTANCE.register(OSChannelModule.NAME, OSChannelModule.INSTANCE, OSChannelModule.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("account", AccountModule.INSTANCE, AccountModule.Dispatcher.INSTANCE);
     }
 
     @Override
@@ -94,6 +98,7 @@ public class ComboApplication extends Application {
                 currentActivity = activity;
                 if (activity == gameActivity) {
                     FrameworkHandler.getInstance().onResume();
+                    LifecycleManager.INSTANCE.onActivityStatus(ActivityStatus.ON_RESUME);
                 }
             }
 

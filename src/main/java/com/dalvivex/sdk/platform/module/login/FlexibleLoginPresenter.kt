@@ -301,8 +301,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     }
 
     /**
-     * Unlike the manual path, tracking and the global account fields are set before the account
-     * fields are filled in. accountType is therefore read before setType(type).
+     * Unlike the manual path, tracking runs before the account fields are filled in; the global
+     * account fields are set after them, so accountType is the provider's type.
      */
     internal fun onThirdPartyAutoLoginContinue(
         type: Int,
@@ -313,8 +313,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
-        SdkConfig.getInstance().accountId = account.getUid()
-        SdkConfig.getInstance().accountType = account.getType().toString()
         MDKOSTracker.trackAutoLogin(
             loginType,
             loginType,
@@ -327,6 +325,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         if (type == 6 || type == 7) {
             account.setThirdPartyToken(token)
         }
+        SdkConfig.getInstance().accountId = account.getUid()
+        SdkConfig.getInstance().accountType = account.getType().toString()
 
         LoginManager.getInstance().afterLogin(
             entity.getReactivateRequired(),
@@ -349,8 +349,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     ) {
         val entity = data.getData()
         val account = entity.getAccount().toAccount()
-        SdkConfig.getInstance().accountId = account.getUid()
-        SdkConfig.getInstance().accountType = account.getType().toString()
         MDKOSTracker.trackAutoLogin(
             loginType,
             loginType,
@@ -363,6 +361,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         if (type == 6 || type == 7) {
             account.setThirdPartyToken(token)
         }
+        SdkConfig.getInstance().accountId = account.getUid()
+        SdkConfig.getInstance().accountType = account.getType().toString()
 
         // Auto-login takes the local ID from the cached account it started from instead of looking
         // the UID up.
@@ -535,14 +535,16 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             4 -> {
                 googleLoginAgent
             }
+            // A platform missing from getPlatforms() has no agent field; its login still runs
+            // through the agent's instance, as handleOnClick launches it.
             5 -> {
-                facebookLoginAgent
+                facebookLoginAgent ?: FacebookLoginAgent.getInstance()
             }
             6 -> {
-                twitterLoginAgent
+                twitterLoginAgent ?: TwitterLoginAgent.getInstance()
             }
             7 -> {
-                discordLoginAgent
+                discordLoginAgent ?: DiscordLoginAgent.getInstance()
             }
 
             else -> null
@@ -740,9 +742,9 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     }
                 }
             } else {
-                val discordIntent = DiscordLoginAgent.getInstance().getPendingIntent()
+                val discordIntent = DiscordLoginAgent.getInstance().pendingIntent
                 if (discordIntent != null) {
-                    DiscordLoginAgent.getInstance().setPendingIntent(null)
+                    DiscordLoginAgent.getInstance().pendingIntent = null
                     val extras = discordIntent?.extras
                     if (extras != null && extras.containsKey("discord_token")) {
                         val token = discordIntent.getStringExtra("discord_token")
@@ -862,8 +864,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             if (this@FlexibleLoginPresenter is AutoLoginNoticePresenter) {
                 ReplaceableUIManager.getInterfaceEvent("Common.Loading")
                     .closeUI()
-                ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin")
-                    .showUI()
                 PassportOSHelper.clearLoginStatus()
                 val hoyolabCount = AccountEntityDaoImpl().countByTypes(
                     2,
@@ -890,8 +890,6 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             if (this@FlexibleLoginPresenter is AutoLoginNoticePresenter) {
                 ReplaceableUIManager.getInterfaceEvent("Common.Loading")
                     .closeUI()
-                ReplaceableUIManager.getInterfaceEvent("Login.OverseaAccountListLogin")
-                    .showUI()
                 PassportOSHelper.clearLoginStatus()
                 val hoyolabCount = AccountEntityDaoImpl().countByTypes(
                     2,

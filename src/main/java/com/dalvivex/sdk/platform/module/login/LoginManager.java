@@ -41,6 +41,8 @@ public class LoginManager {
 
     private final List<AccountNotifyCallback> notifyCallbacks = new CopyOnWriteArrayList<>();
     private IInvokeCallback loginCallback;
+    /** The last login again with the kept account. */
+    private AutoLoginNoticePresenter autoLogin;
     private boolean showAgeGateDialog;
 
     public static LoginManager getInstance() {
@@ -57,6 +59,24 @@ public class LoginManager {
 
     public void setShowAgeGateDialog(boolean show) {
         showAgeGateDialog = show;
+    }
+
+    /**
+     * The game's login call: it logs in again with the account kept from the last login unless
+     * the player logged out since, else it opens the login screen. callback gets the answer.
+     */
+    public void login(IInvokeCallback callback) {
+        loginCallback = callback;
+        AccountEntity last = new AccountEntityDaoImpl().latest();
+        if (last != null && !PreferenceTools.getBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS)) {
+            if (autoLogin != null) {
+                autoLogin.onDestroy();
+            }
+            autoLogin = new AutoLoginNoticePresenter();
+            autoLogin.autoLogin(last);
+        } else {
+            accountLogin(null);
+        }
     }
 
     /** Opens the login screen; backModel names the screen it came from (unused by this screen). */
@@ -107,11 +127,6 @@ public class LoginManager {
         if (callback != null) {
             callback.callback(code, msg, null);
         }
-    }
-
-    /** Sets the answer to the game's login call in progress. */
-    void setLoginCallback(IInvokeCallback callback) {
-        loginCallback = callback;
     }
 
     private synchronized IInvokeCallback takeCallback() {
