@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,22 +21,29 @@ import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.framework.base.FrameworkHandler;
+import com.torvinor.module.platform.view.EnsureTipsDialog;
 import com.torvinor.server.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The program's start under Robolectric: launches MainActivity through ComboApplication, then
@@ -43,8 +56,10 @@ import java.util.List;
  * (or "combo", the game's stages) gets the call through ComboInternal with the next callback
  * index; an old-style one gets a call named with its prefix ("push push_add_tags {...}")
  * through FrameworkHandler, any other function as a module call from the game
- * ("push enter_game"). "ui click TEXT" clicks the view showing TEXT in the front window,
+ * ("push enter_game"). "ui click TEXT" clicks the view showing (or described by) TEXT in the front window,
  * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
+ * "web ..." does the part of the shown page (see web), "tips show {...}" opens the host's tip
+ * dialog (see tips). "${server}" in a line stands for the local server's base URL.
  * The local server of stubs/ runs, and the SDK's base URL points at it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +70,13 @@ public class GameHost {
         if (calls == null) {
             throw new IllegalArgumentException("name the call file with -Dcalls=<file>");
         }
-        LocalServer.start();
+        LocalServer server = LocalServer.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activities.add(controller);
         MainActivity activity = controller.get();
         settle();
         for (String line : Files.readAllLines(Paths.get(calls))) {
-            line = line.trim();
+            line = line.trim().replace("${server}", server.baseUrl());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -93,6 +108,12 @@ public class GameHost {
                 return invokeStatic(GameInterface.class, function, params);
             case "ui":
                 ui(function, params);
+                return null;
+            case "web":
+                web(function, params);
+                return null;
+            case "tips":
+                tips(activity, params);
                 return null;
             default:
                 if (module.equals(ComboInternal.ROOT) || ComboInternal.INSTANCE.dispatcher(module) != null) {
@@ -136,6 +157,111 @@ public class GameHost {
         }
     }
 
+    /**
+     * The page's part in the front window's WebView (Robolectric runs no pages): "web load" loads
+     * the page's URL from the server as the browser would and prints its texts ("| "), "web link
+     * URL" follows a link of the page, "web call METHOD JSON" is the page's script calling METHOD
+     * of its JavaScript interfaces. The script that the SDK then runs in the page prints as "& ".
+     */
+    @SuppressWarnings("unchecked")
+    private void web(String action, String arg) throws Exception {
+        WebView view = findWebView(frontWindow());
+        if (view == null) {
+            throw new IllegalStateException("no page is shown");
+        }
+        ShadowWebView page = shadowOf(view);
+        String before = page.getLastEvaluatedJavascript();
+        switch (action) {
+            case "load":
+                load(view, page.getLastLoadedUrl());
+                break;
+            case "link":
+                if (!page.getWebViewClient().shouldOverrideUrlLoading(view, arg)) {
+                    view.loadUrl(arg);
+                    load(view, arg);
+                }
+                break;
+            case "call":
+                String[] call = arg.split(" ", 2);
+                for (Object bridge : ((Map<String, Object>) ReflectionHelpers.getField(page, "javascriptInterfaces")).values()) {
+                    for (Method method : bridge.getClass().getMethods()) {
+                        if (method.getName().equals(call[0]) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                            method.invoke(bridge, call.length > 1 ? call[1] : "");
+                        }
+                    }
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("no web action " + action);
+        }
+        settle();
+        String after = page.getLastEvaluatedJavascript();
+        if (after != null && !after.equals(before)) {
+            System.out.println("& " + after);
+        }
+    }
+
+    private static void load(WebView view, String url) throws Exception {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        client.onPageStarted(view, url, null);
+        if (status >= 400) {
+            WebResourceRequest request = new WebResourceRequest() {
+                @Override public Uri getUrl() { return Uri.parse(url); }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return false; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+            };
+            client.onReceivedHttpError(view, request, new WebResourceResponse("text/html", "utf-8", status, "error", Map.of(), null));
+        } else {
+            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                    .replaceAll("(?s)<head>.*</head>", "");
+            shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            for (String text : html.replaceAll("<[^>]*>", "\n").split("\n")) {
+                if (!text.isBlank()) {
+                    System.out.println("| " + text.trim());
+                }
+            }
+        }
+        client.onPageFinished(view, url);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The host's tip dialog (EnsureTipsDialog) over the game: {"message", "button", "title",
+     * "closeable"}. Its button prints "= ensure" and closes it; its closing prints "= tips closed".
+     */
+    private static void tips(Activity activity, String params) throws Exception {
+        JSONObject json = new JSONObject(params);
+        EnsureTipsDialog dialog = json.has("title")
+                ? new EnsureTipsDialog(activity, json.optString("message"), json.optString("button"), json.optString("title"))
+                : new EnsureTipsDialog(activity, json.optString("message"), json.optString("button"));
+        dialog.setCloseable(json.optBoolean("closeable", true));
+        dialog.setEnsureListener(v -> {
+            System.out.println("= ensure");
+            dialog.dismiss();
+        });
+        dialog.setOnDismissListener(d -> System.out.println("= tips closed"));
+        dialog.show();
+    }
+
     /** The root view of the window in front: the last one added that is shown. */
     @SuppressWarnings("unchecked")
     private static View frontWindow() throws Exception {
@@ -156,7 +282,8 @@ public class GameHost {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -35,6 +35,7 @@ public final class LocalServer {
 
     /** Each area's endpoints, one line each. */
     private static final List<Endpoints> AREAS = Arrays.asList(
+            new NoticeEndpoints()
     );
 
     public interface Handler {
@@ -67,10 +68,18 @@ public final class LocalServer {
     public static final class Reply {
         final int status;
         final String body;
+        String contentType = "application/json; charset=utf-8";
 
         private Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        /** A web page. */
+        public static Reply page(String html) {
+            Reply reply = new Reply(200, html);
+            reply.contentType = "text/html; charset=utf-8";
+            return reply;
         }
 
         public static Reply ok(Object data) {
@@ -150,7 +159,7 @@ public final class LocalServer {
             reply = Reply.http(500);
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -36,6 +36,8 @@ public class ComboApplication extends Application {
      */
     private static void registerModules() {
         FrameworkHandler.getInstance().register("push", PushModule.INSTANCE);
+        ComboInternal.INSTANCE.register("notice", com.torvinor.module.notice.NoticeModule.INSTANCE, com.torvinor.module.notice.NoticeModule.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("watermark", com.torvinor.module.watermark.WaterMarkModule.INSTANCE, null);
     }
 
     @Override

@@ -10,6 +10,9 @@ import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.LoginData
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
+import com.torvinor.module.watermark.IWaterMarkModuleInternal
+import com.torvinor.module.watermark.WaterMarkModule
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -39,6 +42,10 @@ object ComboInternal {
     fun info(): ComboConfig = ConfigCenter.currentConfig()
 
     fun accountChannelInternal(): AccountChannel = AccountChannel
+
+    fun passportPlatformOSInternal() = module("passport_os") as? IPassportPlatformOSModuleInternal
+
+    fun waterMarkModuleInternal() = module(WaterMarkModule.NAME) as? IWaterMarkModuleInternal
 
     /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
     object AccountChannel {

@@ -113,13 +113,15 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         return SDKInfo.game() == "abc"
     }
 
-    private fun handleUserClose(reason: String) {
+    private fun handleUserClose(reason: String, eventSent: Boolean = false) {
         ComboLog.d("NoticeDialog.handleUserClose reason=$reason, closeCallbackFired=$closeCallbackFired, dialogInvokeCallback=${invokeCallback != null}, eventHandler=${eventHandler != null}, game=${SDKInfo.game()}")
         if (closeCallbackFired) {
             return
         }
         closeCallbackFired = true
-        eventHandler?.onEvent(BaseWebClient.URL_KEY + CLOSE)
+        if (!eventSent) {
+            eventHandler?.onEvent(BaseWebClient.URL_KEY + CLOSE)
+        }
         NoticeHandler.instance.notifyAnnouncementClosedByUser(reason)
     }
     private val webClient = object : BaseWebClient() {
@@ -169,7 +171,6 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            invokeCallback?.callback(-1, "network error")
             val url = request?.url?.toString()
             val available = NetUtils.isNetworkAvailable(view?.context)
             ComboLog.w("onReceivedError:${request?.url},${request?.isForMainFrame},$available")
@@ -194,6 +195,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                 }
             }
             isError = true
+            invokeCallback?.callback(-1, "network error")
             if (isShowing) {
                 NoticeUtils.showToast("combo_notice_auth_key_failed")
                 mMainHandler.removeCallbacks(callback)
@@ -215,7 +217,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                     when (parse.authority) {
                         CLOSE -> {
                             if (isAbcCloseTakeoverEnabled()) {
-                                handleUserClose("user close notice")
+                                handleUserClose("user close notice", eventSent = true)
                             } else {
                                 invokeCallback?.callback(0, "user close notice")
                                 //点击关闭公告如果红点需要展示发通知
@@ -245,7 +247,6 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         }
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-            invokeCallback?.callback(-1, "network error")
             val url = request?.url?.toString()
             val available = NetUtils.isNetworkAvailable(view?.context)
             ComboLog.d("onReceivedHttpError:${request},${errorResponse}")
@@ -269,6 +270,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                 }
             }
             isError = true
+            invokeCallback?.callback(-1, "network error")
             if (isShowing) {
                 NoticeUtils.showToast("combo_notice_auth_key_failed")
                 mMainHandler.removeCallbacks(callback)
@@ -486,7 +488,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                         + "joyPadExchange: " + JoyPadConfig.getJoyPadExchange() + ", "
                         + "joyPadCloseButtonType: " + JoyPadConfig.getJoyPadCloseButtonType() + ", "
                         + "joyPadCloseEnable: " + JoyPadConfig.getJoyPadCloseEnable())
-                noticeJsBridge?.callMiHoYoGameJS(JoyPadNotifyEvent(JoyPadConfig.getJoyPadEnable(),
+                noticeJsBridge?.callGameJS(JoyPadNotifyEvent(JoyPadConfig.getJoyPadEnable(),
                         JoyPadConfig.getJoyPadType(), JoyPadConfig.getJoyPadExchange()))
                 webView.requestFocus()
             }
@@ -496,7 +498,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
     private fun notifyWebviewWillAppear() {
         if (isShowing && isPageFinsh) {
             try {
-                noticeJsBridge?.callMiHoYoGameJS(WebViewWillAppearEvent())
+                noticeJsBridge?.callGameJS(WebViewWillAppearEvent())
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

@@ -135,7 +135,7 @@ class NoticeHandler private constructor() {
     private fun fetchAnnListWithoutLogin(serverId: String) {
         val netClient = ComboNetClient.default().requestWithUrlId("getAnnList").withRequestConfig { builder ->
             builder.sortQueries(
-                "game" to ComboInternal.info().game,
+                "game" to sdkGame(),
                 "game_biz" to sdkGameBiz(),
                 "lang" to NoticeModule.getLanguage(),
                 "bundle_id" to NoticeUtils.getPackageName(),
@@ -354,7 +354,6 @@ class NoticeHandler private constructor() {
     }
 
     fun open(callback: IInvokeCallback, params: Map<String, String>) {
-        this.iInvokeCallback = callback
         ComboLog.d("NoticeHandler.open: params=$params, hasLoginData=${hasLoginData()}, loginCacheDialog=${loginCacheDialog != null}, url.empty=${TextUtils.isEmpty(url)}")
         // Each failure path still calls closeAnnouncement, so the uniwebview side is closed even
         // when no dialog opens.
@@ -371,6 +370,7 @@ class NoticeHandler private constructor() {
             callback.callback(-1, "region is not set")
             return
         }
+        this.iInvokeCallback = callback
 
         // 过滤空值，判断是否需要填充到 url
         val isAddParams = (params.isEmpty()) ||
@@ -394,13 +394,14 @@ class NoticeHandler private constructor() {
         // The stored callback is kept. It is answered later through closeNotice or
         // notifyAnnouncementClosedByUser.
         getUrl(true, openUrlCallback@{
-            startUrl(url, announcementParams = params, callback = callback)
+            startUrl(it, announcementParams = params, callback = callback)
         })
 
     }
 
     /**
-     * 使用指定参数打开公告，已预加载时直接 reshow
+     * 使用指定参数打开公告. It always opens a new page: a preloaded one has neither the params nor the
+     * event handler.
      */
     fun showAnnouncementWithSpecificParams(params: HashMap<String, String>, eventHandler: INoticeModule.IAnnouncementHandler) {
 
@@ -408,18 +409,6 @@ class NoticeHandler private constructor() {
             ComboLog.e("open notice , but the url is empty!")
             closeAnnouncement()
             return
-        }
-
-        //已预加载过 webview 时直接 reshow
-        if (hasLoginData()) {
-            loginCacheDialog?.let {
-                dialogCache[it] = true
-                it.reshow()
-                loginCacheDialog = null
-                //调用webview的关闭接口
-                closeAnnouncement()
-                return
-            }
         }
 
         getUrl(needToast = false, showAnnouncementCallback(params, this, eventHandler))
@@ -582,7 +571,7 @@ class NoticeHandler private constructor() {
             .requestWithUrlId("checkPopNotice")
             .withRequestConfig { builder ->
                 builder
-                    .query("game", ComboInternal.info().game)
+                    .query("game", sdkGame())
                     .query("game_biz", encodeValue(sdkGameBiz()))
                     .query("lang", encodeValue(NoticeModule.getLanguage()))
                     .query("auth_appid", encodeValue(authAppid))
@@ -650,8 +639,12 @@ class NoticeHandler private constructor() {
         }
     }
 
+    private fun sdkGame(): String {
+        return game.ifEmpty { ComboInternal.info().game }
+    }
+
     private fun sdkGameBiz(): String {
-        return ComboInternal.info().gameBiz
+        return gameBiz.ifEmpty { ComboInternal.info().gameBiz }
     }
 
     private fun destroyLoginWebview() {
@@ -677,7 +670,7 @@ class NoticeHandler private constructor() {
         // invoked synchronously.
         if (hasLoginData()) {
             val params = hashMapOf(
-                "game" to ComboInternal.info().game,
+                "game" to sdkGame(),
                 "game_biz" to sdkGameBiz(),
                 "lang" to NoticeModule.getLanguage(),
                 "login_need" to "2",
@@ -688,7 +681,7 @@ class NoticeHandler private constructor() {
             callback(NoticeUtils.appendCommonQuery(NoticeUtils.replaceOrAddQuery(url, params)))
         } else {
             val params = hashMapOf(
-                "game" to ComboInternal.info().game,
+                "game" to sdkGame(),
                 "game_biz" to sdkGameBiz(),
                 "lang" to NoticeModule.getLanguage()
             )
@@ -714,6 +707,50 @@ class NoticeHandler private constructor() {
             return false
         }
         return true
+    }
+
+    private fun checkPopNoticeCallback(success: (CheckEntity?) -> Unit, failed: ((code: Int, throwable: Throwable) -> Unit)?): ComboResponseCallback<CheckEntity> {
+        return object : ComboResponseCallback<CheckEntity>() {
+            override fun onSuccess(response: CheckEntity?) {
+                success(response)
+            }
+
+            override fun onFailure(errCode: Int, t: Throwable) {
+                ComboLog.w("checkPopNotice failed! code: $errCode msg: ${t.message}")
+                failed?.invoke(errCode, t)
+            }
+        }
+    }
+
+    /**
+     * The red-point text for the game; a reply asked in another language than the current one is
+     * dropped, since a later request gives the current one.
+     */
+    private fun checkRedPointTextSuccess(lang: String): (CheckEntity?) -> Unit = { checkEntity ->
+        if (lang == NoticeModule.getLanguage()) {
+            val json = JsonHelper.toJSONString(NoticeRedPointTextNotifyData(0, checkEntity?.redPointText ?: ""))
+            InvokeNotify.notify("notice_red_point_text", json)
+        }
+    }
+
+    private fun checkRedPointTextFailed(): (Int, Throwable) -> Unit = { _, _ ->
+        InvokeNotify.notify("notice_red_point_text", JsonHelper.toJSONString(NoticeRedPointTextNotifyData(-1, "")))
+    }
+
+    private fun showAnnouncementCallback(params: HashMap<String, String>, handler: NoticeHandler,
+                                         eventHandler: INoticeModule.IAnnouncementHandler): (String) -> Unit = { url ->
+        handler.startUrl(url, announcementParams = params, eventHandler = eventHandler)
+    }
+
+    /** No pop-up notice: the page is loaded ahead for a later open. */
+    private fun checkStateUrlCallback(url: String) {
+        cache(url)
+    }
+
+    /** The check failed: the page is still loaded ahead, so that opening it stays quick. */
+    private fun checkStateFailedUrlCallback(url: String) {
+        ComboLog.w("check pop notice failed, preloading $url")
+        cache(url)
     }
 
     object WebViewHolder {

@@ -151,6 +151,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         LayoutParams recLp = new LayoutParams(designPx(64), designPx(64));
         recLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         delete.setLayoutParams(recLp);
+        delete.setContentDescription("Close");
         ImageView deleteImage = new ImageView(getContext());
         if (SDKInfo.INSTANCE.getEnvInfo().getAppId() == 1) {
             deleteImage.setImageDrawable(DrawableUtils.getDrawable(getContext(), "sdk/image/common/close_gray.png", designPx(24), designPx(24)));

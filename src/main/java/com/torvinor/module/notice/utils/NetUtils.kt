@@ -1,0 +1,13 @@
+package com.torvinor.module.notice.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetUtils {
+    /** Whether the device has a connected network. */
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context?): Boolean {
+        val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}
