@@ -43,7 +43,7 @@ public class NoticeDialogTest {
         TorviNorActivity.MESSAGES.clear();
         LocalServer server = LocalServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
-        NoticeHandler.Companion.getInstance().getDialogCache().clear();
+        NoticeModuleTest.reset();
         SDKData.getInstance().getGameData().setServerId("");
         enterGame();
         call("set_game_config", "{\"game\":\"game\",\"game_biz\":\"game_global\"}", -1);

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -41,11 +42,17 @@ public class NoticeModuleTest {
         TorviNorActivity.MESSAGES.clear();
         server = LocalServer.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NoticeHandler.Companion.getInstance().getDialogCache().clear();
+        reset();
         SDKData.getInstance().getGameData().setRoleId("");
         SDKData.getInstance().getGameData().setServerId("");
         call("set_game_config", "{\"game\":\"game\",\"game_biz\":\"game_global\"}");
         call("init_url", "{\"url\":\"" + server.baseUrl() + "notice/index.html?auth_appid=announcement\"}");
+    }
+
+    /** The notices of an earlier test are gone with its activity. */
+    static void reset() {
+        NoticeHandler.Companion.getInstance().getDialogCache().clear();
+        ReflectionHelpers.setField(NoticeHandler.Companion.getInstance(), "loginCacheDialog", null);
     }
 
     static void call(String function, String params, int index) {
@@ -164,7 +171,7 @@ public class NoticeModuleTest {
         enterGame();
         call("has_pop_notice", "");
         await("{\"name\":\"show_pop_notice\",\"data\":\"true\"}");
-        NoticeDialog preload = shown();
+        NoticeDialog preload = NoticeHandler.Companion.getInstance().getDialogCache().keySet().iterator().next();
 
         call("show_announcement_with_params", "{\"scene\":\"lobby\"}");
         NoticeDialog dialog = shown();
