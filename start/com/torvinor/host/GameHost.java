@@ -56,8 +56,9 @@ import java.util.Map;
  * (or "combo", the game's stages) gets the call through ComboInternal with the next callback
  * index; an old-style one gets a call named with its prefix ("push push_add_tags {...}")
  * through FrameworkHandler, any other function as a module call from the game
- * ("push enter_game"). "ui click TEXT" clicks the view showing (or described by) TEXT in the front window,
- * "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts print as "~ ".
+ * ("push enter_game"). "ui click TEXT" clicks the view showing (or described by) TEXT in the
+ * front window, "ui back" presses back there, "ui show" prints its texts ("| " lines). Toasts
+ * print as "~ ".
  * "web ..." does the part of the shown page (see web), "tips show {...}" opens the host's tip
  * dialog (see tips). "${server}" in a line stands for the local server's base URL.
  * The local server of stubs/ runs, and the SDK's base URL points at it.
