@@ -93,11 +93,12 @@ public class NoticeModuleTest {
     @Test
     public void openLoadsTheBuiltUrlAndTheGameCloseAnswersOnce() throws Exception {
         enterGame();
+        call("set_game_config", "{\"game\":\"game2\",\"game_biz\":\"game2_global\"}");
         call("show_announcement", "{}", 7);
         NoticeDialog dialog = shown();
         assertTrue(dialog.isShowing());
         String url = shadowOf(dialog.webView.getWebView()).getLastLoadedUrl();
-        for (String query : new String[]{"game=game", "game_biz=game_global", "login_need=2", "uid=1001", "auth_appid=announcement"}) {
+        for (String query : new String[]{"game=game2&", "game_biz=game2_global", "login_need=2", "uid=1001", "auth_appid=announcement"}) {
             assertTrue(url, url.contains(query));
         }
 
