@@ -22,6 +22,7 @@ import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.module.platform.data.SDKData;
 import com.torvinor.server.LocalServer;
+import com.torvinor.server.NoticeEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +41,11 @@ public class NoticeDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        TorviNorActivity.MESSAGES.clear();
         LocalServer server = LocalServer.start();
+        new NoticeEndpoints().register(server); // an earlier test may have answered these paths its own way
         Robolectric.buildActivity(MainActivity.class).setup();
         NoticeModuleTest.reset();
+        TorviNorActivity.MESSAGES.clear(); // after an earlier test's late answers
         SDKData.getInstance().getGameData().setServerId("");
         enterGame();
         call("set_game_config", "{\"game\":\"game\",\"game_biz\":\"game_global\"}", -1);

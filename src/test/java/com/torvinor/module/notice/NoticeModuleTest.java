@@ -16,6 +16,7 @@ import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.module.notice.js.ConsumeRedPointBridge;
 import com.torvinor.module.platform.data.SDKData;
 import com.torvinor.server.LocalServer;
+import com.torvinor.server.NoticeEndpoints;
 import com.torvinor.support.basewebview.h5log.WebviewType;
 import com.torvinor.support.basewebview.js.JsBridge;
 
@@ -39,10 +40,11 @@ public class NoticeModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        TorviNorActivity.MESSAGES.clear();
         server = LocalServer.start();
+        new NoticeEndpoints().register(server); // an earlier test may have answered these paths its own way
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         reset();
+        TorviNorActivity.MESSAGES.clear(); // after an earlier test's late answers
         SDKData.getInstance().getGameData().setRoleId("");
         SDKData.getInstance().getGameData().setServerId("");
         call("set_game_config", "{\"game\":\"game\",\"game_biz\":\"game_global\"}");
@@ -201,6 +203,7 @@ public class NoticeModuleTest {
         assertEquals(asked + 1, server.requests.stream().filter("POST notice/getAuthKey"::equals).count());
 
         call("has_pop_notice", "");
+        await("{\"name\":\"show_pop_notice\",\"data\":\"true\"}");
         dialog.getNoticeJsBridge().invoke(ask.replace("onKey", "third"));
         awaitScript(dialog, "third({\"retcode\":0");
         assertEquals(asked + 2, server.requests.stream().filter("POST notice/getAuthKey"::equals).count());

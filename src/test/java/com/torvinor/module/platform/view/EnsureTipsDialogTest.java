@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.landaren.combo.info.SDKInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ public class EnsureTipsDialogTest {
     @Test
     public void theButtonAnswersItsListenerAndTheCloseDismisses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKInfo.getCallerInfo().language = "en";
         EnsureTipsDialog dialog = new EnsureTipsDialog(activity, "Update ready", "OK", "Tip");
         int[] ensured = {0};
         dialog.setEnsureListener(v -> ensured[0]++);
