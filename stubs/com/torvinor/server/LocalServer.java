@@ -38,7 +38,8 @@ public final class LocalServer {
             new UgcEndpoints(),
             new PassportEndpoints(),
             new PayEndpoints(),
-            new LoginEndpoints()
+            new LoginEndpoints(),
+            new NoticeEndpoints()
     );
 
     public interface Handler {
@@ -76,10 +77,18 @@ public final class LocalServer {
         final int status;
         final String body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        String contentType = "application/json; charset=utf-8";
 
         private Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        /** A web page. */
+        public static Reply page(String html) {
+            Reply reply = new Reply(200, html);
+            reply.contentType = "text/html; charset=utf-8";
+            return reply;
         }
 
         public static Reply ok(Object data) {
@@ -169,7 +178,7 @@ public final class LocalServer {
             reply = Reply.http(500);
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

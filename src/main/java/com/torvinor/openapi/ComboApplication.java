@@ -59,6 +59,8 @@ public class ComboApplication extends Application {
         ComboInternal.INSTANCE.register(OSChannelModule.PAY_MODULE, GooglePayModule.INSTANCE, null);
         ComboInternal.INSTANCE.register(OSChannelModule.NAME, OSChannelModule.INSTANCE, OSChannelModule.Dispatcher.INSTANCE);
         ComboInternal.INSTANCE.register("account", AccountModule.INSTANCE, AccountModule.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("notice", com.torvinor.module.notice.NoticeModule.INSTANCE, com.torvinor.module.notice.NoticeModule.Dispatcher.INSTANCE);
+        ComboInternal.INSTANCE.register("watermark", com.torvinor.module.watermark.WaterMarkModule.INSTANCE, null);
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.passport.platform.os.ICookieTokenForWebView
 import com.torvinor.module.passport.platform.os.IPassportPlatformOSModuleInternal
 import com.torvinor.module.passport.platform.os.PassportCookieToken
+import com.torvinor.module.watermark.IWaterMarkModuleInternal
+import com.torvinor.module.watermark.WaterMarkModule
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -47,6 +49,7 @@ object ComboInternal {
 
     /** The cookie token for web pages, while the passport is there. */
     fun passportPlatformInternal(): ICookieTokenForWebView? = passportPlatformOSInternal()?.let { PassportCookieToken }
+    fun waterMarkModuleInternal() = module(WaterMarkModule.NAME) as? IWaterMarkModuleInternal
 
     /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
     object AccountChannel {
