@@ -2,6 +2,7 @@ package com.dalvivex.sdk.platform.config;
 
 import android.app.Activity;
 
+import com.dalvivex.sdk.platform.entity.Account;
 import com.dalvivex.sdk.platform.entity.AccountEntity;
 import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.info.SDKInfo;
@@ -58,6 +59,15 @@ public class SdkConfig {
     }
 
     public void setCurrentAccountEntity(AccountEntity account) {
+        currentAccountEntity = account;
+    }
+
+    /** The current account where the older login screens made it (an Account), else null. */
+    public Account getCurrentAccount() {
+        return currentAccountEntity instanceof Account ? (Account) currentAccountEntity : null;
+    }
+
+    public void setCurrentAccount(Account account) {
         currentAccountEntity = account;
     }
 

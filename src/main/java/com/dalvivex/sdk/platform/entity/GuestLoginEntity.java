@@ -10,8 +10,8 @@ public class GuestLoginEntity {
     private String country;
 
     /** The guest as an account of type 3. */
-    public AccountEntity obtainGuest() {
-        AccountEntity account = new AccountEntity(guestId, token, 3, country);
+    public Account obtainGuest() {
+        Account account = new Account(guestId, token, 3, country);
         account.setLoginAccount(guestId);
         return account;
     }

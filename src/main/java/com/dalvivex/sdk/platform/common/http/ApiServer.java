@@ -1,12 +1,12 @@
 package com.dalvivex.sdk.platform.common.http;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.retrofit2.http.Body;
-import com.torvinor.lib.third.retrofit2.http.Header;
-import com.torvinor.lib.third.retrofit2.http.Headers;
-import com.torvinor.lib.third.retrofit2.http.POST;
-import com.torvinor.lib.third.rx.Observable;
-import com.landaRen.support.http.BaseResponse;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import rx.Observable;
+import com.landaren.combo.common.BaseResponse;
 import com.dalvivex.sdk.platform.entity.CreateMMTEntity;
 import com.dalvivex.sdk.platform.entity.CreateOrderEntity;
 import com.dalvivex.sdk.platform.entity.FirstPaymentEntity;

@@ -1,7 +1,7 @@
 package com.dalvivex.sdk.platform.module.login;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Observable;
+import okhttp3.RequestBody;
+import rx.Observable;
 import com.landaRen.support.http.HttpUtils;
 import com.dalvivex.sdk.platform.common.http.ApiContract;
 import com.dalvivex.sdk.platform.common.http.ApiServer;

@@ -2,8 +2,8 @@ package com.dalvivex.sdk.platform.module.login;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.rx.Subscription;
+import okhttp3.RequestBody;
+import rx.Subscription;
 import com.landaren.combo.info.SDKInfo;
 import com.landaRen.support.http.APIException;
 import com.landaRen.support.utils.ToastUtils;
@@ -63,7 +63,7 @@ public class PhoneLoginPresenter extends BaseMvpPresenter<PhoneLoginActivity, Ph
 
                     @Override
                     public void handleOnError(Throwable error) {
-                        super.onError(error);
+                        super.handleOnError(error);
                         // Clear it so a later login cannot reuse the action of an earlier send.
                         actionType = "";
                     }

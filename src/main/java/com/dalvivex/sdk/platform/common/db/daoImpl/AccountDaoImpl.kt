@@ -21,8 +21,7 @@ internal class AccountDaoImpl : BaseDao(), AccountDao {
      */
     override fun saveOrUpdate(account: Account): Account {
         try {
-            val encryptAccount = account.clone()
-            encryptAccount.encrypt()
+            val encryptAccount = account.clone().encrypt()
             // Matching uses the encrypted login account, so this only finds the existing row if
             // encryption gives the same output for the same input each time.
             val dbAccount = mDBUtils?.findFirst(

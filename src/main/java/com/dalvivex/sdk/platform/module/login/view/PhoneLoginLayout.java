@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.landaRen.support.utils.Tools;
 import com.dalvivex.sdk.platform.common.utils.OSTools;
-import com.dalvivex.sdk.platform.common.utils.ScreenUtils;
+import com.landaRen.support.utils.ScreenUtils;
 import com.dalvivex.sdk.platform.common.view.InputLayout;
 import com.dalvivex.sdk.platform.common.view.LoginTypeLayout;
 import com.torvinor.support.base.view.MainStyleButton;
