@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvivex.sdk.platform.SdkActivity;
 import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
@@ -114,6 +116,20 @@ public class GameHost {
     private void ui(String action, String text) throws Exception {
         View root = frontWindow();
         switch (action) {
+            // "ui open MODEL": the SDK screen whose activity model is the class MODEL (SdkActivity
+            // with the extra "model"); "ui type FIELD | TEXT": TEXT into the field showing FIELD
+            case "open":
+                RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), SdkActivity.class)
+                        .putExtra(SdkActivity.MODEL, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "type":
+                String[] field = text.split(" \\| ", 2);
+                EditText input = findInput(root, field[0]);
+                if (input == null) {
+                    throw new IllegalArgumentException("no field shows " + field[0]);
+                }
+                input.setText(field.length > 1 ? field[1] : "");
+                break;
             case "click":
                 View view = find(root, text);
                 if (view == null) {
@@ -166,6 +182,21 @@ public class GameHost {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text field whose hint or text is text. */
+    private static EditText findInput(View view, String text) {
+        if (view instanceof EditText && view.isShown() && (text.contentEquals(((EditText) view).getText())
+                || text.contentEquals(String.valueOf(((EditText) view).getHint())))) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findInput(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -35,6 +35,7 @@ public final class LocalServer {
 
     /** Each area's endpoints, one line each. */
     private static final List<Endpoints> AREAS = Arrays.asList(
+            new PhoneEndpoints()
     );
 
     public interface Handler {

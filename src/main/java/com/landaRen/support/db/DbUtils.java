@@ -12,8 +12,10 @@ import com.landaRen.support.db.sqlite.WhereBuilder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +25,7 @@ import java.util.Set;
  */
 public class DbUtils {
     private static final String ID = "id";
+    private static final Map<String, DbUtils> OPEN = new HashMap<>();
     private final SQLiteDatabase db;
     private final Set<Class<?>> made = new HashSet<>();
 
@@ -30,8 +33,15 @@ public class DbUtils {
         this.db = db;
     }
 
-    public static DbUtils create(Context context, String dbName) {
-        return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    /** The store of the app's database dbName, one for each database while it is open. */
+    public static synchronized DbUtils create(Context context, String dbName) {
+        String path = context.getDatabasePath(dbName).getPath();
+        DbUtils open = OPEN.get(path);
+        if (open == null || !open.db.isOpen()) {
+            open = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+            OPEN.put(path, open);
+        }
+        return open;
     }
 
     /** The first object that selector finds, or null. */
