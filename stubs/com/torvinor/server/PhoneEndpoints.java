@@ -4,8 +4,9 @@
  * server's secret), so the same number always gets the same code and a call file can type it;
  * the server takes a new request for a number only a minute after the last code it has not
  * used. The login takes the last code sent to the number, once, and gives the number its
- * account (a new one for a new number: action "Register", else "Login"). A guest login gives
- * the device its guest account.
+ * account (a new one for a new number: action "Register", else "Login"). A guest login (the
+ * phone screen's guest button) gives the device its guest account, until an area listed after
+ * this one in LocalServer.AREAS (the login's) registers its own.
  */
 package com.torvinor.server;
 
@@ -77,7 +78,7 @@ public final class PhoneEndpoints implements LocalServer.Endpoints {
     }
 
     /** The code the SMS stand-in sends to number. */
-    static String code(String number) throws Exception {
+    public static String code(String number) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         byte[] hash = mac.doFinal(number.getBytes(StandardCharsets.UTF_8));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.landaRen.support.utils.PreferenceTools;
+import com.torvinor.openapi.ComboApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -15,7 +16,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES for the values the SDK keeps on the device, with this install's own key (made at first use
  * and kept in the SDK's preferences). The same text always gives the same cipher text, so a
- * stored value can be looked up by its encrypted form. Returns null where it fails.
+ * stored value can be looked up by its encrypted form. Returns null where it fails. Any context
+ * of the app will do (none: the app's).
  */
 public final class AESUtils {
     private static final String KEY = "aes_key";
@@ -46,7 +48,7 @@ public final class AESUtils {
 
     private static Cipher cipher(Context context, int mode) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(mode, new SecretKeySpec(key(context.getApplicationContext()), "AES"));
+        cipher.init(mode, new SecretKeySpec(key(context != null ? context.getApplicationContext() : ComboApplication.getContext()), "AES"));
         return cipher;
     }
 
