@@ -39,7 +39,8 @@ public final class LocalServer {
             new PassportEndpoints(),
             new PayEndpoints(),
             new LoginEndpoints(),
-            new NoticeEndpoints()
+            new NoticeEndpoints(),
+            new PhoneEndpoints()
     );
 
     public interface Handler {
