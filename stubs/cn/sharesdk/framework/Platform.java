@@ -38,10 +38,6 @@ public class Platform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isClientValid() {
         return ShareHandOff.isInstalled(MobSDK.getContext(), PACKAGES.get(name));
     }

@@ -21,9 +21,6 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
     }
 
     public static final class ProductType {

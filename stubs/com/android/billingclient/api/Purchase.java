@@ -17,12 +17,4 @@ public class Purchase {
     public List<String> getProducts() {
         return Collections.singletonList(json.optString("productId"));
     }
-
-    public String getPurchaseToken() {
-        return json.optString("purchaseToken");
-    }
-
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
 }

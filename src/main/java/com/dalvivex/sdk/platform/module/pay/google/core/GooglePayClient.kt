@@ -47,8 +47,8 @@ open class GooglePayClient(
     private val payModel = PayModel()
     val orderId: String? get() = payData.orderId
     val productId: String? get() = payData.gameProductId
-    var currency: String? = payData.currency
-    var amount: Int = payData.amount
+    val currency: String? get() = payData.currency
+    val amount: Int get() = payData.amount
     val priceTier: String? get() = payData.priceTier
     open val isCloudExtShop: Boolean get() = false
     val dataReportClient = PayDataReportClient(this)
