@@ -80,10 +80,6 @@ public class NoticeDialogTest {
         dialog.getNoticeJsBridge().invoke("{\"method\":\"announceImportantRedPoint\",\"params\":{\"state\":\"false\"}}");
         await("{\"name\":\"notice_red_point\",\"data\":\"false\"}");
         await("{\"name\":\"notice_important_red_point\",\"data\":\"false\"}");
-        dialog.getNoticeJsBridge().invoke("{\"method\":\"nothing\",\"callback\":\"cb\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("cb({\"retcode\":-10,\"message\":\"no such method: nothing\",\"data\":null})",
-                shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dalvivex.sdk.platform.callback.InitAllGoodsCallback;
-import com.dalvivex.sdk.platform.callback.ProductPriceCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,18 +151,14 @@ public class OSChannelModuleTest {
         }
         assertEquals(List.of(List.of(), List.of("coin_60", "coin_300", "monthly_card", "gift_pack")), loaded);
 
+        Map<?, ?> cache = ReflectionHelpers.getStaticField(GooglePayModule.class, "priceCache");
+        cache.clear();
         assertEquals(0, call("login_update_product_list_cache", "[\"coin_60\"]").get("ret").getAsInt());
-        List<Boolean> hits = new ArrayList<>();
-        ProductPriceCallback prices = new ProductPriceCallback() {
-            @Override public void onSuccess(List<? extends Map<String, ?>> products, boolean isCacheHit) { hits.add(isCacheHit); }
-            @Override public void onFailed(String desc) { hits.add(null); }
-        };
-        GooglePayModule.INSTANCE.getProductListInner(List.of("coin_60", "monthly_card"), prices);
-        for (int i = 0; i < 250 && hits.isEmpty(); i++) {
+        // the game's product and the CDN file's goods get their store prices (monthly_card is only in the file)
+        for (int i = 0; i < 250 && !cache.containsKey("monthly_card"); i++) {
             idle();
         }
-        GooglePayModule.INSTANCE.getProductListInner(List.of("coin_60", "monthly_card"), prices);
-        assertEquals(true, hits.get(1));
+        assertTrue(cache.keySet().containsAll(List.of("coin_60", "coin_300", "monthly_card")));
     }
 
     @Test

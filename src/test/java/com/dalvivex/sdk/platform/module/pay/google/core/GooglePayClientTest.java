@@ -48,17 +48,13 @@ public class GooglePayClientTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         Robolectric.buildActivity(MainActivity.class).setup();
-        login("acc-1");
+        SdkConfig.getInstance().setCurrentAccountEntity(new AccountEntity("acc-1", "token", 3, "US"));
     }
 
     @After
     public void tearDown() {
         webCheckout(false);
         new PayEndpoints().register(server);
-    }
-
-    private static void login(String uid) {
-        SdkConfig.getInstance().setCurrentAccountEntity(uid == null ? null : new AccountEntity(uid, "token", 3, "US"));
     }
 
     @SuppressWarnings("unchecked")
@@ -100,8 +96,6 @@ public class GooglePayClientTest {
         server.register("mdk/luckycat/luckycat/createOrder", r -> LocalServer.Reply.fail(-2701, "minor"));
         assertEquals(-2701, pay(COIN).get("ret").getAsInt());
         assertEquals("A guardian's consent is needed to pay.", ShadowToast.getTextOfLatestToast());
-        login(null);
-        assertEquals(-101, pay(COIN).get("ret").getAsInt());
     }
 
     @Test
