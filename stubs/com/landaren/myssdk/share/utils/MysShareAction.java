@@ -1,8 +1,8 @@
 /*
- * Stand-in for the other community share SDK's share action (not served here). Like the
- * HoYoLab one, it hands the post (kind "MIX", "PIC" or "COMMENT") to its community app by intent
- * and tells the listener: start and success once taken, cancel when there is no activity to hand
- * it from, error when the app cannot take it.
+ * Stand-in for the other community share SDK's share action (not served here). Like
+ * HoYoLabShareAction, it hands the post (kind "MIX", "PIC" or "COMMENT") to its community app
+ * by intent and tells the listener: start and success once taken, cancel when there is no
+ * activity to hand it from, error when the app cannot take it.
  */
 package com.landaren.myssdk.share.utils;
 

@@ -14,6 +14,7 @@ import com.landaren.hoyolab.share.core.listener.HoYoShareStatusListener;
 
 import cn.sharesdk.framework.ShareHandOff;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class HoYoLabShareAction {
     private final Activity activity;
     private final Map<String, String> extras = new HashMap<>();
     private String title;
-    private ContentBean content = new ContentBean("", java.util.Collections.emptyList());
+    private ContentBean content = new ContentBean("", Collections.emptyList());
 
     public HoYoLabShareAction(Activity activity) {
         this.activity = activity;
