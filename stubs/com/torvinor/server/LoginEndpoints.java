@@ -1,8 +1,9 @@
 /*
- * Stand-in for the SDK's login server and the passport's Discord sign-in page. Requests are
+ * Stand-in for the SDK's login server and the passport's third-party sign-in page. Requests are
  * signed with the app's key (HttpCompleteUtils); a device has one guest; a third party's account
  * is known by its user there (Google: the id token "<client id>:<account>", accepted for the
- * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord: the token the sign-in page gave). An
+ * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord: the token the sign-in page gave, which
+ * names the page's route, its client id and the user who authorizes there, USER). An
  * account's token is the server's HMAC of its uid. Users whose name starts with "minor" pass the
  * age gate first; its ticket refuses names that hold "blocked".
  */
@@ -32,8 +33,8 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
         GOOGLE_CLIENT_IDS.add("primary-client.apps.example");
         GOOGLE_CLIENT_IDS.add("secondary-client.apps.example");
     }
-    /** The Discord user who authorizes on the sign-in page. */
-    public static volatile String discordUser = "player";
+    /** The user who authorizes on the sign-in page. */
+    private static final String USER = "player";
 
     @Override
     public void register(LocalServer server) {
@@ -90,8 +91,8 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
             if (scheme == null || clientId.isEmpty()) {
                 return LocalServer.Reply.http(400);
             }
-            return LocalServer.Reply.http(302).header("Location", scheme + "?message_id="
-                    + request.query.get("message_id") + "&token=discord:" + clientId + ":" + discordUser);
+            return LocalServer.Reply.http(302).header("Location", scheme + "?message_id=" + request.query.get("message_id")
+                    + "&token=" + request.query.getOrDefault("route", "") + ":" + clientId + ":" + USER);
         });
     }
 
@@ -117,7 +118,7 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
         return hex(hmac(SECRET, uid)).substring(0, 32);
     }
 
-    private static byte[] hmac(String key, String text) throws Exception {
+    static byte[] hmac(String key, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));

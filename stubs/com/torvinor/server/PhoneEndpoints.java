@@ -11,14 +11,10 @@ package com.torvinor.server;
 
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class PhoneEndpoints implements LocalServer.Endpoints {
     private static final String SECRET = "phone-server-secret";
@@ -74,9 +70,7 @@ public final class PhoneEndpoints implements LocalServer.Endpoints {
 
     /** The code the SMS stand-in sends to number. */
     public static String code(String number) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        byte[] hash = mac.doFinal(number.getBytes(StandardCharsets.UTF_8));
+        byte[] hash = LoginEndpoints.hmac(SECRET, number);
         int value = ((hash[0] & 0x7f) << 24) | ((hash[1] & 0xff) << 16) | ((hash[2] & 0xff) << 8) | (hash[3] & 0xff);
         return String.format("%06d", value % 1_000_000);
     }
