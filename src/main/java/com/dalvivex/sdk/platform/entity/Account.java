@@ -24,10 +24,6 @@ public class Account extends AccountEntity implements Cloneable {
         loginTime = System.currentTimeMillis();
     }
 
-    public long getLoginTime() {
-        return loginTime;
-    }
-
     public boolean isRealName() {
         return isRealName;
     }

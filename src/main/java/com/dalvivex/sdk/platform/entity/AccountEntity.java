@@ -69,10 +69,6 @@ public class AccountEntity {
         this.thirdPartyToken = thirdPartyToken;
     }
 
-    public long getThirdPartyLoginTimestamp() {
-        return thirdPartyLoginTimestamp;
-    }
-
     public void setThirdPartyLoginTimestamp(long thirdPartyLoginTimestamp) {
         this.thirdPartyLoginTimestamp = thirdPartyLoginTimestamp;
     }

@@ -27,10 +27,6 @@ object MDKOSTracker {
 
     fun trackListAppPayPlat(type: Int, stage: Int) = track("list_pay_plat", type, stage)
 
-    fun trackExternalPayments(type: Int, stage: Int, ext: Map<String, Any?>) = track("external_payments", type, stage, ext)
-
-    fun trackUserChoiceBilling(type: Int, stage: Int, ext: Map<String, Any?>) = track("user_choice_billing", type, stage, ext)
-
     private fun track(event: String, type: Int, stage: Int, ext: Map<String, Any?> = emptyMap()) {
         H5LogProxy.recordEvent(mapOf("event" to event, "type" to type, "stage" to stage) + ext)
     }

@@ -68,8 +68,7 @@ object PorteOSNonUI {
     private var currentAccount: Account? = null
 
     /** The language the passport's pages are shown in. */
-    var language: String = ""
-        private set
+    private var language: String = ""
 
     fun init(config: PorteOSConfigEntity) {
         this.config = config

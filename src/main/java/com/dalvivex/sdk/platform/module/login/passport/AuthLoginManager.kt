@@ -7,8 +7,7 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 object AuthLoginManager {
     val isHoYoLabInstalled: Boolean = false
 
-    var displayed = false
-        private set
+    private var displayed = false
 
     fun setHoYoLabDisplayed(displayed: Boolean) {
         this.displayed = displayed
