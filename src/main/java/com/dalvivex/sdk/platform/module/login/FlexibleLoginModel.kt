@@ -1,5 +1,6 @@
 package com.dalvivex.sdk.platform.module.login
 
+import com.dalvivex.sdk.platform.common.http.ApiServer
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
@@ -9,6 +10,7 @@ import com.dalvivex.sdk.platform.entity.ThirdPartyLoginEntity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.landaRen.support.http.APIException
+import com.landaRen.support.http.HttpUtils
 import com.landaren.combo.common.BaseResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,15 +24,17 @@ import java.io.IOException
 /**
  * The login's requests to the SDK's login server. Each runs in the background and answers on
  * the main thread; the login replies come whole with their headers (the age gate's), the others
- * as their data, a refusal as an APIException.
+ * as their data, a refusal as an APIException. The guest login is the server interface's
+ * (ApiServer), as on the phone screen.
  */
 open class FlexibleLoginModel {
     /** Logs in with a third party's token; type is its code ("gl", "dc", …). */
     fun thirdPartyLoginV2(type: String?, token: String): Observable<Response<BaseResponse<ThirdPartyLoginEntity>>> =
         post(THIRD_PARTY_LOGIN, signed("type" to type.orEmpty(), "token" to token), ThirdPartyLoginEntity::class.java)
 
-    fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> =
-        post(GUEST_LOGIN, body, GuestLoginEntity::class.java).map { data(it.body()!!) }
+    fun guestLogin(body: RequestBody): Observable<GuestLoginEntity> = HttpUtils.compose(
+        HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.getBaseSdkLogin()).guestLogin(SdkConfig.getInstance().lang, body)
+    )
 
     /** Checks a kept account's token: the account again when it still holds. */
     fun verify(uid: String, token: String): Observable<ThirdPartyLoginEntity> =
@@ -61,7 +65,6 @@ open class FlexibleLoginModel {
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     companion object {
-        const val GUEST_LOGIN = "mdk/guest/guest/login"
         const val THIRD_PARTY_LOGIN = "mdk/shield/api/loginByThirdparty"
         const val VERIFY = "mdk/shield/api/verify"
         const val AGE_TICKET = "mdk/agegate/api/loadTicket"
