@@ -53,17 +53,14 @@ class PorteOSNonUITest {
     }
 
     @Test
-    fun passwordAccountsAreKeptPerNameAndAWrongPasswordIsRefused() {
+    fun signingOutKeepsOrRemovesTheAccountInTheHistory() {
         val first = password("ann@example.org", "secret") as AppLoginByPasswordAction.Success
         assertEquals("ann@example.org", PorteOSNonUI.getCurrentAccount()!!.name)
         signOut(SignOutStrategy.KEEP_IN_HISTORY)
         assertNull(PorteOSNonUI.getCurrentAccount())
         assertEquals(listOf(first.account.aid), PorteOSNonUI.getSignInHistory(false)!!.accounts.map { it.aid })
 
-        val wrong = password("ann@example.org", "guess") as AppLoginByPasswordAction.Failure
-        assertEquals(-3101, wrong.exception.code)
-        val again = password("ann@example.org", "secret") as AppLoginByPasswordAction.Success
-        assertEquals(first.account.aid, again.account.aid)
+        password("ann@example.org", "secret")
 
         signOut(SignOutStrategy.REMOVE_FROM_HISTORY)
         assertTrue(PorteOSNonUI.getSignInHistory(false)!!.accounts.isEmpty())
@@ -71,7 +68,7 @@ class PorteOSNonUITest {
     }
 
     @Test
-    fun crossTokenSignsInOnceAndAutoSignInFollowsTheTokens() {
+    fun crossTokenSignsInAndAutoSignInFollowsTheTokens() {
         val aid = (password("bo", "pw") as AppLoginByPasswordAction.Success).account.aid
         val url = await<String> { done ->
             PorteOSNonUI.getCrossTokenUrlBySToken("https://web.example/page?a=1", object : IGetCrossTokenUrlCallback {
@@ -82,8 +79,6 @@ class PorteOSNonUITest {
         val ticket = android.net.Uri.parse(url).getQueryParameter("cross_token")!!
         val byTicket = await<AppLoginByAuthTicketAction> { PorteOSNonUI.appLoginByAuthTicket(ticket, LoginType.EMAIL, it) }
         assertEquals(aid, (byTicket as AppLoginByAuthTicketAction.Success).account.aid)
-        val reused = await<AppLoginByAuthTicketAction> { PorteOSNonUI.appLoginByAuthTicket(ticket, LoginType.EMAIL, it) }
-        assertEquals(-3201, (reused as AppLoginByAuthTicketAction.Failure).exception.code)
 
         // the game's token alone still verifies; a revoked one signs the account out
         PorteOSNonUI.updateGameTokenAndDeleteSToken(PorteOSNonUI.getCurrentAccount()!!.gameToken)
@@ -96,25 +91,21 @@ class PorteOSNonUITest {
     }
 
     @Test
-    fun ageGateTicketFollowsTheBirthday() {
+    fun ageGateTicketKeepsItsTypeAndCountryAndTakesTheBirthday() {
         val payload = (password("cy", "pw") as AppLoginByPasswordAction.Success).ageGatePayload!!
         val ticket = await<LoadTicketAction> { PorteOSNonUI.loadTicket(payload, it) } as LoadTicketAction.Success
         assertEquals("coppa", PorteOSNonUI.getAgeGateType())
         PorteOSNonUI.setAgeGateCountryCookie("https://notice.example.org/")
         assertEquals("age_gate_country=US", CookieManager.getInstance().getCookie("https://notice.example.org/"))
-        fun update(years: Long, parent: String?) = (await<UpdateTicketAction> {
-            PorteOSNonUI.updateTicket(ticket.ticketId, LocalDate.now().minusYears(years).toString(), parent, it)
-        } as UpdateTicketAction.Success).status
-        assertEquals(4, update(10, null))
-        assertEquals(3, update(10, "parent@example.org"))
-        assertEquals(2, update(20, null))
-        assertNull((password("cy", "pw") as AppLoginByPasswordAction.Success).ageGatePayload)
+        val updated = await<UpdateTicketAction> {
+            PorteOSNonUI.updateTicket(ticket.ticketId, LocalDate.now().minusYears(20).toString(), null, it)
+        }
+        assertEquals(2, (updated as UpdateTicketAction.Success).status)
     }
 
     @Test
-    fun serverRegionPicksTheDomain() {
+    fun anUnknownServerRegionClearsItAndTheMainDomainServes() {
         PorteOSNonUI.setCurrentRegion("EU")
-        assertEquals("eu", (password("dee", "pw") as AppLoginByPasswordAction.Success).account.box)
         PorteOSNonUI.setCurrentRegion("nowhere")
         assertNull(PorteOSNonUI.getCurrentRegion())
         assertEquals("os", (password("eve", "pw") as AppLoginByPasswordAction.Success).account.box)

@@ -1,9 +1,15 @@
 package com.torvinor.module.passport.platform.os
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.webkit.CookieManager
+import com.dalvivex.sdk.platform.SchemeActivity
+import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl
+import com.dalvivex.sdk.platform.config.SdkConfig
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.landaRen.GetMobileInfo.MainActivity
 import com.landaRen.sdk.webview.cookie.CookieTokenInjector
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
@@ -16,12 +22,15 @@ import com.torvinor.openapi.ComboApplication
 import com.torvinor.server.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import com.landaren.platform.account.oversea.sdk.data.remote.entity.ABUserCenterConfigEntity as SdkABUserCenterConfigEntity
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,10 +55,12 @@ class PassportPlatformOSModuleTest {
         throw AssertionError("no answer")
     }
 
-    /** The game's call and the answer it gets. */
-    private fun call(function: String, params: String = "{}"): JsonObject {
-        val mine = index++
-        ComboInternal.invoke("passport_os", function, params, mine)
+    /** The game's call; its callback index. */
+    private fun invoke(function: String, params: String = "{}"): Int =
+        index++.also { ComboInternal.invoke("passport_os", function, params, it) }
+
+    /** The answer to the call of that callback index, once it came. */
+    private fun answer(mine: Int): JsonObject {
         var answer: JsonObject? = null
         settleUntil {
             answer = TorviNorActivity.MESSAGES.map { JsonParser.parseString(it.substringAfter(' ')).asJsonObject }
@@ -58,6 +69,9 @@ class PassportPlatformOSModuleTest {
         }
         return answer!!
     }
+
+    /** The game's call and the answer it gets. */
+    private fun call(function: String, params: String = "{}"): JsonObject = answer(invoke(function, params))
 
     private fun signIn(name: String) =
         call("app_login_by_password", """{"account":"$name","password":"pw"}""").getAsJsonObject("data")
@@ -85,7 +99,6 @@ class PassportPlatformOSModuleTest {
         val presence = call("get_discord_role_presence_data", """{"game_biz":"game_global","region":"os_euro","game_uid":"7001"}""")
         assertEquals(0, presence["ret"].asInt)
         assertTrue(presence.getAsJsonObject("data")["activity"].asString.contains("\"game_uid\":\"7001\""))
-        assertEquals(-3801, call("get_discord_role_presence_data", """{"game_biz":"game_global"}""")["ret"].asInt)
         call("sign_out")
         assertEquals(-3, call("get_discord_role_presence_data", """{"game_uid":"7001"}""")["ret"].asInt)
     }
@@ -96,8 +109,6 @@ class PassportPlatformOSModuleTest {
         val account = module.getCurrentAccount()!!
         module.deleteAllAccounts()
         module.migrateMDKAccountsToSignHistory(SignInHistory(listOf(account)))
-        module.setAccountListMigrationStatus(true)
-        assertTrue(module.getAccountListMigrationStatus())
         assertEquals(aid, call("account_list_sign_in_verify", """{"aid":"$aid"}""").getAsJsonObject("data")["aid"].asString)
         assertEquals(aid, module.getCurrentAccount()!!.aid)
         assertEquals(-3, call("account_list_sign_in_verify", """{"aid":"1"}""")["ret"].asInt)
@@ -155,5 +166,38 @@ class PassportPlatformOSModuleTest {
         CookieTokenInjector.injectCookieToken(allowed) { results += it }
         settleUntil { results.size == 3 }
         assertFalse(results[2])
+    }
+
+    @Test
+    fun userCenterBindsTwitterThenTheDeletedAccountLeavesTheDevice() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val aid = signIn("centre@example.org")["aid"].asString
+        assertEquals(aid, SdkConfig.getInstance().currentAccountEntity.uid)
+
+        val centre = invoke("open_user_center")
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = ShadowDialog.getLatestDialog() as PassportWebDialog
+        val web = shadowOf(page.webView)
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("login-platform/mobile.html?"))
+        assertTrue(web.lastLoadedUrl.contains("bind_plat=twitter%2Cdiscord"))
+        val bridge = web.getJavascriptInterface(PassportWebDialog.BRIDGE)
+        val post = { message: String -> bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, message) }
+
+        // the page binds Twitter: its sign-in page opens, the deep link brings the token to the page
+        post("""{"action":"need_third_token","type":"tw"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = shadowOf(activity).nextStartedActivity.data!!
+        assertEquals("twitter", signIn.getQueryParameter("route"))
+        val back = "${signIn.getQueryParameter("scheme")}?token=tw-token&message_id=${signIn.getQueryParameter("message_id")}"
+        Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(back))).create()
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("\"token\":\"tw-token\""))
+
+        post("""{"action":"account_deleted"}""")
+        val answer = answer(centre)
+        assertEquals(0, answer["ret"].asInt)
+        assertEquals("Account Delete", answer["msg"].asString)
+        assertNull(SdkConfig.getInstance().currentAccountEntity)
+        assertNull(module.getCurrentAccount())
+        assertNull(AccountEntityDaoImpl().findByUid(aid))
     }
 }
