@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google sign-in (Play services auth), a sign-in service: the sign-in screen offers
- * one account, ACCOUNT (a test may set it; null is no account on the device). Its id token is
- * "<server client id>:<account>". Back on the screen cancels (status 12501).
+ * the device's one account, ACCOUNT. Its id token is "<server client id>:<account>". Back on the
+ * screen cancels (status 12501).
  */
 package com.google.android.gms.auth.api.signin
 
@@ -17,11 +17,8 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
 object GoogleSignIn {
-    const val SIGN_IN_REQUIRED = 4
     const val SIGN_IN_CANCELLED = 12501
-
-    @JvmField
-    var ACCOUNT: String? = "player@example.com"
+    const val ACCOUNT = "player@example.com"
 
     fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(context, options)
 
@@ -55,10 +52,8 @@ class GoogleSignInClient(private val context: Context, private val options: Goog
         get() = Intent(context, SignInActivity::class.java).putExtra(SignInActivity.CLIENT_ID, options.serverClientId)
 
     /** Signs in again with the device's account, without a screen. */
-    fun silentSignIn(): Task<GoogleSignInAccount> {
-        val account = GoogleSignIn.ACCOUNT ?: return Tasks.forException(ApiException(Status(GoogleSignIn.SIGN_IN_REQUIRED)))
-        return Tasks.forResult(GoogleSignInAccount("${options.serverClientId}:$account"))
-    }
+    fun silentSignIn(): Task<GoogleSignInAccount> =
+        Tasks.forResult(GoogleSignInAccount("${options.serverClientId}:${GoogleSignIn.ACCOUNT}"))
 
     fun signOut(): Task<Void?> = Tasks.forResult(null)
 }
@@ -68,15 +63,13 @@ class SignInActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layout = LinearLayout(this)
-        GoogleSignIn.ACCOUNT?.let { account ->
-            layout.addView(Button(this).apply {
-                text = account
-                setOnClickListener {
-                    setResult(RESULT_OK, Intent().putExtra(ID_TOKEN, "${intent.getStringExtra(CLIENT_ID)}:$account"))
-                    finish()
-                }
-            })
-        }
+        layout.addView(Button(this).apply {
+            text = GoogleSignIn.ACCOUNT
+            setOnClickListener {
+                setResult(RESULT_OK, Intent().putExtra(ID_TOKEN, "${intent.getStringExtra(CLIENT_ID)}:${GoogleSignIn.ACCOUNT}"))
+                finish()
+            }
+        })
         setContentView(layout)
     }
 
