@@ -64,7 +64,7 @@ class PassportPlatformOSModuleTest {
         var answer: JsonObject? = null
         settleUntil {
             answer = TorviNorActivity.MESSAGES.map { JsonParser.parseString(it.substringAfter(' ')).asJsonObject }
-                .firstOrNull { it["callback_index"].asInt == mine }
+                .firstOrNull { it["module"].asString == "passport_os" && it["callback_index"].asInt == mine }
             answer != null
         }
         return answer!!
@@ -94,7 +94,7 @@ class PassportPlatformOSModuleTest {
     }
 
     @Test
-    fun discordRolePresenceNeedsASignedInRole() {
+    fun discordRolePresenceNeedsASignedInAccount() {
         signIn("discord@example.org")
         val presence = call("get_discord_role_presence_data", """{"game_biz":"game_global","region":"os_euro","game_uid":"7001"}""")
         assertEquals(0, presence["ret"].asInt)
