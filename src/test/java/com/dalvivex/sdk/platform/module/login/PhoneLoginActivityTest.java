@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dalvivex.sdk.platform.SdkActivity;
 import com.dalvivex.sdk.platform.config.SdkConfig;
-import com.landaren.combo.framework.DefaultInvokeCallback;
+import com.landaren.combo.framework.ComboInternal;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.server.LocalServer;
 import com.torvinor.server.PhoneEndpoints;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +41,7 @@ public class PhoneLoginActivityTest {
         LocalServer.start();
         SdkConfig.getInstance().clearCurrentAccountEntity();
         // the game's login call waits for its answer
-        ReflectionHelpers.setField(LoginManager.getInstance(), "loginCallback", new DefaultInvokeCallback(0, "login", "account"));
+        ComboInternal.INSTANCE.invoke("account", "login", "", 0);
     }
 
     private void open() {
