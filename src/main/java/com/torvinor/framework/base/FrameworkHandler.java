@@ -2,8 +2,6 @@ package com.torvinor.framework.base;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
@@ -45,7 +43,7 @@ public class FrameworkHandler {
     }
 
     /** The module whose prefix the call's name carries, or null. */
-    public BaseModule moduleOf(String funcName) {
+    private BaseModule moduleOf(String funcName) {
         for (Map.Entry<String, BaseModule> entry : modules.entrySet()) {
             if (funcName != null && funcName.startsWith(entry.getKey() + "_")) {
                 return entry.getValue();
@@ -65,11 +63,6 @@ public class FrameworkHandler {
         module.invoke(funcName, params);
     }
 
-    public String invokeReturn(String funcName, String params) {
-        BaseModule module = moduleOf(funcName);
-        return module == null ? noSuchMethod(funcName) : module.invokeReturn(funcName, params);
-    }
-
     /** A call from module (or the game) fromModuleName to the module registered as toModuleName. */
     public void moduleCall(String fromModuleName, String toModuleName, String funcName, String params) {
         BaseModule module = modules.get(toModuleName);
@@ -78,11 +71,6 @@ public class FrameworkHandler {
             return;
         }
         module.moduleCall(fromModuleName, funcName, params);
-    }
-
-    public String moduleCallReturn(String toModuleName, String funcName, String params) {
-        BaseModule module = modules.get(toModuleName);
-        return module == null ? noSuchMethod(funcName) : module.moduleCallReturn(funcName, params);
     }
 
     /** Answers the game's call funcName with json. */
@@ -175,36 +163,6 @@ public class FrameworkHandler {
     public void onSaveInstanceState(Bundle outState) {
         for (BaseModule module : modules.values()) {
             module.onSaveInstanceState(outState);
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (BaseModule module : modules.values()) {
-            module.onNewIntent(intent);
-        }
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (BaseModule module : modules.values()) {
-            module.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    public void onConfigurationChanged(Configuration newConfig) {
-        for (BaseModule module : modules.values()) {
-            module.onConfigurationChanged(newConfig);
-        }
-    }
-
-    public void onBackPressed() {
-        for (BaseModule module : modules.values()) {
-            module.onBackPressed();
-        }
-    }
-
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        for (BaseModule module : modules.values()) {
-            module.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
