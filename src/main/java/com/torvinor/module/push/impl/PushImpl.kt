@@ -13,6 +13,7 @@ import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.push.PushModule
+import com.torvinor.module.push.PushResult
 import com.torvinor.module.push.PushTemp
 import org.json.JSONArray
 import org.json.JSONException
@@ -22,7 +23,7 @@ import org.json.JSONObject
  * Push on this device: the alias, the tags and the local notifications are kept in the app's
  * preferences; once push_game_init has registered the device with the remote push service, the
  * alias and tags are handed to it too. Every push_* call is answered to the game as
- * {"ret": 0 or -1, "msg", "data"}.
+ * {"ret": 0 or PushResult.FAILED, "msg", "data"}.
  */
 class PushImpl private constructor() : PushTemp {
     private lateinit var context: Context
@@ -68,7 +69,7 @@ class PushImpl private constructor() : PushTemp {
     override fun setAlias(params: String?) {
         val alias = json(params)?.optString("alias").orEmpty()
         if (alias.isEmpty()) {
-            answer("push_set_alias", -1, "no alias")
+            answer("push_set_alias", PushResult.FAILED, "no alias")
             return
         }
         saveAlias(alias)
@@ -110,7 +111,7 @@ class PushImpl private constructor() : PushTemp {
     override fun addLocalNotification(params: String?) {
         val json = json(params)
         if (json == null || !json.has("id")) {
-            answer("push_add_local_notification", -1, "invalid params")
+            answer("push_add_local_notification", PushResult.FAILED, "invalid params")
             return
         }
         val id = json.optInt("id")
@@ -123,7 +124,7 @@ class PushImpl private constructor() : PushTemp {
     override fun removeLocalNotification(params: String?) {
         val id = json(params)?.takeIf { it.has("id") }?.optInt("id")
         if (id == null || !prefs.contains(KEY_NOTIFICATION + id)) {
-            answer("push_remove_local_notification", -1, "no such notification")
+            answer("push_remove_local_notification", PushResult.FAILED, "no such notification")
             return
         }
         cancel(id)
@@ -147,7 +148,7 @@ class PushImpl private constructor() : PushTemp {
     private fun changeTags(funcName: String, params: String?, change: (Set<String>, Set<String>) -> Set<String>) {
         val array = json(params)?.optJSONArray("tags")
         if (array == null) {
-            answer(funcName, -1, "no tags")
+            answer(funcName, PushResult.FAILED, "no tags")
             return
         }
         val given = (0 until array.length()).map { array.getString(it) }.toSet()

@@ -15,6 +15,7 @@ import com.landaren.combo.framework.ComboInternal;
 import com.landaren.torvinor.TorviNorActivity;
 import com.pushservice.PushService;
 import com.torvinor.framework.base.FrameworkHandler;
+import com.torvinor.module.push.PushResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class PushImplTest {
         game.invoke("push_get_all_tags", null);
         assertEquals(0, answer().getAsJsonObject("data").getAsJsonArray("tags").size());
         game.invoke("push_set_tags", "not json");
-        assertEquals(-1, answer().get("ret").getAsInt());
+        assertEquals(PushResult.FAILED, answer().get("ret").getAsInt());
     }
 
     @Test
@@ -93,13 +94,13 @@ public class PushImplTest {
         assertEquals("Energy", shadowOf(notifications).getNotification(7).extras.getString("android.title"));
         // shown, so no longer pending
         game.invoke("push_remove_local_notification", "{\"id\":7}");
-        assertEquals(-1, answer().get("ret").getAsInt());
+        assertEquals(PushResult.FAILED, answer().get("ret").getAsInt());
 
         game.invoke("push_add_local_notification", "{\"id\":8,\"delay\":60}");
         game.invoke("push_clear_local_notification", null);
         assertNull(alarms.getNextScheduledAlarm());
         assertEquals(0, shadowOf(notifications).size());
         game.invoke("push_add_local_notification", "{\"title\":\"no id\"}");
-        assertEquals(-1, answer().get("ret").getAsInt());
+        assertEquals(PushResult.FAILED, answer().get("ret").getAsInt());
     }
 }
