@@ -1,6 +1,6 @@
 /*
  * Stand-in for the UGC servers' agreement endpoints (the maker's servers are not here): whether
- * the user of a UGC token has agreed to the community agreement, and the agreement itself. A
+ * the user of a UGC token has agreed to the community agreement, and the user's approval. A
  * token is the user's whose uid comes with it first; an empty token, or one that comes with
  * another uid, is refused as invalid. The agreed state is kept per token.
  */
