@@ -10,6 +10,7 @@ import android.view.View
 import com.landaRen.support.utils.Tools
 import com.landaren.combo.info.SDKInfo
 import com.torvinor.support.base.UIConfigCenter
+import com.torvinor.support.base.getFontParentPath
 import java.io.File
 import kotlin.math.max
 import kotlin.math.min
@@ -60,9 +61,9 @@ object UIHelper {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    /** The game's font for its language (fonts/<language>.ttf in the app's files), where it has one. */
+    /** The SDK's font for the game's language (<language>.ttf among the SDK's fonts), where it has one. */
     fun setFont(context: Context, view: View) {
-        val font = File(context.filesDir, "fonts/${SDKInfo.callerInfo.language}.ttf")
+        val font = File(getFontParentPath(context) + "${SDKInfo.callerInfo.language}.ttf")
         if (font.isFile) {
             Tools.applyFont(view, font.path, Tools.createTypeface(context, font.path))
         }
