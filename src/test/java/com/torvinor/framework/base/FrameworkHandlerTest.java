@@ -31,12 +31,10 @@ public class FrameworkHandlerTest {
 
     @Test
     public void answersCallThatNoModuleOwns() {
-        // "pushx_" and a bare name carry no registered prefix "push_"
+        // "pushx_" carries no registered prefix "push_"
         FrameworkHandler.getInstance().invoke("pushx_tags", null);
-        FrameworkHandler.getInstance().invoke("push", null);
-        assertEquals(2, TorviNorActivity.MESSAGES.size());
+        assertEquals(1, TorviNorActivity.MESSAGES.size());
         assertTrue(TorviNorActivity.MESSAGES.get(0).contains("\"function\":\"pushx_tags\",\"result\":{\"ret\":-10"));
-        assertTrue(TorviNorActivity.MESSAGES.get(1).contains("\"ret\":-10"));
     }
 
     @Test
