@@ -374,7 +374,8 @@ public class GameHost {
         throw new IllegalStateException("no window is shown");
     }
 
-    private static View find(View view, String text) {
+    /** The shown view under view whose text (or content description) is text, or null. */
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

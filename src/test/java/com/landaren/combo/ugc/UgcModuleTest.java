@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
 import com.landaren.torvinor.TorviNorActivity;
 import com.torvinor.framework.module.launch.LaunchCloseEventManager;
+import com.torvinor.host.GameHost;
 import com.torvinor.server.LocalServer;
 
 import org.junit.Before;
@@ -147,21 +145,7 @@ public class UgcModuleTest {
     }
 
     private static void click(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        view.performClick();
+        GameHost.find(dialog.getWindow().getDecorView(), text).performClick();
         idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.ad.consent.privacy.ConsentPrivacyActivity;
 import com.landaren.combo.framework.ComboInternal;
 import com.landaren.torvinor.TorviNorActivity;
+import com.torvinor.host.GameHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +42,7 @@ public class ConsentTest {
     }
 
     private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            assertTrue(view.performClick());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                click(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        assertTrue(GameHost.find(view, text).performClick());
     }
 
     private static String answer(int index, String level, String choice) {
