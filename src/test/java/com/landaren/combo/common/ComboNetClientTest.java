@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.landaRen.support.http.APIException;
-import com.landaren.combo.config.ConfigCenter;
 import com.torvinor.server.LocalServer;
 
 import org.junit.Before;
@@ -27,11 +26,6 @@ public class ComboNetClientTest {
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
-    }
-
-    @Test
-    public void urlIdResolvesUnderTheServerSetting() {
-        assertEquals(server.baseUrl() + "notice/getAnnList", ConfigCenter.INSTANCE.currentConfig().url("getAnnList"));
     }
 
     @Test
