@@ -2,6 +2,8 @@ package com.torvinor.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -81,6 +83,7 @@ import java.util.Map;
  * "ui back" presses back there, "ui show" prints its texts ("| " lines), "ui allow" / "ui deny"
  * answer the permission request in front. Toasts print as "~ ". "system install PKG" puts an
  * app that takes shares on the device; what is handed to another app prints as "^ ".
+ * "system account NAME" adds an account NAME to the device (the sign-in stand-ins offer them).
  * The local server of stubs/ runs, and the SDK's base URL points at it; "{server}" in a call's
  * params stands for its address (for calls that name a server, such as ugc show_bbs_agreement).
  * "config KEY VALUE" sets a product setting (ConfigCenter.prodConfig), as the config service would.
@@ -146,7 +149,11 @@ public class GameHost {
                 ui(function, params);
                 return null;
             case "system":
-                install(function, params);
+                if (function.equals("account")) {
+                    AccountManager.get(activity).addAccountExplicitly(new Account(params, "local"), null, null);
+                } else {
+                    install(function, params);
+                }
                 return null;
             case "client":
                 return invokeStatic(GssClient.class, function, params);

@@ -3,14 +3,19 @@
  * signed with the app's key (HttpCompleteUtils); a device has one guest; a third party's account
  * is known by its user there (Google: the id token "<client id>:<account>", accepted for the
  * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord: the token the sign-in page gave, which
- * names the page's route, its client id and the user who authorizes there, USER). An
- * account's token is the server's HMAC of its uid. Users whose name starts with "minor" pass the
- * age gate first; its ticket refuses names that hold "blocked".
+ * names the page's route, its client id and the user who authorizes there: the device's first
+ * account (AccountManager), else USER). An account's token is the server's HMAC of its uid.
+ * Users whose name starts with "minor" pass the age gate first; its ticket refuses names that
+ * hold "blocked", and waits for a parent for the pay server's payloads ("pay:…", PayEndpoints).
  */
 package com.torvinor.server;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.torvinor.openapi.ComboApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,7 +38,9 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
         GOOGLE_CLIENT_IDS.add("primary-client.apps.example");
         GOOGLE_CLIENT_IDS.add("secondary-client.apps.example");
     }
-    /** The user who authorizes on the sign-in page. */
+    /** The third-party user of each account that logged in. */
+    public static final Map<String, String> USERS = new ConcurrentHashMap<>();
+    /** The user who authorizes on the sign-in page when the device has no account. */
     private static final String USER = "player";
 
     @Override
@@ -65,6 +72,7 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
                 return LocalServer.Reply.fail(-101, "token invalid");
             }
             String uid = String.valueOf(Long.parseLong(hex(sha256(type + ":" + user)).substring(0, 8), 16));
+            USERS.put(uid, user);
             LocalServer.Reply reply = LocalServer.Reply.ok(Map.of("account", account(uid)));
             return user.startsWith("minor")
                     ? reply.header("x-rpc-age_gate", "age:" + uid + ":" + user).header("x-rpc-age_gate_time", "2030-01-01")
@@ -83,7 +91,8 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
             if (payload.length != 3) {
                 return LocalServer.Reply.fail(-102, "payload invalid");
             }
-            return LocalServer.Reply.ok(Map.of("ticket_id", "ticket-" + payload[1], "status", payload[2].contains("blocked") ? 3 : 2));
+            int status = payload[2].contains("blocked") ? 3 : payload[0].equals("pay") ? 4 : 2;
+            return LocalServer.Reply.ok(Map.of("ticket_id", "ticket-" + payload[1], "status", status));
         });
         server.register("single-page/third-party-oauth.html", request -> {
             String scheme = request.query.get("scheme");
@@ -92,8 +101,14 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
                 return LocalServer.Reply.http(400);
             }
             return LocalServer.Reply.http(302).header("Location", scheme + "?message_id=" + request.query.get("message_id")
-                    + "&token=" + request.query.getOrDefault("route", "") + ":" + clientId + ":" + USER);
+                    + "&token=" + request.query.getOrDefault("route", "") + ":" + clientId + ":" + user());
         });
+    }
+
+    /** The user of the sign-in page: the device's first account, else USER. */
+    private static String user() {
+        Account[] accounts = AccountManager.get(ComboApplication.getContext()).getAccounts();
+        return accounts.length > 0 ? accounts[0].name : USER;
     }
 
     private static Map<String, Object> account(String uid) throws Exception {

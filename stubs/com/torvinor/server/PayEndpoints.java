@@ -1,7 +1,9 @@
 /*
  * Stand-in for the goods platform, its CDN and the pay server (the maker's servers are not here):
  * the game's goods with their prices by currency, the ways to pay an order, and new orders, each
- * answered from the request.
+ * answered from the request. A minor's account (LoginEndpoints) has its orders refused with the
+ * age gate's code (a guardian's consent needed, or restricted when its name holds "blocked") and
+ * payload.
  */
 package com.torvinor.server;
 
@@ -137,6 +139,12 @@ public final class PayEndpoints implements LocalServer.Endpoints {
         String account = string(body, "account");
         if (account.isEmpty()) {
             return LocalServer.Reply.fail(-101, "not logged in");
+        }
+        String user = LoginEndpoints.USERS.getOrDefault(account, "");
+        if (user.startsWith("minor")) {
+            boolean restricted = user.contains("blocked");
+            return LocalServer.Reply.fail(restricted ? -2702 : -2701, restricted ? "payments restricted" : "guardian's consent needed")
+                    .header("x-rpc-age_gate_payload", "pay:" + account + ":" + user);
         }
         if (string(body, "goods_id").isEmpty()) {
             return LocalServer.Reply.fail(-1003, "goods_id required");

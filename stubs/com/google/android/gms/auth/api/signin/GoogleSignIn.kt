@@ -1,10 +1,11 @@
 /*
  * Stand-in for Google sign-in (Play services auth), a sign-in service: the sign-in screen offers
- * the device's one account, ACCOUNT. Its id token is "<server client id>:<account>". Back on the
- * screen cancels (status 12501).
+ * the device's accounts (AccountManager), ACCOUNT when it has none; the silent sign-in takes the
+ * first. Its id token is "<server client id>:<account>". Back on the screen cancels (status 12501).
  */
 package com.google.android.gms.auth.api.signin
 
+import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -21,6 +22,10 @@ object GoogleSignIn {
     const val ACCOUNT = "player@example.com"
 
     fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(context, options)
+
+    /** The device's accounts' names, or ACCOUNT when it has none. */
+    fun accounts(context: Context): List<String> =
+        AccountManager.get(context).accounts.map { it.name }.ifEmpty { listOf(ACCOUNT) }
 
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val token = data?.getStringExtra(SignInActivity.ID_TOKEN)
@@ -51,25 +56,28 @@ class GoogleSignInClient(private val context: Context, private val options: Goog
     val signInIntent: Intent
         get() = Intent(context, SignInActivity::class.java).putExtra(SignInActivity.CLIENT_ID, options.serverClientId)
 
-    /** Signs in again with the device's account, without a screen. */
+    /** Signs in again with the device's first account, without a screen. */
     fun silentSignIn(): Task<GoogleSignInAccount> =
-        Tasks.forResult(GoogleSignInAccount("${options.serverClientId}:${GoogleSignIn.ACCOUNT}"))
+        Tasks.forResult(GoogleSignInAccount("${options.serverClientId}:${GoogleSignIn.accounts(context)[0]}"))
 
     fun signOut(): Task<Void?> = Tasks.forResult(null)
 }
 
-/** The sign-in screen: one button with the account; it answers with the account's id token. */
+/** The sign-in screen: a button per account; it answers with the account's id token. */
 class SignInActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val layout = LinearLayout(this)
-        layout.addView(Button(this).apply {
-            text = GoogleSignIn.ACCOUNT
-            setOnClickListener {
-                setResult(RESULT_OK, Intent().putExtra(ID_TOKEN, "${intent.getStringExtra(CLIENT_ID)}:${GoogleSignIn.ACCOUNT}"))
-                finish()
-            }
-        })
+        layout.orientation = LinearLayout.VERTICAL
+        GoogleSignIn.accounts(this).forEach { account ->
+            layout.addView(Button(this).apply {
+                text = account
+                setOnClickListener {
+                    setResult(RESULT_OK, Intent().putExtra(ID_TOKEN, "${intent.getStringExtra(CLIENT_ID)}:$account"))
+                    finish()
+                }
+            })
+        }
         setContentView(layout)
     }
 

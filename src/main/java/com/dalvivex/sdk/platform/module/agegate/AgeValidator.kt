@@ -45,7 +45,7 @@ object AgeValidator {
         if (payload.isNullOrEmpty()) {
             processor.onContinue(null)
         } else if (reactivateRequired || deviceGrantRequired) {
-            processor.onContinue(AgeEntity(payload, false))
+            processor.onContinue(AgeEntity(payload, false, headers[AGE_GATE_TIME].orEmpty()))
         } else {
             processor.onAgeGate(payload, headers[AGE_GATE_TIME].orEmpty())
         }

@@ -19,7 +19,8 @@ import com.landaren.combo.plugin.ui.ReplaceableUIManager
 
 /**
  * The account module ("account"): the game's login and logout. It registers the login's
- * screens and the loading toast under their UI ids.
+ * screens and the loading toast under their UI ids (the login screen also stands for the
+ * account list, a loading toast for the loading screen).
  */
 object AccountModule : IAccountModuleInternal, IComboModuleInterfaceRoot {
     override val loginData: LoginData?
@@ -27,7 +28,9 @@ object AccountModule : IAccountModuleInternal, IComboModuleInterfaceRoot {
 
     override fun init(context: Application) {
         ReplaceableUIManager.register("Common.LoadingToast", GeneralUIFlowLoadingToastUIEvent())
+        ReplaceableUIManager.register("Common.Loading", GeneralUIFlowLoadingToastUIEvent())
         ReplaceableUIManager.register("Login.OverseaAccountLogin", AccountLoginUIEvent)
+        ReplaceableUIManager.register("Login.OverseaAccountListLogin", AccountLoginUIEvent)
         LoginManager.getInstance().notifyCallbacks.add(LoginManager.AccountNotifyCallback {
             InvokeNotify.notify("account_switch", "")
         })

@@ -939,7 +939,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     // third-party ones exist, and to account login otherwise.
                     MDKOSRouter.goToAgeGateDatePicker(
                         if (PassportOSHelper.getAccountListCountExcludeThirdParty() > 0) {
-                            "com.dalvivex.sdk.platform.module.login.SelectUiActivity"
+                            LoginManager.ACCOUNT_LOGIN
                         } else "com.dalvivex.sdk.platform.module.login.AccountLoginActivity",
                         payload,
                         loadTicketResult.getTicketId()!!
@@ -1049,7 +1049,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                 if (loadTicketResult.getTicketId() != null) {
                     MDKOSRouter.goToAgeGateDatePicker(
                         if (PassportOSHelper.getAccountListCountExcludeThirdParty() > 0) {
-                            "com.dalvivex.sdk.platform.module.login.SelectUiActivity"
+                            LoginManager.ACCOUNT_LOGIN
                         } else "com.dalvivex.sdk.platform.module.login.AccountLoginActivity",
                         payload,
                         loadTicketResult.getTicketId()!!,

@@ -43,6 +43,8 @@ public class LoginManager {
     private IInvokeCallback loginCallback;
     /** The last login again with the kept account. */
     private AutoLoginNoticePresenter autoLogin;
+    /** The last age gate put off to the login's end. */
+    private AccountLoginPresenter ageGate;
     private boolean showAgeGateDialog;
 
     public static LoginManager getInstance() {
@@ -91,13 +93,23 @@ public class LoginManager {
     /**
      * Finishes a login that the server accepted: the account is kept as the last one, made
      * current, the login screen (interfaceId) closed and the game answered. The account's
-     * follow-up steps (reactivation, device grant, real name) have no screens here.
+     * follow-up steps (reactivation, device grant, real name) have no screens here; an age gate
+     * put off until after them (ageInfo) runs now, and its end finishes the login.
      */
     public void afterLogin(boolean reactivateRequired, boolean deviceGrantRequired, boolean vnRealNameRequired,
                            boolean fromAgeGate, AccountEntity account, AgeEntity ageInfo,
                            String interfaceId, String backModel) {
         if (account == null) {
             loginFailed(CANCEL, OSTools.getString("login_failed"));
+            return;
+        }
+        if (ageInfo != null && !ageInfo.getPassed()) {
+            SdkConfig.getInstance().setTempAccountEntity(account);
+            if (ageGate != null) {
+                ageGate.onDestroy();
+            }
+            ageGate = new AccountLoginPresenter();
+            ageGate.showAgeGateDialog(ageInfo.getPayload(), ageInfo.getTime());
             return;
         }
         AccountEntity saved = new AccountEntityDaoImpl().saveOrUpdate(account);

@@ -1,10 +1,17 @@
 package com.dalvivex.sdk.platform.module.pay.agegate
 
+import com.dalvivex.sdk.platform.common.http.OverSeaProgressSubscriber
+import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.constants.Keys
+import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.AgeTicketEntity
+import com.dalvivex.sdk.platform.module.login.FlexibleLoginModel
+import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.dalvivex.sdk.platform.module.pay.PayModel
+import com.dalvivex.sdk.platform.router.MDKOSRouter
 import com.landaRen.support.http.APIException
-import com.landaRen.support.utils.ToastUtils
 import com.landaren.combo.common.BaseResponse
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.framework.utils.ComboLog
 import okhttp3.Headers
 
@@ -33,9 +40,21 @@ object PaymentAgeValidator {
         }
     }
 
-    /** Tells the player why the age gate stopped the payment. */
+    /**
+     * Loads the age gate's ticket for the payload, as the login's age gate does, and opens what its
+     * status calls for: the birthday page (1) or the age-gate page of a refused account (3, 4, 10, 11).
+     */
     fun loadTicket(payModel: PayModel, code: Int, payload: String) {
         ComboLog.d("payment age gate $code: $payload")
-        ToastUtils.show(if (code == CODE_NEED_VPC) "A guardian's consent is needed to pay." else "Payments are restricted for this account.")
+        FlexibleLoginModel().ageLoadTicket(payload).subscribe(object : OverSeaProgressSubscriber<BaseResponse<AgeTicketEntity>>() {
+            override fun call(t: BaseResponse<AgeTicketEntity>) {
+                val ticket = t.data
+                when (ticket.status) {
+                    1 -> MDKOSRouter.goToAgeGateDatePicker("", payload, ticket.ticketId.orEmpty())
+                    3, 4, 10, 11 -> LoginManager.getInstance().showWeb(MDKOverSeaDomain.getAgeGateUrl(payload), "")
+                    else -> ReplaceableUIManager.showToast(OSTools.getString("network_json_error"), "negative")
+                }
+            }
+        })
     }
 }

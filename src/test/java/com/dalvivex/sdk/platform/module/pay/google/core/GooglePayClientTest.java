@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -66,6 +65,16 @@ public class GooglePayClientTest {
         return call("login_pay", params);
     }
 
+    /** The next activity the app starts. */
+    private static Intent started() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return started;
+    }
+
     private int requests(String path) {
         return (int) server.requests.stream().filter(r -> r.equals("POST " + path)).count();
     }
@@ -93,9 +102,13 @@ public class GooglePayClientTest {
         assertEquals(4, pay(COIN.replace("coin_60", "no_such_item")).get("ret").getAsInt());
         assertEquals(-1002, pay(COIN.replace("tier_1", "tier_x")).get("ret").getAsInt());
         assertEquals(-1004, pay(COIN.replace("99", "0")).get("ret").getAsInt());
-        server.register("mdk/luckycat/luckycat/createOrder", r -> LocalServer.Reply.fail(-2701, "minor"));
+    }
+
+    @Test
+    public void ageGateRefusalLoadsTheTicketAndOpensTheAgeGatePage() throws Exception {
+        server.register("mdk/luckycat/luckycat/createOrder", r -> LocalServer.Reply.fail(-2701, "minor").header("x-rpc-age_gate_payload", "pay:1:minor"));
         assertEquals(-2701, pay(COIN).get("ret").getAsInt());
-        assertEquals("A guardian's consent is needed to pay.", ShadowToast.getTextOfLatestToast());
+        assertTrue(started().getDataString().contains("web/age-gate?payload=pay"));
     }
 
     @Test
@@ -107,12 +120,7 @@ public class GooglePayClientTest {
                 Map.of("order_no", "n" + orders.incrementAndGet(), "jwt", "h." + expired + ".s", "cluster", "c")));
         TorviNorActivity.MESSAGES.clear();
         OSChannelModule.Dispatcher.INSTANCE.invoke("login_pay", COIN, 1);
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        WebCheckoutActivity page = Robolectric.buildActivity(WebCheckoutActivity.class, started).setup().get();
+        WebCheckoutActivity page = Robolectric.buildActivity(WebCheckoutActivity.class, started()).setup().get();
         for (int i = 0; i < 250 && orders.get() < 2; i++) {
             idle();
         }
