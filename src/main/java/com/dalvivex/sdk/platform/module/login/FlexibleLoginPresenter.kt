@@ -936,7 +936,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             1 -> {
                 if (loadTicketResult.getTicketId() != null) {
                     // The date picker returns to the UI selector when accounts other than
-                    // third-party ones exist, and to account login otherwise.
+                    // third-party ones exist (the login screen stands for it), and to account
+                    // login otherwise.
                     MDKOSRouter.goToAgeGateDatePicker(
                         if (PassportOSHelper.getAccountListCountExcludeThirdParty() > 0) {
                             LoginManager.ACCOUNT_LOGIN
