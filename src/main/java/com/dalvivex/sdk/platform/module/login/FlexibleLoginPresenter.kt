@@ -936,10 +936,11 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             1 -> {
                 if (loadTicketResult.getTicketId() != null) {
                     // The date picker returns to the UI selector when accounts other than
-                    // third-party ones exist, and to account login otherwise.
+                    // third-party ones exist (the login screen stands for it), and to account
+                    // login otherwise.
                     MDKOSRouter.goToAgeGateDatePicker(
                         if (PassportOSHelper.getAccountListCountExcludeThirdParty() > 0) {
-                            "com.dalvivex.sdk.platform.module.login.SelectUiActivity"
+                            LoginManager.ACCOUNT_LOGIN
                         } else "com.dalvivex.sdk.platform.module.login.AccountLoginActivity",
                         payload,
                         loadTicketResult.getTicketId()!!
@@ -1049,7 +1050,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                 if (loadTicketResult.getTicketId() != null) {
                     MDKOSRouter.goToAgeGateDatePicker(
                         if (PassportOSHelper.getAccountListCountExcludeThirdParty() > 0) {
-                            "com.dalvivex.sdk.platform.module.login.SelectUiActivity"
+                            LoginManager.ACCOUNT_LOGIN
                         } else "com.dalvivex.sdk.platform.module.login.AccountLoginActivity",
                         payload,
                         loadTicketResult.getTicketId()!!,
