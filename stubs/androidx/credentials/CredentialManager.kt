@@ -1,14 +1,20 @@
 /*
  * Stand-in for androidx.credentials (the Credential Manager), a sign-in service: getCredential
- * answers with the Google id token of ACCOUNT ("<server client id>:<account>"), or fails as
- * cancelled when a test sets ACCOUNT to null.
+ * shows a sheet offering the device's account, ACCOUNT; choosing it answers with its Google id
+ * token ("<server client id>:<account>"), back on the sheet cancels. With no account (a test
+ * sets ACCOUNT to null) it fails at once.
  */
 package androidx.credentials
 
+import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.Button
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import kotlinx.coroutines.CompletableDeferred
 
 interface CredentialManager {
     suspend fun getCredential(context: Context, request: GetCredentialRequest): GetCredentialResponse
@@ -21,7 +27,18 @@ interface CredentialManager {
         fun create(context: Context): CredentialManager = object : CredentialManager {
             override suspend fun getCredential(context: Context, request: GetCredentialRequest): GetCredentialResponse {
                 val option = request.credentialOptions.filterIsInstance<GetSignInWithGoogleOption>().first()
-                val account = ACCOUNT ?: throw IllegalStateException("sign-in cancelled")
+                val account = ACCOUNT ?: throw IllegalStateException("no credential")
+                val chosen = CompletableDeferred<Boolean>()
+                Handler(Looper.getMainLooper()).post {
+                    val sheet = Dialog(context)
+                    sheet.setContentView(Button(context).apply {
+                        text = account
+                        setOnClickListener { chosen.complete(true); sheet.dismiss() }
+                    })
+                    sheet.setOnCancelListener { chosen.complete(false) }
+                    sheet.show()
+                }
+                if (!chosen.await()) throw IllegalStateException("sign-in cancelled")
                 val data = Bundle().apply { putString(GoogleIdTokenCredential.ID_TOKEN, "${option.serverClientId}:$account") }
                 return GetCredentialResponse(CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data))
             }

@@ -179,10 +179,21 @@ public class GameHost {
         }
     }
 
-    /** The product setting's new value, as the config service would give it ("config KEY VALUE"). */
+    /**
+     * The product setting's new value, as the config service would give it ("config KEY VALUE"):
+     * VALUE as the JSON value it is (true, 3, ["gl"], {...}), else as a string; then the config's
+     * readers are told, as at start.
+     */
     @SuppressWarnings("unchecked")
     private static void setProdConfig(String key, String value) {
-        ((java.util.Map<String, Object>) ConfigCenter.INSTANCE.prodConfig().getConfig()).put(key, value);
+        Object json;
+        try {
+            json = new com.google.gson.Gson().fromJson(value, Object.class);
+        } catch (RuntimeException notJson) {
+            json = null;
+        }
+        ((java.util.Map<String, Object>) ConfigCenter.INSTANCE.prodConfig().getConfig()).put(key, json != null ? json : value);
+        ConfigCenter.INSTANCE.prodConfig().onConfigChanged();
     }
 
     /** The player's part: click a text, press back, or show the front window's texts. */

@@ -114,7 +114,7 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
         return body.has("sign") && body.get("sign").getAsString().equals(hex(hmac(APP_KEY, text.toString()))) ? body : null;
     }
 
-    private static String token(String uid) throws Exception {
+    static String token(String uid) throws Exception {
         return hex(hmac(SECRET, uid)).substring(0, 32);
     }
 

@@ -4,15 +4,15 @@
  * server's secret), so the same number always gets the same code and a call file can type it;
  * the server takes a new request for a number only a minute after the last code it has not
  * used. The login takes the last code sent to the number, once, and gives the number its
- * account (a new one for a new number: action "Register", else "Login"). The phone screen's
- * guest button reaches the login area's guest endpoint (LoginEndpoints).
+ * account (a new one for a new number: action "Register", else "Login") with a token that the
+ * login server's token check takes. The phone screen's guest button reaches the login area's
+ * guest endpoint (LoginEndpoints).
  */
 package com.torvinor.server;
 
 import com.google.gson.JsonObject;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -63,7 +63,7 @@ public final class PhoneEndpoints implements LocalServer.Endpoints {
             }
             sent.remove(number);
             String uid = accounts.computeIfAbsent(number, n -> String.valueOf(lastUid.incrementAndGet()));
-            return LocalServer.Reply.ok(Map.of("account", Map.of("uid", uid, "token", UUID.randomUUID().toString(),
+            return LocalServer.Reply.ok(Map.of("account", Map.of("uid", uid, "token", LoginEndpoints.token(uid),
                     "country", area.equals("+86") ? "CN" : "")));
         });
     }

@@ -8,6 +8,7 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
 import com.torvinor.module.passport.platform.os.IPassportOSWebHelper
 import com.torvinor.openapi.ComboApplication
+import com.torvinor.support.constants.ComboConfigKeys
 
 /** The login's questions to the product's switches and to the accounts kept on the device. */
 object PassportOSHelper {
@@ -15,9 +16,9 @@ object PassportOSHelper {
     @JvmStatic
     fun isOpenPassport(): Boolean = ConfigCenter.prodConfig().config["open_passport"] == true
 
-    /** Switch "google_credential_enable": Google login goes through the Credential Manager. */
+    /** Switch "enable_google_credential_login": Google login goes through the Credential Manager. */
     @JvmStatic
-    fun isGoogleCredentialEnable(): Boolean = ConfigCenter.prodConfig().config["google_credential_enable"] == true
+    fun isGoogleCredentialEnable(): Boolean = ConfigCenter.prodConfig().config[ComboConfigKeys.ENABLE_GOOGLE_CREDENTIAL_LOGIN] == true
 
     @JvmStatic
     fun getFirstAccountByAid(aid: String?): AccountEntity? = AccountEntityDaoImpl().findByUid(aid)

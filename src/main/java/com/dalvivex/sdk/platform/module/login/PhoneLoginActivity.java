@@ -3,10 +3,10 @@ package com.dalvivex.sdk.platform.module.login;
 import android.content.Intent;
 
 import com.dalvivex.sdk.platform.SdkActivity;
-import com.dalvivex.sdk.platform.common.db.daoImpl.AccountDaoImpl;
+import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl;
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity;
 import com.dalvivex.sdk.platform.config.SdkConfig;
-import com.dalvivex.sdk.platform.entity.Account;
+import com.dalvivex.sdk.platform.entity.AccountEntity;
 import com.dalvivex.sdk.platform.module.login.view.PhoneLoginLayout;
 
 public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> implements PhoneLoginLayout.ActionListener {
@@ -25,7 +25,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
         } else {
             // Falls back to the first saved account when there is no current account or it is of
             // another type; nothing is prefilled if that one is absent or of another type.
-            Account account = new AccountDaoImpl().getFirstAccount();
+            AccountEntity account = new AccountEntityDaoImpl().latest();
             if (account != null && account.getType() == 1) {
                 mLayout.setPhone(account.getLoginAccount());
             }

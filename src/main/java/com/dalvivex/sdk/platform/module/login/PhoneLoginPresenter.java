@@ -8,8 +8,7 @@ import com.landaren.combo.info.SDKInfo;
 import com.landaRen.support.http.APIException;
 import com.landaRen.support.utils.ToastUtils;
 import com.landaRen.support.utils.Tools;
-import com.dalvivex.sdk.platform.common.db.dao.AccountDao;
-import com.dalvivex.sdk.platform.common.db.daoImpl.AccountDaoImpl;
+import com.dalvivex.sdk.platform.common.db.daoImpl.AccountEntityDaoImpl;
 import com.dalvivex.sdk.platform.common.http.OverSeaProgressSubscriber;
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpPresenter;
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils;
@@ -32,7 +31,7 @@ public class PhoneLoginPresenter extends BaseMvpPresenter<PhoneLoginActivity, Ph
      * send resets it.
      */
     private String actionType = "";//发送验证码返回的action值
-    private AccountDao accountDao = new AccountDaoImpl();
+    private AccountEntityDaoImpl accountDao = new AccountEntityDaoImpl();
 
     public PhoneLoginPresenter(PhoneLoginActivity activity) {
         super(activity, new PhoneLoginModel());

@@ -136,11 +136,13 @@ public class LoginTest {
     public void credentialManagerLoginAndItsCancellation() {
         @SuppressWarnings("unchecked")
         Map<String, Object> prod = (Map<String, Object>) ConfigCenter.INSTANCE.prodConfig().getConfig();
-        prod.put("google_credential_enable", true);
+        prod.put("enable_google_credential_login", true);
         try {
             login();
             SdkActivity screen = next(SdkActivity.class);
             click(screen, R.id.button_oversea_google);
+            waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "player@example.com");
             assertTrue(answer().contains("\"ret\":0"));
 
             CredentialManager.Companion.setACCOUNT(null);
@@ -150,7 +152,7 @@ public class LoginTest {
             click(screen, R.id.button_oversea_google);
             waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            prod.remove("google_credential_enable");
+            prod.remove("enable_google_credential_login");
             CredentialManager.Companion.setACCOUNT("player@example.com");
         }
     }

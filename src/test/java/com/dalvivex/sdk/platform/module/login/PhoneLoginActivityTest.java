@@ -104,6 +104,9 @@ public class PhoneLoginActivityTest {
         SdkConfig.getInstance().clearCurrentAccountEntity();
         open();
         assertEquals("13800138001", field("Phone number").getText().toString());
+        ComboInternal.INSTANCE.invoke("account", "login", "", 0);
+        await(() -> TorviNorActivity.MESSAGES.size() > 1);
+        assertEquals(answer, TorviNorActivity.MESSAGES.get(1));
     }
 
     @Test
