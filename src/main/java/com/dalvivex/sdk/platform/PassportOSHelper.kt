@@ -23,10 +23,14 @@ object PassportOSHelper {
     @JvmStatic
     fun getFirstAccountByAid(aid: String?): AccountEntity? = AccountEntityDaoImpl().findByUid(aid)
 
-    /** Marks the player logged out: the next login call shows the login screen instead of logging in again. */
+    /**
+     * Marks the player logged out (analytics too): the next login call shows the login screen
+     * instead of logging in again.
+     */
     @JvmStatic
     fun clearLoginStatus() {
         PreferenceTools.saveBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS, true)
+        ComboInternal.adReport()?.onLogout()
     }
 
     /** The passport's web pages, while the passport is set up. */

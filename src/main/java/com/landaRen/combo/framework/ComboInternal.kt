@@ -2,6 +2,7 @@ package com.landaren.combo.framework
 
 import android.app.Application
 import com.landaren.combo.MHYCombo
+import com.landaren.combo.ad.IAdReport
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.config.ComboConfig
 import com.landaren.combo.config.ConfigCenter
@@ -50,6 +51,9 @@ object ComboInternal {
     /** The cookie token for web pages, while the passport is there. */
     fun passportPlatformInternal(): ICookieTokenForWebView? = passportPlatformOSInternal()?.let { PassportCookieToken }
     fun waterMarkModuleInternal() = module(WaterMarkModule.NAME) as? IWaterMarkModuleInternal
+
+    /** The analytics module, which the login tells of the player's login and logout. */
+    fun adReport() = module("analytics") as? IAdReport
 
     /** The player as the channel knows them: the logged-in account, and the role and server entered with. */
     object AccountChannel {
@@ -110,6 +114,7 @@ object ComboInternal {
                 val region = json.optString("region")
                 SDKData.getInstance().gameData.roleId = userId
                 SDKData.getInstance().gameData.serverId = region
+                SDKData.getInstance().gameData.roleLevel = json.optString("level")
                 lifecycles().forEach { it.onGameEnter(userId, region) }
             }
             "game_reconnection" -> lifecycles().forEach { it.onGameReconnection() }

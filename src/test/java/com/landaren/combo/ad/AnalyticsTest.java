@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dalvivex.sdk.platform.module.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
@@ -72,10 +73,13 @@ public class AnalyticsTest {
         assertFalse(analytics.collectionEnabled);
         assertTrue(analytics.events.isEmpty());
 
-        AnalyticsReporter.INSTANCE.onLogin("42");
+        LoginManager.getInstance().loginResult("42", "t", true, "US");
         assertTrue(analytics.collectionEnabled);
         combo.invoke("analytics", "track_event", "{\"event\":\"quest\",\"ext\":{\"q\":7}}", -1);
         assertEquals(List.of("quest Bundle[{q=7}]"), analytics.events);
+        combo.invoke("account", "logout", "", -1);
+        assertFalse(analytics.collectionEnabled);
+        AnalyticsReporter.INSTANCE.onLogin("42");
         combo.invoke("analytics", "set_analytics_collection_enabled", "0", -1);
         assertFalse(analytics.collectionEnabled);
 

@@ -14,7 +14,9 @@ import com.dalvivex.sdk.platform.constants.Keys;
 import com.dalvivex.sdk.platform.entity.AccountEntity;
 import com.dalvivex.sdk.platform.module.agegate.AgeEntity;
 import com.landaRen.support.utils.PreferenceTools;
+import com.landaren.combo.ad.IAdReport;
 import com.landaren.combo.base.IInvokeCallback;
+import com.landaren.combo.framework.ComboInternal;
 import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 import com.torvinor.openapi.ComboApplication;
 
@@ -107,9 +109,13 @@ public class LoginManager {
         loginResult(saved.getUid(), saved.getToken(), saved.getType() == 3, saved.getCountry());
     }
 
-    /** The login is done: the player counts as logged in and the game gets the account. */
+    /** The login is done: the player counts as logged in (analytics too) and the game gets the account. */
     public void loginResult(String uid, String token, boolean isGuest, String country) {
         PreferenceTools.saveBoolean(ComboApplication.getContext(), Keys.LOGOUT_STATUS, false);
+        IAdReport analytics = ComboInternal.INSTANCE.adReport();
+        if (analytics != null) {
+            analytics.onLogin(uid);
+        }
         IInvokeCallback callback = takeCallback();
         if (callback != null) {
             Map<String, Object> data = new HashMap<>();
