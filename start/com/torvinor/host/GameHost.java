@@ -282,6 +282,7 @@ public class GameHost {
                 for (Object bridge : ((Map<String, Object>) ReflectionHelpers.getField(page, "javascriptInterfaces")).values()) {
                     for (Method method : bridge.getClass().getMethods()) {
                         if (method.getName().equals(call[0]) && method.isAnnotationPresent(JavascriptInterface.class)) {
+                            method.setAccessible(true);
                             method.invoke(bridge, call.length > 1 ? call[1] : "");
                         }
                     }
@@ -315,7 +316,9 @@ public class GameHost {
         } else {
             String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
                     .replaceAll("(?s)<head>.*</head>", "");
-            shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            if (shadowOf(view).getWebChromeClient() != null) {
+                shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+            }
             for (String text : html.replaceAll("<[^>]*>", "\n").split("\n")) {
                 if (!text.isBlank()) {
                     System.out.println("| " + text.trim());

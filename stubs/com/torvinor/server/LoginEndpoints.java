@@ -5,7 +5,8 @@
  * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord: the token the sign-in page gave, which
  * names the page's route, its client id and the user who authorizes there, USER). An
  * account's token is the server's HMAC of its uid. Users whose name starts with "minor" pass the
- * age gate first; its ticket refuses names that hold "blocked".
+ * age gate first; its ticket refuses names that hold "blocked". web/user-center is the older
+ * user centre's page for the account whose uid and token it is given.
  */
 package com.torvinor.server;
 
@@ -84,6 +85,13 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
                 return LocalServer.Reply.fail(-102, "payload invalid");
             }
             return LocalServer.Reply.ok(Map.of("ticket_id", "ticket-" + payload[1], "status", payload[2].contains("blocked") ? 3 : 2));
+        });
+        server.register("web/user-center", request -> {
+            String uid = request.query.getOrDefault("uid", "");
+            boolean known = !uid.isEmpty() && token(uid).equals(request.query.get("token"));
+            return LocalServer.Reply.page("<html><head><script>function post(m){PorteOSBridge.postMessage(JSON.stringify(m))}"
+                    + "</script></head><body>\n<h1>User centre</h1>\n<p>" + (known ? "Account " + uid : "Not signed in")
+                    + "</p>\n<button onclick=\"post({action:'close'})\">Close</button>\n</body></html>\n");
         });
         server.register("single-page/third-party-oauth.html", request -> {
             String scheme = request.query.get("scheme");

@@ -5,6 +5,8 @@
  * accounts by name (made at their first password sign-in; a wrong password is refused after
  * that) or by third-party token, session and game tokens, one-time cross tokens, age-gate
  * payloads and tickets. passport/abtest puts the device in a variant of each A/B test asked.
+ * login-platform/mobile.html is the user centre's page for the account that its cross token
+ * signs in; its buttons post the page's messages to the app (window.PorteOSBridge).
  */
 package com.torvinor.server
 
@@ -45,6 +47,7 @@ class PassportEndpoints : LocalServer.Endpoints {
                 }
             }
         }
+        server.register("login-platform/mobile.html") { request -> LocalServer.Reply.page(userCentre(request.query)) }
         server.register("passport/abtest") { request ->
             val device = request.headers["x-rpc-device_id"].orEmpty()
             LocalServer.Reply.ok(request.json().getAsJsonObject("scenes").entrySet().map { (key, scene) ->
@@ -159,6 +162,30 @@ class PassportEndpoints : LocalServer.Endpoints {
         else -> throw Refused(-404, "No passport endpoint $endpoint")
     }
 
+    /**
+     * The user centre: the account that the page's cross token signs in, its binding of the other
+     * logins offered (bind_plat) and its actions; else a sign-in again. Each button posts its message.
+     */
+    @Synchronized
+    private fun userCentre(query: Map<String, String>): String {
+        val record = crossTokens.remove(query["cross_token"])
+        val html = StringBuilder("<html><head><script>function post(m){PorteOSBridge.postMessage(JSON.stringify(m))}\n")
+            .append("window.onAppMessage=function(m){document.getElementById('bind').textContent=m.type+' '+m.code}")
+            .append("</script></head><body>\n<h1>User centre</h1>\n")
+        val buttons = if (record == null) {
+            html.append("<p>Not signed in</p>\n")
+            listOf("Sign in again" to "action:'token_invalid'")
+        } else {
+            html.append("<p>${record.name.replace("&", "&amp;").replace("<", "&lt;")}</p>\n<p>Account ID ${record.aid}</p>\n")
+            query["bind_plat"].orEmpty().split(",").mapNotNull { plat ->
+                BIND_TYPES[plat]?.let { "Bind $plat" to "action:'need_third_token',type:'$it'" }
+            } + listOf("Change password" to "action:'password_changed'", "Switch account" to "action:'account_switched'",
+                "Delete account" to "action:'account_deleted'", "Close" to "action:'close'")
+        }
+        buttons.forEach { (text, message) -> html.append("<button onclick=\"post({$message})\">$text</button>\n") }
+        return html.append("<p id=\"bind\"></p>\n</body></html>\n").toString()
+    }
+
     /** New session and game tokens for [record], with an age-gate payload while its age is unknown. */
     private fun signIn(record: Record) = JsonObject().apply {
         add("account", record.json())
@@ -188,6 +215,8 @@ class PassportEndpoints : LocalServer.Endpoints {
             "login/password", "login/ticket", "login/third_party", "reactivate", "verify", "logout", "token/cross",
             "token/exchange", "discord/role_presence", "realname/vn/confirm", "age_gate/ticket/load", "age_gate/ticket/update",
         )
+
+        val BIND_TYPES = mapOf("google" to "gl", "facebook" to "fb", "twitter" to "tw", "discord" to "dc")
 
         fun newToken() = UUID.randomUUID().toString().replace("-", "")
     }

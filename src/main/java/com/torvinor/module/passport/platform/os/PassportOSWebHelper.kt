@@ -54,6 +54,7 @@ object PassportOSWebHelper : IPassportOSWebHelper {
         }, { callback(UserCenterWebViewAction.Close) })
         PorteOSNonUI.setBoxAndRegionCookie(url)
         dialog.show()
-        dialog.load(url)
+        // The page knows the account by a one-time cross token; without one it asks to sign in again.
+        PassportPlatformOSModule.getCrossTokenUrlBySToken(url, dialog::load) { _, _ -> dialog.load(url) }
     }
 }

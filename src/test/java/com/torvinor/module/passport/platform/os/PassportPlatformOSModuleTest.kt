@@ -178,6 +178,7 @@ class PassportPlatformOSModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
         val page = ShadowDialog.getLatestDialog() as PassportWebDialog
         val web = shadowOf(page.webView)
+        settleUntil { web.lastLoadedUrl != null }
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("login-platform/mobile.html?"))
         assertTrue(web.lastLoadedUrl.contains("bind_plat=twitter%2Cdiscord"))
         val bridge = web.getJavascriptInterface(PassportWebDialog.BRIDGE)
