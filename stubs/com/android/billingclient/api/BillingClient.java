@@ -2,7 +2,8 @@
  * Stand-in for Google Play Billing's BillingClient (the Play store is not here): it connects at
  * once, answers product queries from the store listing below, and answers every purchase as
  * unpaid (USER_CANCELED). Only a test's own call to setTestPurchase makes the next purchase
- * succeed. Listeners are called on the main thread, as the library does.
+ * succeed, and only its call to setTestOwned makes an item owned (ITEM_ALREADY_OWNED), which the
+ * next purchase query hands back. Listeners are called on the main thread, as the library does.
  */
 package com.android.billingclient.api;
 
@@ -21,6 +22,7 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int SERVICE_UNAVAILABLE = 2;
+        public static final int ITEM_ALREADY_OWNED = 7;
     }
 
     public static final class ProductType {
@@ -38,10 +40,29 @@ public class BillingClient {
     }
 
     private static Purchase testPurchase;
+    private static Purchase owned;
 
     /** For tests only: the next purchase of this product succeeds with it. */
     public static synchronized void setTestPurchase(Purchase purchase) {
         testPurchase = purchase;
+    }
+
+    /** For tests only: the player owns this purchase's product, until a purchase query hands it back. */
+    public static synchronized void setTestOwned(Purchase purchase) {
+        owned = purchase;
+    }
+
+    private static synchronized boolean isOwned(String productId) {
+        return owned != null && owned.getProducts().contains(productId);
+    }
+
+    private static synchronized List<Purchase> takeOwned() {
+        List<Purchase> purchases = new ArrayList<>();
+        if (owned != null) {
+            purchases.add(owned);
+            owned = null;
+        }
+        return purchases;
     }
 
     private static synchronized Purchase takeTestPurchase(String productId) {
@@ -102,9 +123,12 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
-        Purchase purchase = takeTestPurchase(productId);
+        boolean itemOwned = isOwned(productId);
+        Purchase purchase = itemOwned ? null : takeTestPurchase(productId);
         main.post(() -> {
-            if (purchase != null) {
+            if (itemOwned) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "item already owned"), null);
+            } else if (purchase != null) {
                 List<Purchase> purchases = new ArrayList<>();
                 purchases.add(purchase);
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
@@ -113,5 +137,10 @@ public class BillingClient {
             }
         });
         return new BillingResult(BillingResponseCode.OK, "");
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
+        List<Purchase> purchases = takeOwned();
+        main.post(() -> purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
     }
 }

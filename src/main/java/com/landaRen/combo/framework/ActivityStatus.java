@@ -14,10 +14,6 @@ public enum ActivityStatus {
         return activityResultData;
     }
 
-    public void setActivityResultData(ActivityResultData data) {
-        activityResultData = data;
-    }
-
     public static class ActivityResultData {
         private final int requestCode;
         private final int resultCode;

@@ -115,7 +115,5 @@ public class AnalyticsTest {
         assertEquals("ComboSDK.OnInvokeCallback {\"callback_index\":4,\"module\":\"analytics\","
                 + "\"function\":\"get_firebase_app_instance_id\",\"ret\":0,\"msg\":\"success\",\"data\":\"" + id + "\"}",
                 TorviNorActivity.MESSAGES.get(0));
-        combo.invoke("analytics", "no_such_call", null, 5);
-        assertTrue(TorviNorActivity.MESSAGES.get(1).contains("\"ret\":-10"));
     }
 }

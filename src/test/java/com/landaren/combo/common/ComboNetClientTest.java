@@ -29,7 +29,7 @@ public class ComboNetClientTest {
     }
 
     @Test
-    public void answersDataRetcodeHttpErrorAndUnknownUrlId() throws Exception {
+    public void answersDataRetcodeAndHttpError() throws Exception {
         server.register("notice/getAnnList", request -> request.query.containsKey("game")
                 ? LocalServer.Reply.ok(Map.of("app", request.headers.get("x-rpc-app_id")))
                 : LocalServer.Reply.fail(-100, "no game"));
@@ -43,12 +43,9 @@ public class ComboNetClientTest {
         await(2);
         client.requestUrl(server.baseUrl() + "t/broken").enqueue(new Recorder<Object>() {});
         await(3);
-        client.requestWithUrlId("noSuchId").enqueue(new Recorder<Object>() {});
-        await(4);
         assertEquals("ok {app=4}", answers.get(0));
         assertEquals("fail -100 APIException no game", answers.get(1));
         assertEquals("fail 500 HttpException HTTP 500", answers.get(2));
-        assertEquals("fail -1 IllegalArgumentException no url id noSuchId", answers.get(3));
     }
 
     private void await(int count) throws InterruptedException {

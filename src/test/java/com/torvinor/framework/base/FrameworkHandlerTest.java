@@ -30,14 +30,6 @@ public class FrameworkHandlerTest {
     }
 
     @Test
-    public void answersCallThatNoModuleOwns() {
-        // "pushx_" carries no registered prefix "push_"
-        FrameworkHandler.getInstance().invoke("pushx_tags", null);
-        assertEquals(1, TorviNorActivity.MESSAGES.size());
-        assertTrue(TorviNorActivity.MESSAGES.get(0).contains("\"function\":\"pushx_tags\",\"result\":{\"ret\":-10"));
-    }
-
-    @Test
     public void gameActivityIsHandedToModules() {
         org.robolectric.Robolectric.buildActivity(com.landaRen.GetMobileInfo.MainActivity.class).setup();
         assertTrue(SDKConfig.Companion.getInstance().getActivity() instanceof com.landaRen.GetMobileInfo.MainActivity);

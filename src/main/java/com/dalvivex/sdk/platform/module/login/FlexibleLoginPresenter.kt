@@ -375,8 +375,9 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     }
 
     /**
-     * Only the providers listed in platforms get an agent. Those left null make later clicks and
-     * token subscriptions for them do nothing. A null list creates no agents.
+     * Only the providers listed in platforms get an agent. With Google's left null, its clicks and
+     * token subscription do nothing; the others fall back to their agent's instance. A null list
+     * creates no agents.
      */
     fun initOtherLoginAgent(platforms: List<String>?) {
         platforms?.let { list ->

@@ -9,14 +9,15 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import com.dalvivex.sdk.platform.common.OSException
 import com.dalvivex.sdk.platform.module.pay.google.compat.ProductDetailCompat
 import rx.Observable
 import rx.Subscriber
 
 /**
- * Google Play Billing for the pay flow: connects, looks up products and launches a purchase. A
- * billing error comes as an OSException with the billing response code.
+ * Google Play Billing for the pay flow: connects, looks up products, launches a purchase and asks
+ * for the owned items. A billing error comes as an OSException with the billing response code.
  */
 class GoogleIABAgent(context: Context) : PurchasesUpdatedListener {
     private val billingClient = BillingClient.newBuilder(context).setListener(this).build()
@@ -84,6 +85,22 @@ class GoogleIABAgent(context: Context) : PurchasesUpdatedListener {
             }
         }, { onFailed("store products not loaded: ${it.message}") })
     }
+
+    /** The in-app items that the player owns and that were not handed over yet. */
+    fun queryOwnedPurchases(): Observable<List<Purchase>> =
+        ensureConnected().flatMap { client ->
+            Observable.create(Observable.OnSubscribe<List<Purchase>> { subscriber ->
+                val params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
+                client.queryPurchasesAsync(params) { result, purchases ->
+                    if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                        subscriber.onNext(purchases)
+                        subscriber.onCompleted()
+                    } else {
+                        subscriber.onError(OSException(result.responseCode, result.debugMessage))
+                    }
+                }
+            })
+        }
 
     /** The purchases of one billing flow, or its error (USER_CANCELED when it was not paid). */
     fun launchBillingFlow(activity: Activity, product: ProductDetailCompat, accountId: String?): Observable<List<Purchase>> =

@@ -1,18 +1,25 @@
 package com.dalvivex.sdk.platform.module.pay.google;
 
-import com.torvinor.framework.utils.ComboLog;
-
 /**
- * The retry of a Google order whose item the player already owns (billing code 7). The store
- * hands such an item back with the next purchase query; here it is noted in the log.
+ * The retry of a Google order whose item the player already owns (billing code 7): the billing
+ * error that follows does not end the order; its pay client pays it with the owned purchase that
+ * the store hands back (GooglePayClient.launchBillingFlow).
  */
 public final class GoogleOrderRetry {
     public static final GoogleOrderRetry INSTANCE = new GoogleOrderRetry();
+    private boolean asked;
 
     private GoogleOrderRetry() {
     }
 
-    public void retry() {
-        ComboLog.w("google order: the item is already owned; it is finished with the next purchase query");
+    public synchronized void retry() {
+        asked = true;
+    }
+
+    /** Whether the billing error at hand is retried; asks once for each retry. */
+    public synchronized boolean takeRetry() {
+        boolean retry = asked;
+        asked = false;
+        return retry;
     }
 }

@@ -15,6 +15,7 @@ import com.dalvivex.sdk.platform.module.pay.PayModel
 import com.dalvivex.sdk.platform.module.pay.action.AbstractPayClient
 import com.dalvivex.sdk.platform.module.pay.agegate.PaymentAgeValidator
 import com.dalvivex.sdk.platform.module.pay.google.GoogleIABAgent
+import com.dalvivex.sdk.platform.module.pay.google.GoogleOrderRetry
 import com.dalvivex.sdk.platform.module.pay.google.compat.ProductDetailCompat
 import com.dalvivex.sdk.platform.module.pay.webcheckout.JwtReloadResult
 import com.dalvivex.sdk.platform.module.pay.webcheckout.WebCheckoutActivity
@@ -162,7 +163,16 @@ open class GooglePayClient(
         return Observable.create(Observable.OnSubscribe<Purchase> { subscriber ->
             agent.launchBillingFlow(activity, skuDetails, AccountUtils.getAccountInfo4Pay()?.uid)
                 .subscribe(LaunchBillingSubscriber(this, googleOrder, subscriber))
-        })
+        }).onErrorResumeNext { error ->
+            // The order of an owned item is retried (GoogleOrderRetry): the owned purchase pays it.
+            if (GoogleOrderRetry.INSTANCE.takeRetry()) {
+                agent.queryOwnedPurchases().flatMap { owned ->
+                    Observable.create(Observable.OnSubscribe<Purchase> { onBillingSuccess(owned, googleOrder, it) })
+                }
+            } else {
+                Observable.error(error)
+            }
+        }
     }
 
     /** The purchase of the order's product ends the billing step. */

@@ -81,11 +81,14 @@ public class GooglePayClientTest {
     }
 
     @Test
-    public void purchaseSetByTheTestPaysTheOrder() throws Exception {
-        BillingClient.setTestPurchase(new Purchase("{\"productId\":\"coin_60\",\"purchaseToken\":\"t\"}", ""));
+    public void purchaseSetByTheTestPaysTheOrderAsDoesAnOwnedOne() throws Exception {
+        Purchase coin = new Purchase("{\"productId\":\"coin_60\",\"purchaseToken\":\"t\"}", "");
+        BillingClient.setTestPurchase(coin);
         JsonObject answer = pay(COIN);
         assertEquals(0, answer.get("ret").getAsInt());
         assertFalse(answer.getAsJsonObject("data").get("order_no").getAsString().isEmpty());
+        BillingClient.setTestOwned(coin);
+        assertEquals(0, pay(COIN).get("ret").getAsInt());
     }
 
     @Test
