@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvivex.sdk.platform.SdkActivity;
+import com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager;
 import com.landaRen.GameStateService.GameInterface;
 import com.landaRen.GameStateService.ICSharpInterface;
 import com.landaRen.GetMobileInfo.MainActivity;
@@ -80,7 +81,8 @@ import java.util.Map;
  * ("push enter_game"). "ui click TEXT" clicks the view showing (or described by) TEXT in the front window,
  * "ui back" presses back there, "ui show" prints its texts ("| " lines), "ui allow" / "ui deny"
  * answer the permission request in front. Toasts print as "~ ". "system install PKG" puts an
- * app that takes shares on the device; what is handed to another app prints as "^ ".
+ * app that takes shares on the device; what is handed to another app prints as "^ ". The
+ * community app, once installed, answers the login's authorization request (see authorize).
  * The local server of stubs/ runs, and the SDK's base URL points at it; "{server}" in a call's
  * params stands for its address (for calls that name a server, such as ugc show_bbs_agreement).
  * "config KEY VALUE" sets a product setting (ConfigCenter.prodConfig), as the config service would.
@@ -471,6 +473,7 @@ public class GameHost {
                         browse(started);
                     } else {
                         System.out.println("^ " + started + " " + started.getExtras());
+                        authorize(started);
                     }
                     continue;
                 }
@@ -520,13 +523,40 @@ public class GameHost {
         page.setInstanceFollowRedirects(false);
         String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
         if (location != null && !location.startsWith("http")) {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
-            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
-            if (target != null) {
-                link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-                RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            }
+            deepLink(location);
         }
+    }
+
+    /** Sends a deep link into the app, to the activity that takes it. */
+    private static void deepLink(String location) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        if (target != null) {
+            link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /**
+     * The community app's part, once installed: it takes the login's authorization request, gets
+     * a one-time sign-in ticket for its player from the passport server for the game that the
+     * request names, and answers with the request's deep link (without a ticket when refused).
+     */
+    private static void authorize(Intent request) throws Exception {
+        if (!AuthLoginManager.ACTION_AUTHORIZE.equals(request.getAction()) || !AuthLoginManager.INSTANCE.isHoYoLabInstalled()) {
+            return;
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("combo.server") + "passport/os/account/auth/ticket").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("authorize_key", request.getStringExtra("authorize_key"))
+                .put("account", "player@example.com").toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject ticket = new JSONObject(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("data");
+        Uri.Builder link = Uri.parse(request.getStringExtra("callback")).buildUpon()
+                .appendQueryParameter("message_id", request.getStringExtra("message_id"));
+        if (ticket != null) {
+            link.appendQueryParameter("ticket", ticket.getString("ticket"));
+        }
+        deepLink(link.build().toString());
     }
 
     @SuppressWarnings("unchecked")

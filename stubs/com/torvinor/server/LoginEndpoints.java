@@ -2,8 +2,9 @@
  * Stand-in for the SDK's login server and the passport's third-party sign-in page. Requests are
  * signed with the app's key (HttpCompleteUtils); a device has one guest; a third party's account
  * is known by its user there (Google: the id token "<client id>:<account>", accepted for the
- * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord: the token the sign-in page gave, which
- * names the page's route, its client id and the user who authorizes there, USER). An
+ * client ids of GOOGLE_CLIENT_IDS, else 28444; Discord, Twitter, Facebook: "<route>:<client
+ * id>:<user>", the token that the sign-in page gave, the user who authorizes there being USER,
+ * or that Twitter's or Facebook's sign-in gave for an account of the device). An
  * account's token is the server's HMAC of its uid. Users whose name starts with "minor" pass the
  * age gate first; its ticket refuses names that hold "blocked".
  */
@@ -33,6 +34,8 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
         GOOGLE_CLIENT_IDS.add("primary-client.apps.example");
         GOOGLE_CLIENT_IDS.add("secondary-client.apps.example");
     }
+    /** The route that names each third party (but Google) in its tokens. */
+    private static final Map<String, String> ROUTES = Map.of("dc", "discord", "tw", "twitter", "fb", "facebook");
     /** The user who authorizes on the sign-in page. */
     private static final String USER = "player";
 
@@ -59,7 +62,7 @@ public final class LoginEndpoints implements LocalServer.Endpoints {
                     return LocalServer.Reply.fail(GOOGLE_CLIENT_INVALID, "Google client id not accepted");
                 }
                 user = parts[1];
-            } else if (type.equals("dc") && parts.length == 3 && parts[0].equals("discord")) {
+            } else if (parts.length == 3 && parts[0].equals(ROUTES.get(type))) {
                 user = parts[2];
             } else {
                 return LocalServer.Reply.fail(-101, "token invalid");

@@ -3,8 +3,10 @@
  * It answers the passport SDK's calls, POST passport/<box>/account/<path> with a JSON body, where
  * the box is the server region (os, us, eu), from the request and what it keeps in memory:
  * accounts by name (made at their first password sign-in; a wrong password is refused after
- * that) or by third-party token, session and game tokens, one-time cross tokens, age-gate
- * payloads and tickets. passport/abtest puts the device in a variant of each A/B test asked.
+ * that) or by third-party token, session and game tokens, one-time cross tokens (also the
+ * sign-in tickets that the community app gets for its player, for a game named by its
+ * authorize key, AUTHORIZE_KEY), age-gate payloads and tickets. passport/abtest puts the device
+ * in a variant of each A/B test asked.
  */
 package com.torvinor.server
 
@@ -66,6 +68,12 @@ class PassportEndpoints : LocalServer.Endpoints {
             val record = byName.getOrPut(name) { Record((++lastAid).toString(), name, password, box) }
             if (record.password != password) throw Refused(-3101, "Incorrect account or password")
             signIn(record)
+        }
+        "auth/ticket" -> {
+            if (body.text("authorize_key") != AUTHORIZE_KEY) throw Refused(-3202, "The game is not authorized")
+            val name = body.text("account")
+            val record = byName.getOrPut(name) { Record((++lastAid).toString(), name, null, box) }
+            JsonObject().apply { addProperty("ticket", newToken().also { crossTokens[it] = record }) }
         }
         "login/ticket" -> signIn(crossTokens.remove(body.text("ticket")) ?: throw Refused(-3201, "The sign-in ticket is invalid or used"))
         "login/third_party" -> {
@@ -184,8 +192,11 @@ class PassportEndpoints : LocalServer.Endpoints {
     private fun JsonObject.text(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString.orEmpty()
 
     private companion object {
+        /** The game's authorize key (combo_config.json "authorize_key"). */
+        const val AUTHORIZE_KEY = "local-authorize-key"
+
         val ENDPOINTS = listOf(
-            "login/password", "login/ticket", "login/third_party", "reactivate", "verify", "logout", "token/cross",
+            "login/password", "auth/ticket", "login/ticket", "login/third_party", "reactivate", "verify", "logout", "token/cross",
             "token/exchange", "discord/role_presence", "realname/vn/confirm", "age_gate/ticket/load", "age_gate/ticket/update",
         )
 

@@ -17,7 +17,7 @@ class ThirdPartyBindManager private constructor() {
             onFailure()
             return
         }
-        val clientId = if (type == 4) ComboConfigHandler.comboConfig?.googleClientId.orEmpty() else ""
+        val clientId = if (type == 4) ComboConfigHandler.comboConfig?.googleClientId.orEmpty() else ComboConfigHandler.getFacebookClientId()
         ThirdPartyWebSignIn.open(activity, route, clientId, onSuccess) { onFailure() }
     }
 

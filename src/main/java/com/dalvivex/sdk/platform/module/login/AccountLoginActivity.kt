@@ -50,6 +50,6 @@ open class AccountLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
     }
 
     private companion object {
-        val BUTTONS = mapOf("Guest" to 3, "Google" to 4, "Facebook" to 5, "Twitter" to 6, "Discord" to 7)
+        val BUTTONS = mapOf("Guest" to 3, "Google" to 4, "Facebook" to 5, "Twitter" to 6, "Discord" to 7, "HoYoLab" to 20)
     }
 }

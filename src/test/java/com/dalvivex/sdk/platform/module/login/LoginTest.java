@@ -22,6 +22,8 @@ import com.dalvivex.sdk.platform.SdkActivity;
 import com.dalvivex.sdk.platform.config.SdkConfig;
 import com.dalvivex.sdk.platform.module.login.agent.GoogleCredentialLoginAgent;
 import com.dalvivex.sdk.platform.module.login.agent.GoogleLoginAgent;
+import com.dalvivex.sdk.platform.module.login.passport.AuthLoginManager;
+import com.facebook.login.FacebookActivity;
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.config.ConfigCenter;
@@ -30,9 +32,17 @@ import com.landaren.combo.dialog.TwoButtonCustomDialog;
 import com.landaren.combo.framework.ComboInternal;
 import com.landaren.sdk.platformmdkos.R;
 import com.landaren.torvinor.TorviNorActivity;
+import com.torvinor.module.passport.platform.os.abtest.ABTwitterLoginTypeConfigEntity;
+import com.torvinor.module.passport.platform.os.abtest.ABTwitterLoginTypeConfigEntity.TwitterLoginType;
 import com.torvinor.server.LocalServer;
 import com.torvinor.server.LoginEndpoints;
+import com.twitter.sdk.android.core.identity.OAuthActivity;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,9 +105,7 @@ public class LoginTest {
         assertTrue(screen.isFinishing());
 
         // a second start: the kept guest's token is checked, no screen opens
-        SdkConfig.getInstance().clearCurrentAccountEntity();
-        login();
-        assertEquals(answer, answer());
+        loginAgain(answer);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -157,9 +165,7 @@ public class LoginTest {
 
     @Test
     public void discordLoginComesBackThroughTheDeepLinkAndLogsInAgainFromTheKeptToken() {
-        login();
-        click(next(SdkActivity.class), R.id.button_oversea_more);
-        ActivityController<?> more = nextController();
+        ActivityController<?> more = more();
         click(more.get(), R.id.button_oversea_discord);
         deepLink("not-this-attempt", "player");
         more.pause().resume();
@@ -168,13 +174,50 @@ public class LoginTest {
         click(more.get(), R.id.button_oversea_discord);
         deepLink(null, "player");
         more.pause().resume();
-        String answer = answer();
-        assertTrue(answer.contains("\"ret\":0"));
+        loginAgain(answer());
+        assertEquals("7", SdkConfig.getInstance().getAccountType());
+    }
 
+    @Test
+    public void facebookLoginLogsInAgainWithTheSignInsAccessToken() {
+        SdkActivity more = (SdkActivity) more().get();
+        click(more, R.id.button_oversea_facebook);
+        shadowOf(more).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra(FacebookActivity.ACCESS_TOKEN, "facebook:local-facebook:fan"));
+        loginAgain(answer());
+    }
+
+    @Test
+    public void twitterLoginInEachLoginTypeLogsInAgainFromTheKeptToken() {
+        ActivityController<?> more = more();
+        click(more.get(), R.id.button_oversea_twitter);
+        shadowOf(more.get()).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra(OAuthActivity.TOKEN, "twitter:local-twitter-key:fan"));
+        next(SdkActivity.class); // the login screen again, with the token
+        loginAgain(answer());
+
+        new ABTwitterLoginTypeConfigEntity("scene", TwitterLoginType.V2).saveToLocal(app);
+        logout();
+        more = more();
+        click(more.get(), R.id.button_oversea_twitter);
+        deepLink(null, "player");
+        more.pause().resume();
+        loginAgain(answer());
+    }
+
+    @Test
+    public void communityAppAnswersWithATicketThatThePassportSignsInWith() throws Exception {
+        ComboInternal.INSTANCE.invoke("combo", "game_init_start", "", -1);
+        shadowOf(app.getPackageManager()).addPackage(AuthLoginManager.APP);
+        click(more().get(), R.id.button_oversea_hoyolab);
+        Intent request = started();
+        String body = "{\"authorize_key\":\"" + request.getStringExtra("authorize_key") + "\",\"account\":\"fan\"}";
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(LocalServer.start().baseUrl() + "passport/os/account/auth/ticket")
+                .post(RequestBody.create(body, null)).build()).execute().body().string();
+        deepLink(Uri.parse(request.getStringExtra("callback")).buildUpon().appendQueryParameter("message_id", request.getStringExtra("message_id"))
+                .appendQueryParameter("ticket", new JSONObject(reply).getJSONObject("data").getString("ticket")).build());
+        assertTrue(answer().contains("\"ret\":0"));
         SdkConfig.getInstance().clearCurrentAccountEntity();
         login();
-        assertEquals(answer, answer());
-        assertEquals("7", SdkConfig.getInstance().getAccountType());
+        assertTrue(answer().contains("\"ret\":0"));
     }
 
     @Test
@@ -214,6 +257,21 @@ public class LoginTest {
         ComboInternal.INSTANCE.invoke("account", "logout", "", -1);
     }
 
+    /** The game's login call as at a second start: the same answer, from the kept account. */
+    private void loginAgain(String answer) {
+        assertTrue(answer, answer.contains("\"ret\":0"));
+        SdkConfig.getInstance().clearCurrentAccountEntity();
+        login();
+        assertEquals(answer, answer());
+    }
+
+    /** The login screen behind "More", over the first one. */
+    private ActivityController<?> more() {
+        login();
+        click(next(SdkActivity.class), R.id.button_oversea_more);
+        return nextController();
+    }
+
     /** The next activity the app starts, once it has asked for one. */
     private Intent started() {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -244,12 +302,15 @@ public class LoginTest {
         shadowOf(screen).receiveResult(started(), Activity.RESULT_CANCELED, null);
     }
 
-    /** The Discord sign-in page's redirect for the page the app opened (its message id unless one is given). */
+    /** The sign-in page's redirect for the page the app opened (its message id unless one is given). */
     private void deepLink(String messageId, String user) {
         Uri page = started().getData();
-        Uri link = Uri.parse(page.getQueryParameter("scheme")).buildUpon()
+        deepLink(Uri.parse(page.getQueryParameter("scheme")).buildUpon()
                 .appendQueryParameter("message_id", messageId != null ? messageId : page.getQueryParameter("message_id"))
-                .appendQueryParameter("token", "discord:" + page.getQueryParameter("client_id") + ":" + user).build();
+                .appendQueryParameter("token", page.getQueryParameter("route") + ":" + page.getQueryParameter("client_id") + ":" + user).build());
+    }
+
+    private static void deepLink(Uri link) {
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
     }
 

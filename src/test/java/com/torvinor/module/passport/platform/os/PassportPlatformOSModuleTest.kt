@@ -179,7 +179,7 @@ class PassportPlatformOSModuleTest {
         val page = ShadowDialog.getLatestDialog() as PassportWebDialog
         val web = shadowOf(page.webView)
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("login-platform/mobile.html?"))
-        assertTrue(web.lastLoadedUrl.contains("bind_plat=twitter%2Cdiscord"))
+        assertTrue(web.lastLoadedUrl.contains("bind_plat=google%2Ctwitter%2Cdiscord"))
         val bridge = web.getJavascriptInterface(PassportWebDialog.BRIDGE)
         val post = { message: String -> bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, message) }
 

@@ -1,5 +1,6 @@
 package com.torvinor.module.passport.platform.os.combo.config
 
+import com.landaren.combo.config.ConfigCenter
 import com.landaren.platform.account.oversea.sdk.HoYoverseProducts
 import com.landaren.platform.account.oversea.sdk.WebviewTheme
 import com.torvinor.module.passport.platform.os.entities.ComboABTestConfigEntity
@@ -33,4 +34,7 @@ object ComboConfigHandler {
     fun getTwitterClientId(): String? = comboConfig?.twitterClientId
 
     fun getDiscordClientId(): String? = comboConfig?.discordClientId
+
+    /** The product's Facebook app id (prod "facebook_client_id"), for its sign-in and binding. */
+    fun getFacebookClientId(): String = ConfigCenter.prodConfig().config["facebook_client_id"]?.toString().orEmpty()
 }
