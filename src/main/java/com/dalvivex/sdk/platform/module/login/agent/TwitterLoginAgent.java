@@ -12,6 +12,7 @@ import com.dalvivex.sdk.platform.module.login.passport.TwitterLoginManager;
 import com.dalvivex.sdk.platform.module.login.passport.TwitterSignInAction;
 import com.torvinor.module.passport.platform.os.abtest.ABTwitterLoginTypeConfigEntity;
 import com.torvinor.module.passport.platform.os.combo.config.ComboConfigHandler;
+import com.torvinor.module.passport.platform.os.entities.ComboConfigEntity;
 import com.torvinor.openapi.ComboApplication;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
@@ -74,8 +75,8 @@ public class TwitterLoginAgent extends LoginAgent {
             });
             return;
         }
-        String consumerKey = ComboConfigHandler.INSTANCE.getComboConfig() == null ? "" : ComboConfigHandler.INSTANCE.getComboConfig().getTwitterKey();
-        authClient = new TwitterAuthClient(consumerKey);
+        ComboConfigEntity config = ComboConfigHandler.INSTANCE.getComboConfig();
+        authClient = new TwitterAuthClient(config == null ? "" : config.getTwitterKey());
         authClient.authorize(activity, token -> {
             if (token == null) {
                 notify(null);
