@@ -5,8 +5,9 @@
  * accounts by name (made at their first password sign-in; a wrong password is refused after
  * that) or by third-party token, session and game tokens, one-time cross tokens (also the
  * sign-in tickets that the community app gets for its player, for a game named by its
- * authorize key, AUTHORIZE_KEY), age-gate payloads and tickets. passport/abtest puts the device
- * in a variant of each A/B test asked.
+ * authorize key, AUTHORIZE_KEY), age-gate payloads and tickets. passport/abtest puts every
+ * device in the one variant of each A/B scene asked, computed from the scene's id (so the
+ * product's scene ids pick the variants: "scene_twitter_login" gives v1, "scene_twitter_login_v2" v2).
  * login-platform/mobile.html is the user centre's page for the account that its cross token
  * signs in; its buttons post the page's messages to the app (window.PorteOSBridge).
  */
@@ -51,12 +52,11 @@ class PassportEndpoints : LocalServer.Endpoints {
         }
         server.register("login-platform/mobile.html") { request -> LocalServer.Reply.page(userCentre(request.query)) }
         server.register("passport/abtest") { request ->
-            val device = request.headers["x-rpc-device_id"].orEmpty()
             LocalServer.Reply.ok(request.json().getAsJsonObject("scenes").entrySet().map { (key, scene) ->
                 val sceneId = scene.asString
                 mapOf(
                     "code" to sceneId, "type" to 1, "config_id" to "$sceneId-1", "period_id" to "1", "version" to "1",
-                    "configs" to mapOf(key to if ((device + sceneId).hashCode() and 1 == 0) "v1" else "v2"),
+                    "configs" to mapOf(key to if (sceneId.hashCode() and 1 == 0) "v1" else "v2"),
                 )
             })
         }
