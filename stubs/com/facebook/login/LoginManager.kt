@@ -1,21 +1,17 @@
 /*
  * Stand-in for Facebook Login (Facebook's SDK), a sign-in service: logIn opens its sign-in screen,
- * which offers the device's accounts (AccountManager), or its one default account when the device
- * has none. The account picked gives the access token "facebook:<app id>:<account>", kept as the
- * current one until logOut; back on the screen cancels (no token).
+ * which offers the device's accounts (the shared AccountPickerActivity). The account picked gives
+ * the access token "facebook:<app id>:<account>", kept as the current one until logOut; back on
+ * the screen cancels (no token).
  */
 package com.facebook.login
 
-import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.widget.Button
-import android.widget.LinearLayout
+import com.torvinor.signin.AccountPickerActivity
 
 object LoginManager {
     const val REQUEST_CODE = 64206
-    const val DEFAULT_ACCOUNT = "player@example.com"
 
     fun interface Callback {
         fun onResult(accessToken: String?)
@@ -49,21 +45,10 @@ object LoginManager {
 }
 
 /** The sign-in screen: a button for each account; it answers with the account's access token. */
-class FacebookActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for (name in AccountManager.get(this).accounts.map { it.name }.ifEmpty { listOf(LoginManager.DEFAULT_ACCOUNT) }) {
-            layout.addView(Button(this).apply {
-                text = name
-                setOnClickListener {
-                    setResult(RESULT_OK, Intent().putExtra(ACCESS_TOKEN, "facebook:${intent.getStringExtra(APP_ID)}:$name"))
-                    finish()
-                }
-            })
-        }
-        setContentView(layout)
-    }
+class FacebookActivity : AccountPickerActivity() {
+    override val resultKey = ACCESS_TOKEN
+
+    override fun token(account: String) = "facebook:${intent.getStringExtra(APP_ID)}:$account"
 
     companion object {
         const val APP_ID = "app_id"

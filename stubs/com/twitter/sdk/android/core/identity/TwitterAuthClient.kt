@@ -1,17 +1,14 @@
 /*
  * Stand-in for Twitter's own sign-in (Twitter Kit, OAuth 1), a sign-in service: authorize opens
- * its sign-in screen, which offers the device's accounts (AccountManager), or its one default
- * account when the device has none. The account picked gives the token
- * "twitter:<consumer key>:<account>"; back on the screen cancels (no token).
+ * its sign-in screen, which offers the device's accounts (the shared AccountPickerActivity). The
+ * account picked gives the token "twitter:<consumer key>:<account>"; back on the screen cancels
+ * (no token).
  */
 package com.twitter.sdk.android.core.identity
 
-import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
-import android.widget.Button
-import android.widget.LinearLayout
+import com.torvinor.signin.AccountPickerActivity
 
 class TwitterAuthClient(private val consumerKey: String) {
     fun interface Callback {
@@ -34,26 +31,14 @@ class TwitterAuthClient(private val consumerKey: String) {
 
     companion object {
         const val REQUEST_CODE = 140
-        const val DEFAULT_ACCOUNT = "player@example.com"
     }
 }
 
 /** The sign-in screen: a button for each account; it answers with the account's token. */
-class OAuthActivity : Activity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for (name in AccountManager.get(this).accounts.map { it.name }.ifEmpty { listOf(TwitterAuthClient.DEFAULT_ACCOUNT) }) {
-            layout.addView(Button(this).apply {
-                text = name
-                setOnClickListener {
-                    setResult(RESULT_OK, Intent().putExtra(TOKEN, "twitter:${intent.getStringExtra(CONSUMER_KEY)}:$name"))
-                    finish()
-                }
-            })
-        }
-        setContentView(layout)
-    }
+class OAuthActivity : AccountPickerActivity() {
+    override val resultKey = TOKEN
+
+    override fun token(account: String) = "twitter:${intent.getStringExtra(CONSUMER_KEY)}:$account"
 
     companion object {
         const val CONSUMER_KEY = "consumer_key"
