@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Handler
@@ -304,7 +305,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         webView.layoutParams = frameParams
         setContentView(webView)
         val joinCode  = RSAUtils.encryptByPublicKey(jsonObject.toString() , PUBLIC_KEY)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         if (ConfigCenter.currentConfig().area == "os") {
             syncCookie(".overseas-notice.example", arrayOf("announcement_combo_info=$joinCode"))
             LogRetentionHelper.setLrsagCookie(url)

@@ -29,6 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
 
@@ -80,6 +84,23 @@ public class NoticeDialogTest {
         dialog.getNoticeJsBridge().invoke("{\"method\":\"announceImportantRedPoint\",\"params\":{\"state\":\"false\"}}");
         await("{\"name\":\"notice_red_point\",\"data\":\"false\"}");
         await("{\"name\":\"notice_important_red_point\",\"data\":\"false\"}");
+    }
+
+    /** Keeps what the page's remote debugging was set to. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingShadow.class)
+    public void aBuildThatIsNotDebuggableOpensThePageWithoutRemoteDebugging() {
+        assertEquals(Boolean.FALSE, DebuggingShadow.debugging);
     }
 
     @Test
