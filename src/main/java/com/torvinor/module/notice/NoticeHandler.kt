@@ -446,7 +446,7 @@ class NoticeHandler private constructor() {
                 }
             } else {
                 // With preloading on, the off-main path needs an existing preload. The posted
-                // block then dereferences it with !!.
+                // block shows it if it is still there: an open on the main thread may take it first.
                 loginCacheDialog ?: return false
             }
 
@@ -455,7 +455,7 @@ class NoticeHandler private constructor() {
                 if (closeNoticeCache) {
                     loginCacheDialog = startUrl(url, false)
                 }
-                dialogCache[loginCacheDialog!!] = true
+                loginCacheDialog?.let { dialogCache[it] = true }
                 loginCacheDialog?.reshow()
                 loginCacheDialog = null
                 needShowPopNotice = false

@@ -151,6 +151,19 @@ public class NoticeModuleTest {
     }
 
     @Test
+    public void popNoticeAskedOffTheMainThreadYieldsToAnOpenThatShowsItFirst() throws Exception {
+        enterGame();
+        call("has_pop_notice", "");
+        await("{\"name\":\"show_pop_notice\",\"data\":\"true\"}");
+        Thread game = new Thread(() -> NoticeHandler.Companion.getInstance().showPopNotice());
+        game.start();
+        game.join();
+        ComboInternal.INSTANCE.invoke("notice", "show_announcement", "{}", 7); // before the posted show runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown().isShowing());
+    }
+
+    @Test
     public void loggedOutRedPointFollowsTheServerListAndWhatThePageRead() throws Exception {
         call("set_server_id", "{\"server_id\":\"os_euro\"}");
         await("{\"name\":\"notice_logout_red_point\",\"data\":\"true\"}");
