@@ -105,6 +105,7 @@ public class NoticeDialogTest {
 
     @Test
     public void onlyAFailedPageAnswersTheGameAndCloses() throws Exception {
+        client.onReceivedError(page, request("http://127.0.0.1/notice/banner.png", false), null);
         client.onReceivedHttpError(page, request("http://127.0.0.1/notice/banner.png", false),
                 new WebResourceResponse("image/png", "utf-8", 404, "Not Found", Map.of(), null));
         shadowOf(Looper.getMainLooper()).idle();
