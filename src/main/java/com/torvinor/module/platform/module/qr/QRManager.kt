@@ -28,10 +28,10 @@ class QRManager private constructor() : java.io.Serializable {
     }
 
     private fun deal(data: Any?, ext: String, scanFinish: Any?) {
-        // A null scan result reaches this point when the proxy was called without arguments. The
-        // query lookups below then return nothing, so the code falls through to the invalid-QR
-        // branch.
-        val uri = Uri.parse(data as String?)
+        // A null scan result reaches this point when the proxy was called without arguments. It
+        // is read as an empty code, whose query lookups below return nothing, so the code falls
+        // through to the invalid-QR branch.
+        val uri = Uri.parse(data as String? ?: "")
         val appId = uri.getQueryParameter("app_id")
         val ticket = uri.getQueryParameter("ticket")
         val appName = uri.getQueryParameter("app_name")
