@@ -101,7 +101,7 @@ internal class UgcAgreementDialog(context: Context, private val listener: UgcAgr
             return
         }
         // Unsubscribe before super.dismiss so the listener is removed even when dismiss throws.
-        // That exception is only printed, and the slot is cleared regardless.
+        // That exception is only printed, and the slot is cleared if this dialog holds it.
         com.torvinor.framework.module.launch.LaunchCloseEventManager.unsubscribeCloseEvent(
             ugcCloseEventListener
         )
@@ -110,7 +110,9 @@ internal class UgcAgreementDialog(context: Context, private val listener: UgcAgr
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        currentDialog = null
+        if (currentDialog === this) {
+            currentDialog = null
+        }
     }
 
     override fun onBackPressed() {

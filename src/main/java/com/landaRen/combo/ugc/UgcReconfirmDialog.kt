@@ -98,7 +98,7 @@ internal class UgcReconfirmDialog(
             return
         }
         // Unsubscribing first keeps the listener from outliving the dialog even if super.dismiss
-        // throws. That error is only printed, and the slot is always cleared.
+        // throws. That error is only printed, and the slot is cleared if this dialog holds it.
         com.torvinor.framework.module.launch.LaunchCloseEventManager.unsubscribeCloseEvent(
             ugcCloseEventListener
         )
@@ -107,7 +107,9 @@ internal class UgcReconfirmDialog(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        currentDialog = null
+        if (currentDialog === this) {
+            currentDialog = null
+        }
     }
 
     override fun onBackPressed() {
