@@ -20,7 +20,8 @@ class MultiImagesTask<T>(
         }
 
         // Any single failing or null transform fails the whole zip, so the callback gets null
-        // instead of a partial list.
+        // instead of a partial list. A zip over no images completes without a value, so it
+        // hands on an empty list.
         Observable.zip(observableList) {
 
             ArrayList<T?>(it.size).apply {
@@ -29,6 +30,7 @@ class MultiImagesTask<T>(
                 }
             }.toList() as List<T>
         }
+            .defaultIfEmpty(emptyList())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
