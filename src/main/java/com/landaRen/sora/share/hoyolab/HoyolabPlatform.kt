@@ -104,8 +104,8 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
             }
 
             "4" -> {
-                // If the bean is null, nothing is dispatched at all, unlike the image branches,
-                // which report "image cannot be null".
+                // A null bean is reported as a failure, like the image branches' "image cannot be
+                // null".
                 data.mysShareBean?.apply {
                     val mysShareBean = this
                     // The display name is set before the type branch, so it applies to every kind
@@ -250,7 +250,10 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                     // Every successful branch above only configures the shared action, so this one
                     // call sends the post for COMMENT, PIC, MIX and template shares alike.
                     action.share(this@HoyolabPlatform)
-                }
+                } ?: ShareManager.dispatchShareFailure(
+                    -2,
+                    "share bean cannot be null"
+                )
             }
 
             "5" -> {
