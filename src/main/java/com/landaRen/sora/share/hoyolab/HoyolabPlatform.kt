@@ -281,7 +281,10 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                                         )
                                     )
                                     .share(this@HoyolabPlatform)
-                            }
+                            } ?: ShareManager.dispatchShareFailure(
+                                -2,
+                                "image convert to file failure"
+                            )
                         }
                     ).execute(this)
                 } ?: ShareManager.dispatchShareFailure(
