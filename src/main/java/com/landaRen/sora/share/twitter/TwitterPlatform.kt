@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
@@ -506,13 +507,14 @@ class TwitterPlatform : Platform, LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-    fun onResume() {
+    fun onResume(owner: LifecycleOwner) {
         // Both flags are needed because adding an observer to a resumed activity replays ON_RESUME
         // at once; mActivityPaused is still false then, so success waits for a real pause and a
-        // later resume.
+        // later resume. Once success is sent the observer leaves that activity's lifecycle.
         if (mShareStart && mActivityPaused) {
             mShareStart = false
             mActivityPaused = false
+            owner.lifecycle.removeObserver(this)
             ShareManager.dispatchShareSuccess(mPendingTargetAppInfo)
         }
     }
