@@ -59,7 +59,7 @@ object ShareManager {
     @JvmStatic
     fun initReflective(context: Context) {
         // Each class name is tried on its own; a missing class, a failed constructor or an
-        // exception from init skips only that entry and leaves the rest loading.
+        // exception from init is logged and skips only that entry, leaving the rest loading.
         for (platform in ShareConstants.PLATFORMS) {
             try {
                 Class.forName(platform)?.newInstance()?.let {
@@ -71,6 +71,7 @@ object ShareManager {
                     }
                 }
             } catch (e: Exception) {
+                ShareLog.w("SoraShare", "platform $platform not loaded", e)
             }
         }
     }
