@@ -183,7 +183,7 @@ internal class AccountDaoImpl : BaseDao(), AccountDao {
         try {
             // The encrypted uid is inlined into SQL with single quotes doubled so it stays inside
             // the string literal.
-            mDBUtils?.execNonQuery("UPDATE mihoyoSdkAccount SET  is_real_name=$isRealName  where uid='${AESUtils.encrypt(SdkConfig.getInstance().activity, uid)?.replace("'", "''")}'")
+            mDBUtils?.execNonQuery("UPDATE mihoyoSdkAccount SET  is_real_name=${if (isRealName) 1 else 0}  where uid='${AESUtils.encrypt(SdkConfig.getInstance().activity, uid)?.replace("'", "''")}'")
         } catch (e: Exception) {
             LogUtils.d("updateRealNameStatusByUid fail because encrypt maybe fail ,and uid is $uid", e)
         }
