@@ -192,7 +192,7 @@ class ExternalPaymentsFlow(val host: GooglePayClient) {
                 is GoogleIABAgent.DeveloperBillingResult.GooglePlay ->
                     handleGooglePlayChoice(payAgent, result, state, bundle.gpbOrder)
                 is GoogleIABAgent.DeveloperBillingResult.DeveloperBilling ->
-                    handleDeveloperBillingChoice(activity, result, state, externalTransactionToken, trackExt)
+                    handleDeveloperBillingChoice(activity, result, state, bundle.skuDetails, externalTransactionToken, trackExt)
             }
         }
     }
@@ -216,15 +216,14 @@ class ExternalPaymentsFlow(val host: GooglePayClient) {
         activity: Activity,
         result: GoogleIABAgent.DeveloperBillingResult.DeveloperBilling,
         state: PayFlowState,
+        skuDetails: ProductDetailCompat,
         externalTransactionToken: String,
         trackExt: HashMap<String, Any>
     ): Observable<PayFlowOutcome> {
         ComboLog.d("ExternalPaymentsFlow: choice = developer billing, linkUri=${result.details.linkUri}")
         trackStage(2, trackExt)
-        // state.skuDetails can be null here, so currency falls back to an empty string rather than
-        // using bundle.skuDetails.
-        val skuDetails = state.skuDetails
-        val storeCurrency = skuDetails?.priceCurrencyCode ?: ""
+        // The store currency comes from the SKU details resolved for the launch bundle.
+        val storeCurrency = skuDetails.priceCurrencyCode
         val showOrderList = state.listAppPayPlatReply?.showOrderList ?: false
         val showNotice = state.listAppPayPlatReply?.showNotice ?: false
         val displayMode = state.listAppPayPlatReply?.displayMode
