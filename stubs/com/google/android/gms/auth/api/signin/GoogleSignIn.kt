@@ -13,14 +13,16 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.torvinor.signin.AccountPickerActivity
 
-object GoogleSignIn {
+object GoogleSignInStatusCodes {
     const val SIGN_IN_CANCELLED = 12501
+}
 
+object GoogleSignIn {
     fun getClient(context: Context, options: GoogleSignInOptions) = GoogleSignInClient(context, options)
 
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val token = data?.getStringExtra(SignInActivity.ID_TOKEN)
-            ?: return Tasks.forException(ApiException(Status(SIGN_IN_CANCELLED)))
+            ?: return Tasks.forException(ApiException(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)))
         return Tasks.forResult(GoogleSignInAccount(token))
     }
 }

@@ -132,8 +132,7 @@ public class LoginTest {
         ActivityController<?> controller = nextController();
         SdkActivity screen = (SdkActivity) controller.get();
         click(screen, R.id.button_oversea_google);
-        cancelSignIn(screen);
-        cancelSignIn(screen); // the secondary client id asked again
+        cancelSignIn(screen); // the user's choice: the secondary client id is not asked
         waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TorviNorActivity.MESSAGES.isEmpty());
         controller.pause().stop().destroy();

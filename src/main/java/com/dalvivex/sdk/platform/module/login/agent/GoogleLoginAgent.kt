@@ -9,7 +9,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 import com.landaRen.support.utils.LogUtils
 import com.dalvivex.sdk.platform.common.OSException
@@ -113,7 +115,9 @@ class GoogleLoginAgent private constructor(
         } catch (e: ApiException) {
             LogUtils.w("$TAG signIn failed: statusCode=${e.statusCode}, isSecondary=$isUsingSecondary, forcedByBox=$isForcedByBox")
             // 自动降级检测：主 ID 失败 + 有 secondary 可用 → 自动降级
-            if (canFallbackToSecondary()) {
+            // A cancelled picker or a network error is no fault of the client ID: no fallback.
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED
+                && e.statusCode != CommonStatusCodes.NETWORK_ERROR && canFallbackToSecondary()) {
                 LogUtils.w("$TAG primary failed (statusCode=${e.statusCode}), auto-degrading to secondary client ID")
                 fields["code"] = e.statusCode
                 KibanaDataReportUtils.handleMessage(fields, "GoogleLoginFallback:primaryFailed_code=${e.statusCode}")
