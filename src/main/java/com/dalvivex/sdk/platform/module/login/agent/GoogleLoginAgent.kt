@@ -20,6 +20,8 @@ import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.common.utils.ResUtils
 import com.dalvivex.sdk.platform.entity.AccountEntity
 
+import java.lang.ref.WeakReference
+
 class GoogleLoginAgent private constructor(
     private val context: Context
 ) : LoginAgent() {
@@ -37,9 +39,10 @@ class GoogleLoginAgent private constructor(
      */
     private var lastLoginMode = LoginMode.NONE
     /**
-     * Held only to re-launch the picker on fallback; it is checked for isFinishing before reuse.
+     * Held weakly, only to re-launch the picker on fallback; it is checked for isFinishing before
+     * reuse.
      */
-    private var lastLoginActivity: Activity? = null
+    private var lastLoginActivity: WeakReference<Activity>? = null
 
     override fun create() {
         val config = GoogleClientIdConfig.resolve(context)
@@ -79,7 +82,7 @@ class GoogleLoginAgent private constructor(
 
     override fun launchLogin(activity: Activity, backModule: String?) {
         lastLoginMode = LoginMode.LAUNCH
-        lastLoginActivity = activity
+        lastLoginActivity = WeakReference(activity)
         googleSignInClient?.let {
             LogUtils.d("$TAG launchLogin, isSecondary=$isUsingSecondary, forcedByBox=$isForcedByBox")
             activity.startActivityForResult(it.signInIntent, RC_SIGN_IN)
@@ -159,7 +162,7 @@ class GoogleLoginAgent private constructor(
 
         when (lastLoginMode) {
             LoginMode.LAUNCH -> {
-                val activity = lastLoginActivity
+                val activity = lastLoginActivity?.get()
                 if (activity != null && !activity.isFinishing) {
                     LogUtils.d("$TAG re-launching login with secondary client ID")
                     // signInIntent may be null here if no client was ever built; the request code
