@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.Button
+import androidx.credentials.exceptions.GetCredentialCancellationException
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import kotlinx.coroutines.CompletableDeferred
@@ -38,7 +39,7 @@ interface CredentialManager {
                     sheet.setOnCancelListener { chosen.complete(false) }
                     sheet.show()
                 }
-                if (!chosen.await()) throw IllegalStateException("sign-in cancelled")
+                if (!chosen.await()) throw GetCredentialCancellationException("sign-in cancelled")
                 val data = Bundle().apply { putString(GoogleIdTokenCredential.ID_TOKEN, "${option.serverClientId}:$account") }
                 return GetCredentialResponse(CustomCredential(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data))
             }

@@ -149,6 +149,11 @@ public class LoginTest {
             SdkActivity screen = next(SdkActivity.class);
             click(screen, R.id.button_oversea_google);
             waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
+            ShadowDialog.getLatestDialog().cancel(); // back on the sheet: no second sheet, the login fails
+            waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            click(screen, R.id.button_oversea_google);
+            waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class && ShadowDialog.getLatestDialog().isShowing());
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "player@example.com");
             assertTrue(answer().contains("\"ret\":0"));
 

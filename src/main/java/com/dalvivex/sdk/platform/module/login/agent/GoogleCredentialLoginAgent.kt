@@ -10,6 +10,7 @@ import androidx.credentials.CredentialManager
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
+import androidx.credentials.exceptions.GetCredentialCancellationException
 
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.openapi.ComboApplication
@@ -125,8 +126,9 @@ class GoogleCredentialLoginAgent private constructor(private val context: Contex
                         ComboLog.e(
                             "$TAG Credential failed: isSecondary=$isUsingSecondary, forcedByBox=$isForcedByBox, error=${e.javaClass.simpleName}: ${e.message}"
                         )
-                        // Retry once with the secondary client ID when the primary one fails
-                        if (canFallbackToSecondary()) {
+                        // Retry once with the secondary client ID when the primary one fails; a
+                        // cancelled picker is the user's choice, not a client ID failure.
+                        if (e !is GetCredentialCancellationException && canFallbackToSecondary()) {
                             ComboLog.w("$TAG primary failed, auto-degrading to secondary client ID")
                             KibanaDataReportUtils.handleMessage(
                                 mutableMapOf(),
