@@ -792,8 +792,8 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
     }
 
     /**
-     * isShowAgeGateDialog stays true while the dialog is up. The cancel button and
-     * onLoadTicket*Continue reset it.
+     * isShowAgeGateDialog stays true while the dialog is up. The cancel button (or the back key)
+     * and onLoadTicket*Continue reset it.
      */
     fun showAgeGateDialog(payload: String, time: String) {
         LoginManager.getInstance().isShowAgeGateDialog = true
@@ -839,6 +839,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
         ageGateDialog?.setCanceledOnTouchOutside(false)
         ageGateDialog?.setCancelable(true)
         ageGateDialog?.setOnCancelListener {
+            listener.onLeftButtonClick()
         }
         ageGateDialog?.show()
 

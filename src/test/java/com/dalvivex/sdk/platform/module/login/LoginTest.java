@@ -233,6 +233,11 @@ public class LoginTest {
         click(screen, R.id.button_oversea_google);
         signIn(screen, PRIMARY, "minor@example.com");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonCustomDialog);
+        ShadowDialog.getLatestDialog().onBackPressed(); // as its Cancel
+        waitFor(() -> !LoginManager.getInstance().isShowAgeGateDialog());
+        click(screen, R.id.button_oversea_google);
+        signIn(screen, PRIMARY, "minor@example.com");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonCustomDialog && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Next");
         assertTrue(answer().contains("\"ret\":0"));
 
