@@ -558,7 +558,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                 // Twitter with OAuth v2 and Discord use a subscriber without a progress notice.
                 // Their errors show the provider's own message, and a null message becomes an
                 // empty toast.
-                if (TwitterLoginAgent.isTwitterOAuthV2() || type == 7) {
+                if ((type == 6 && TwitterLoginAgent.isTwitterOAuthV2()) || type == 7) {
                     object : SimpleSubscriber<String>() {
                         override fun call(token: String) {
                             thirdPartyLogin(type, token, autoLogin, account)
