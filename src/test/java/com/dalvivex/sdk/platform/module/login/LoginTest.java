@@ -132,8 +132,7 @@ public class LoginTest {
         ActivityController<?> controller = nextController();
         SdkActivity screen = (SdkActivity) controller.get();
         click(screen, R.id.button_oversea_google);
-        cancelSignIn(screen);
-        cancelSignIn(screen); // the secondary client id asked again
+        cancelSignIn(screen); // the user's choice: the secondary client id is not asked
         waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TorviNorActivity.MESSAGES.isEmpty());
         controller.pause().stop().destroy();
@@ -150,6 +149,11 @@ public class LoginTest {
             SdkActivity screen = next(SdkActivity.class);
             click(screen, R.id.button_oversea_google);
             waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
+            ShadowDialog.getLatestDialog().cancel(); // back on the sheet: no second sheet, the login fails
+            waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            click(screen, R.id.button_oversea_google);
+            waitFor(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class && ShadowDialog.getLatestDialog().isShowing());
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "player@example.com");
             assertTrue(answer().contains("\"ret\":0"));
 
@@ -229,6 +233,11 @@ public class LoginTest {
         click(screen, R.id.button_oversea_google);
         signIn(screen, PRIMARY, "minor@example.com");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonCustomDialog);
+        ShadowDialog.getLatestDialog().onBackPressed(); // as its Cancel
+        waitFor(() -> !LoginManager.getInstance().isShowAgeGateDialog());
+        click(screen, R.id.button_oversea_google);
+        signIn(screen, PRIMARY, "minor@example.com");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonCustomDialog && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Next");
         assertTrue(answer().contains("\"ret\":0"));
 

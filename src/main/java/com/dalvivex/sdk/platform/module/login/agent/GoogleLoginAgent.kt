@@ -9,7 +9,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 import com.landaRen.support.utils.LogUtils
 import com.dalvivex.sdk.platform.common.OSException
@@ -17,6 +19,8 @@ import com.dalvivex.sdk.platform.common.utils.KibanaDataReportUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.common.utils.ResUtils
 import com.dalvivex.sdk.platform.entity.AccountEntity
+
+import java.lang.ref.WeakReference
 
 class GoogleLoginAgent private constructor(
     private val context: Context
@@ -35,9 +39,10 @@ class GoogleLoginAgent private constructor(
      */
     private var lastLoginMode = LoginMode.NONE
     /**
-     * Held only to re-launch the picker on fallback; it is checked for isFinishing before reuse.
+     * Held weakly, only to re-launch the picker on fallback; it is checked for isFinishing before
+     * reuse.
      */
-    private var lastLoginActivity: Activity? = null
+    private var lastLoginActivity: WeakReference<Activity>? = null
 
     override fun create() {
         val config = GoogleClientIdConfig.resolve(context)
@@ -77,7 +82,7 @@ class GoogleLoginAgent private constructor(
 
     override fun launchLogin(activity: Activity, backModule: String?) {
         lastLoginMode = LoginMode.LAUNCH
-        lastLoginActivity = activity
+        lastLoginActivity = WeakReference(activity)
         googleSignInClient?.let {
             LogUtils.d("$TAG launchLogin, isSecondary=$isUsingSecondary, forcedByBox=$isForcedByBox")
             activity.startActivityForResult(it.signInIntent, RC_SIGN_IN)
@@ -113,7 +118,9 @@ class GoogleLoginAgent private constructor(
         } catch (e: ApiException) {
             LogUtils.w("$TAG signIn failed: statusCode=${e.statusCode}, isSecondary=$isUsingSecondary, forcedByBox=$isForcedByBox")
             // 自动降级检测：主 ID 失败 + 有 secondary 可用 → 自动降级
-            if (canFallbackToSecondary()) {
+            // A cancelled picker or a network error is no fault of the client ID: no fallback.
+            if (e.statusCode != GoogleSignInStatusCodes.SIGN_IN_CANCELLED
+                && e.statusCode != CommonStatusCodes.NETWORK_ERROR && canFallbackToSecondary()) {
                 LogUtils.w("$TAG primary failed (statusCode=${e.statusCode}), auto-degrading to secondary client ID")
                 fields["code"] = e.statusCode
                 KibanaDataReportUtils.handleMessage(fields, "GoogleLoginFallback:primaryFailed_code=${e.statusCode}")
@@ -155,7 +162,7 @@ class GoogleLoginAgent private constructor(
 
         when (lastLoginMode) {
             LoginMode.LAUNCH -> {
-                val activity = lastLoginActivity
+                val activity = lastLoginActivity?.get()
                 if (activity != null && !activity.isFinishing) {
                     LogUtils.d("$TAG re-launching login with secondary client ID")
                     // signInIntent may be null here if no client was ever built; the request code
