@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -269,6 +270,10 @@ class DeviceNetworkMonitor
 
     private static void updateNetworkType(NetworkCapabilities networkCapabilities) {
         networkType = getTransportType(networkCapabilities);
+        // The network's signal, in its bearer's units (Wi-Fi: RSSI in dBm); known from API 29.
+        if (networkCapabilities != null && Build.VERSION.SDK_INT >= 29) {
+            signalStrength = networkCapabilities.getSignalStrength();
+        }
     }
 
     /**

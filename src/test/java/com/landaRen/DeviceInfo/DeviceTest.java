@@ -71,8 +71,10 @@ public class DeviceTest {
         callback.onAvailable(network);
         assertEquals(1, DeviceNetworkMonitor.getNetworkType());
         shadowOf(caps).removeTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        caps.setSignalStrength(-75);
         callback.onAvailable(network);
         assertEquals(2, DeviceNetworkMonitor.getNetworkType());
+        assertEquals(50, DeviceNetworkMonitor.getSignalQuality());
         assertEquals("192.168.1.20", DeviceNetworkMonitor.getIpAddress2());
 
         context.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -75));
