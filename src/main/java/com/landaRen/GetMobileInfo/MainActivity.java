@@ -109,7 +109,8 @@ public class MainActivity extends TorviNorActivity {
 
     /**
      * Order matters: no active usable network gives NONE, then Wi-Fi, connected or connecting,
-     * wins over mobile; mobile gives a generation label from its subtype.
+     * wins over mobile; mobile gives a generation label from its subtype. A radio the device lacks
+     * has no network info and counts as not connected.
      */
     public String GetNetworkType() {
         ConnectivityManager connectivityManager = GetNetManager();
@@ -117,15 +118,15 @@ public class MainActivity extends TorviNorActivity {
                 !connectivityManager.getActiveNetworkInfo().isAvailable()) {
             return "NONE";
         }
-        NetworkInfo.State wifiState =
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.UNKNOWN : wifiInfo.getState();
         if (wifiState == NetworkInfo.State.CONNECTED ||
                 wifiState == NetworkInfo.State.CONNECTING) {
             return "WIFI";
         }
 
-        NetworkInfo.State netState =
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State netState = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
         if (netState == NetworkInfo.State.CONNECTED ||
                 netState == NetworkInfo.State.CONNECTING) {
             int subType =

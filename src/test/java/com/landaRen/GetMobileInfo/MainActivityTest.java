@@ -82,6 +82,9 @@ public class MainActivityTest {
         net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
                 info(ConnectivityManager.TYPE_MOBILE, 0, NetworkInfo.State.DISCONNECTED));
         assertEquals("NONE", activity.GetNetworkType());
+        // A device without a mobile radio, on a network that is not Wi-Fi.
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("NONE", activity.GetNetworkType());
     }
 
     private static NetworkInfo info(int type, int subType, NetworkInfo.State state) {
