@@ -68,6 +68,7 @@ public class ThreadTimeline {
             // Every block must succeed; a partial set is torn down as a whole.
             if (iterBlock.nativeFd < 0 || iterBlock.bufferPtr == 0) {
                 NativeDestroySharedMemory();
+                ReleaseBlocks();
                 return;
             }
         }
@@ -92,7 +93,24 @@ public class ThreadTimeline {
         }
         (GameStateService.GetReceiver()).ThreadsTimelineSharedMemDestroyed();
         NativeDestroySharedMemory();
+        ReleaseBlocks();
         sharedMemCreated = false;
+    }
+
+    /**
+     * Once the native memory is freed, closes each block's Parcel wrapper (its own duplicate of the
+     * fd) and marks the block not created, so no later check takes the freed fd and address.
+     */
+    private static void ReleaseBlocks() {
+        for (int i = 0; i < sharedMemBlocks.length; ++i) {
+            try {
+                if (sharedMemBlocks[i].ipcFd != null)
+                    sharedMemBlocks[i].ipcFd.close();
+            } catch (IOException e) {
+                Util.LogException(e);
+            }
+            sharedMemBlocks[i] = new SharedMemoryBuffer();
+        }
     }
 
     /**

@@ -57,6 +57,8 @@ public class ThreadTimelineTest {
         assertTrue(GssClient.RECEIVED.contains("ThreadsTimelineDataReady 1, 3"));
         GssClient.SendRequestToGame(5, "{\"SetThreadTimeLineEnable\":0}");
         assertFalse(ThreadTimeline.SharedMemoryReady());
+        // The freed block reads as not created, so a later failed creation cannot pass on it.
+        assertEquals(-1, ThreadTimeline.sharedMemBlocks[1].nativeFd);
         assertTrue(GameCSharp.CALLS.contains("ThreadTimelineSharedMemDestroyed "));
         assertTrue(GssClient.RECEIVED.contains("ThreadsTimelineSharedMemDestroyed "));
     }
