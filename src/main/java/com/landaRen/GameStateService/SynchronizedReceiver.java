@@ -41,11 +41,13 @@ public class SynchronizedReceiver {
 
     /**
      * Clears only when the given receiver is the current one, so a late removal of an older
-     * receiver does not drop a newer one.
+     * receiver does not drop a newer one; the check and the clear hold _locker together.
      */
     public void RemoveReceiver(IGameStateServiceReceiver receiver) {
-        if (_receiver != null && receiver.asBinder() == _receiver.asBinder())
-            ClearReceiver();
+        synchronized (_locker) {
+            if (_receiver != null && receiver.asBinder() == _receiver.asBinder())
+                ClearReceiver();
+        }
     }
 
     public int GetCallerUid() {
