@@ -46,12 +46,12 @@ public class GameStateServiceBinder extends IGameStateService.Stub
     @Override
     public void UnRegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
     {
-        // A null receiver is ignored, so the client count is not changed.
-        if (receiver == null)
+        // A null receiver, or one that is not the registered one, is ignored, so the client count
+        // is not changed.
+        if (receiver == null || !GameStateService.GetReceiver().RemoveReceiver(receiver))
         {
             return;
         }
-        GameStateService.GetReceiver().RemoveReceiver(receiver);
         GameStateService.ClientUnRegister();
         Util.LogInfo("Receiver Unregistered!");
     }

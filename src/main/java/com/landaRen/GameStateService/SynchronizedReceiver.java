@@ -41,12 +41,16 @@ public class SynchronizedReceiver {
 
     /**
      * Clears only when the given receiver is the current one, so a late removal of an older
-     * receiver does not drop a newer one; the check and the clear hold _locker together.
+     * receiver does not drop a newer one; the check and the clear hold _locker together. Returns
+     * whether it cleared.
      */
-    public void RemoveReceiver(IGameStateServiceReceiver receiver) {
+    public boolean RemoveReceiver(IGameStateServiceReceiver receiver) {
         synchronized (_locker) {
-            if (_receiver != null && receiver.asBinder() == _receiver.asBinder())
+            if (_receiver != null && receiver.asBinder() == _receiver.asBinder()) {
                 ClearReceiver();
+                return true;
+            }
+            return false;
         }
     }
 
