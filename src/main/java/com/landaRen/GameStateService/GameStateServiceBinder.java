@@ -25,10 +25,10 @@ public class GameStateServiceBinder extends IGameStateService.Stub
 
     /**
      * Only one receiver may be registered at a time. A second call gets false until the first one
-     * unregisters.
+     * unregisters. Synchronized, so two clients calling at once cannot both pass the check.
      */
     @Override
-    public boolean RegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
+    public synchronized boolean RegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
     {
         if (!GameStateService.GetReceiver().IsCurrentReceiverIs(null))
         {
