@@ -165,7 +165,7 @@ class MemoryStats {
         
         if (memSize == 0) {
             try {
-                memSize = (Runtime.getRuntime().totalMemory() * 1024);
+                memSize = Runtime.getRuntime().totalMemory();
             } catch (Exception e) {
                 e.printStackTrace();
             }
