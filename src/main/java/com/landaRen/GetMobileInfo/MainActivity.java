@@ -164,10 +164,11 @@ public class MainActivity extends TorviNorActivity {
     //获取dns ip
     public String GetDNSAddress() {
         // Reads the net.dns1 system property through getprop, in 32-byte chunks until end of
-        // stream, and strips newlines; on any error it returns an empty string.
+        // stream, and strips newlines; on any error it returns an empty string. The process is
+        // destroyed either way, which also closes its streams.
+        java.lang.Process process = null;
         try {
-            java.lang.Process process =
-                    Runtime.getRuntime().exec("getprop net.dns1");
+            process = Runtime.getRuntime().exec("getprop net.dns1");
             InputStream input = process.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] by = new byte[32];
@@ -180,6 +181,8 @@ public class MainActivity extends TorviNorActivity {
             return dnsAddress;
         } catch (Throwable error) {
             System.out.print("GetDNSAddress Error: " + error.toString());
+        } finally {
+            if (process != null) process.destroy();
         }
         return "";
     }
