@@ -165,7 +165,8 @@ class DeviceNetworkMonitor
                 Intent status = context.registerReceiver(receiver, intentFilter);
 
                 wifiState = status.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, WifiManager.WIFI_STATE_UNKNOWN);
+                // The state broadcast holds no RSSI: 0 ("no reading") until an RSSI broadcast comes.
+                rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, 0);
                 onWifiStateChanged();
 
                 if (connectivityManager != null) {
