@@ -161,12 +161,15 @@ class DeviceNetworkMonitor
 
                 WifiStateReceiver receiver = new WifiStateReceiver();
                 // WIFI_STATE_CHANGED_ACTION is sticky, so registration returns the last broadcast
-                // and seeds wifiState without waiting for a change.
+                // and seeds wifiState without waiting for a change. A device without Wi-Fi has none
+                // (null), and the network request below must still be made.
                 Intent status = context.registerReceiver(receiver, intentFilter);
 
-                wifiState = status.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                // The state broadcast holds no RSSI: 0 ("no reading") until an RSSI broadcast comes.
-                rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, 0);
+                if (status != null) {
+                    wifiState = status.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                    // The state broadcast holds no RSSI: 0 ("no reading") until an RSSI broadcast comes.
+                    rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, 0);
+                }
                 onWifiStateChanged();
 
                 if (connectivityManager != null) {
