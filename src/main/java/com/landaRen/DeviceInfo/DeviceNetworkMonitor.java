@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -160,11 +161,15 @@ class DeviceNetworkMonitor
 
                 WifiStateReceiver receiver = new WifiStateReceiver();
                 // WIFI_STATE_CHANGED_ACTION is sticky, so registration returns the last broadcast
-                // and seeds wifiState without waiting for a change.
+                // and seeds wifiState without waiting for a change. A device without Wi-Fi has none
+                // (null), and the network request below must still be made.
                 Intent status = context.registerReceiver(receiver, intentFilter);
 
-                wifiState = status.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, WifiManager.WIFI_STATE_UNKNOWN);
+                if (status != null) {
+                    wifiState = status.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                    // The state broadcast holds no RSSI: 0 ("no reading") until an RSSI broadcast comes.
+                    rssi = status.getIntExtra (WifiManager.EXTRA_NEW_RSSI, 0);
+                }
                 onWifiStateChanged();
 
                 if (connectivityManager != null) {
@@ -269,6 +274,10 @@ class DeviceNetworkMonitor
 
     private static void updateNetworkType(NetworkCapabilities networkCapabilities) {
         networkType = getTransportType(networkCapabilities);
+        // The network's signal, in its bearer's units (Wi-Fi: RSSI in dBm); known from API 29.
+        if (networkCapabilities != null && Build.VERSION.SDK_INT >= 29) {
+            signalStrength = networkCapabilities.getSignalStrength();
+        }
     }
 
     /**

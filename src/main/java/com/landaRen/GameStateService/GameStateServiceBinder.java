@@ -25,10 +25,10 @@ public class GameStateServiceBinder extends IGameStateService.Stub
 
     /**
      * Only one receiver may be registered at a time. A second call gets false until the first one
-     * unregisters.
+     * unregisters. Synchronized, so two clients calling at once cannot both pass the check.
      */
     @Override
-    public boolean RegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
+    public synchronized boolean RegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
     {
         if (!GameStateService.GetReceiver().IsCurrentReceiverIs(null))
         {
@@ -46,12 +46,12 @@ public class GameStateServiceBinder extends IGameStateService.Stub
     @Override
     public void UnRegisterReceiver(IGameStateServiceReceiver receiver) throws RemoteException
     {
-        // A null receiver is ignored, so the client count is not changed.
-        if (receiver == null)
+        // A null receiver, or one that is not the registered one, is ignored, so the client count
+        // is not changed.
+        if (receiver == null || !GameStateService.GetReceiver().RemoveReceiver(receiver))
         {
             return;
         }
-        GameStateService.GetReceiver().RemoveReceiver(receiver);
         GameStateService.ClientUnRegister();
         Util.LogInfo("Receiver Unregistered!");
     }

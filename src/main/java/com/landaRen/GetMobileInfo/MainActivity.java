@@ -109,7 +109,8 @@ public class MainActivity extends TorviNorActivity {
 
     /**
      * Order matters: no active usable network gives NONE, then Wi-Fi, connected or connecting,
-     * wins over mobile; mobile gives a generation label from its subtype.
+     * wins over mobile; mobile gives a generation label from its subtype. A radio the device lacks
+     * has no network info and counts as not connected.
      */
     public String GetNetworkType() {
         ConnectivityManager connectivityManager = GetNetManager();
@@ -117,15 +118,15 @@ public class MainActivity extends TorviNorActivity {
                 !connectivityManager.getActiveNetworkInfo().isAvailable()) {
             return "NONE";
         }
-        NetworkInfo.State wifiState =
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifiState = wifiInfo == null ? NetworkInfo.State.UNKNOWN : wifiInfo.getState();
         if (wifiState == NetworkInfo.State.CONNECTED ||
                 wifiState == NetworkInfo.State.CONNECTING) {
             return "WIFI";
         }
 
-        NetworkInfo.State netState =
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State netState = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
         if (netState == NetworkInfo.State.CONNECTED ||
                 netState == NetworkInfo.State.CONNECTING) {
             int subType =
@@ -163,10 +164,11 @@ public class MainActivity extends TorviNorActivity {
     //获取dns ip
     public String GetDNSAddress() {
         // Reads the net.dns1 system property through getprop, in 32-byte chunks until end of
-        // stream, and strips newlines; on any error it returns an empty string.
+        // stream, and strips newlines; on any error it returns an empty string. The process is
+        // destroyed either way, which also closes its streams.
+        java.lang.Process process = null;
         try {
-            java.lang.Process process =
-                    Runtime.getRuntime().exec("getprop net.dns1");
+            process = Runtime.getRuntime().exec("getprop net.dns1");
             InputStream input = process.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] by = new byte[32];
@@ -179,6 +181,8 @@ public class MainActivity extends TorviNorActivity {
             return dnsAddress;
         } catch (Throwable error) {
             System.out.print("GetDNSAddress Error: " + error.toString());
+        } finally {
+            if (process != null) process.destroy();
         }
         return "";
     }
