@@ -256,7 +256,7 @@ class GoodsPlatUtils {
                 extraData
             )
             // Server error codes in the 4xxx range are reported to the caller as 103.
-            val r0 = if (4000 <= errCode && errCode < 5000) {
+            val code = if (4000 <= errCode && errCode < 5000) {
                 103
             } else {
                 errCode
@@ -264,7 +264,7 @@ class GoodsPlatUtils {
             // With a null callback the failure is still tracked, alarmed and logged; only the
             // caller notification is skipped.
             if (callback != null) {
-                callback.onFailed(r0, errMsg ?: "")
+                callback.onFailed(code, errMsg ?: "")
             }
             ComboLog.d("getListgoods failed! code: $errCode msg: $errMsg")
         }
