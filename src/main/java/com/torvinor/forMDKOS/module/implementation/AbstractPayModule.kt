@@ -44,14 +44,14 @@ abstract class AbstractPayModule : IPayModule {
 
     override fun setProducts(data: String?, callback: GetProductInfosCallback) {
         try {
-            val temp = getProductListFromFSP(data)
+            val productList = getProductListFromFSP(data)
             // Null, an empty string or an empty array all fail here before any strategy is built;
             // a parse error is caught below instead.
-            if (temp == null || temp.isEmpty()) {
+            if (productList == null || productList.isEmpty()) {
                 callback.onFailed("set products failed | not find valid product list")
                 return
             }
-            val productInfoStrategyImpl = getProductInfoStrategy(temp, callback)
+            val productInfoStrategyImpl = getProductInfoStrategy(productList, callback)
             MiHoYoSDKProxy.getInstance().setProducts(productInfoStrategyImpl)
         } catch (e: Exception) {
             callback.onFailed("set products failed | an error occurred")
