@@ -3,6 +3,7 @@ package com.torvinor.forMDKOS.module.goodsplatform
 import com.torvinor.forMDKOS.module.goodsplatform.initialize.GoodsPlatInit
 import com.torvinor.forMDKOS.module.goodsplatform.utils.GoodsPlatCDNUtils
 import com.torvinor.forMDKOS.module.goodsplatform.utils.GoodsPlatUtils
+import com.torvinor.support.constants.ComboConfigKeys
 import com.landaren.combo.config.ConfigCenter
 import com.dalvivex.sdk.platform.callback.GetGoodsListCallback
 import com.dalvivex.sdk.platform.callback.InitAllGoodsCallback
@@ -48,7 +49,7 @@ class ListGoodsApi {
         ) {
             // Re-read on every fetch (and by initAllGoodsId), so a changed setting takes effect.
             workMode =
-                resolveWorkMode(ConfigCenter.prodConfig().config["list_goods_work_mode"])
+                resolveWorkMode(ConfigCenter.prodConfig().config[ComboConfigKeys.LIST_GOODS_WORK_MODE])
 
             //Listgoods workMode : 0 不读cdn, 2 读cdn，其余走server
             when (workMode) {
@@ -76,7 +77,7 @@ class ListGoodsApi {
             // Nothing is loaded from the CDN in SIMPLE_MODE: the callback gets no goods ids there;
             // it runs for SAFE_MODE and FALLBACK_MODE.
             workMode =
-                resolveWorkMode(ConfigCenter.prodConfig().config["list_goods_work_mode"])
+                resolveWorkMode(ConfigCenter.prodConfig().config[ComboConfigKeys.LIST_GOODS_WORK_MODE])
             workMode.takeUnless { it == SIMPLE_MODE }?.let {
                 GoodsPlatInit.initGoodsListFromCDN(initAllGoodsCallback)
             } ?: initAllGoodsCallback?.onSuccess(emptyList())
