@@ -318,7 +318,7 @@ class UserChoiceBillingFlow(private val host: GooglePayClient) {
         orderNo: String,
         ucbCluster: String,
     ): String {
-        val appContext = SdkConfig.getInstance().lang
+        val lang = SdkConfig.getInstance().lang
         val userData = AccountUtils.getAccountInfo4Pay()
         // With no account info the account is sent as an empty string.
         val account = userData?.uid ?: ""
@@ -338,7 +338,7 @@ class UserChoiceBillingFlow(private val host: GooglePayClient) {
         val redirectUrl = WebCheckoutUrlBuilder.getRedirectUrl()
 
         val paramsJson = WebCheckoutUrlBuilder.buildPaymentParamsJson(
-            sign, appContext, goodsParams, businessParam, jwt, orderNo, appendInfo,
+            sign, lang, goodsParams, businessParam, jwt, orderNo, appendInfo,
             redirectUrl, ctx.showOrderList, ctx.showNotice
         )
 
