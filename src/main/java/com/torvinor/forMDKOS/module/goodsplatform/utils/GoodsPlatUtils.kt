@@ -55,11 +55,11 @@ class GoodsPlatUtils {
             callback: GetGoodsListCallback?,
             enableCDN: Boolean
         ) {
-            val m__m = GoodsPlatUtils.m__m
+            val director = GoodsPlatUtils.m__m
             // Each method checks its own redirect index (0 here, 1 in onListGoodsError) so a patch
             // can replace one method without touching the others.
-            if (m__m != null && m__m.isRedirect(0)) {
-                m__m.invocationDispatch(
+            if (director != null && director.isRedirect(0)) {
+                director.invocationDispatch(
                     0,
                     this,
                     *arrayOf(params, kibanaData, callback, enableCDN)
@@ -115,12 +115,12 @@ class GoodsPlatUtils {
                             var m__m: RuntimeDirector? = null
 
                             override fun onCompleted() {
-                                val m__m = this.m__m
-                                if (m__m != null && m__m.isRedirect(
+                                val director = this.m__m
+                                if (director != null && director.isRedirect(
                                         0
                                     )
                                 ) {
-                                    m__m.invocationDispatch(
+                                    director.invocationDispatch(
                                         0,
                                         this,
                                         ArrayHelper.EMPTY
@@ -131,12 +131,12 @@ class GoodsPlatUtils {
                             }
 
                             override fun onError(error: Throwable?) {
-                                val m__m = this.m__m
-                                if (m__m != null && m__m.isRedirect(
+                                val director = this.m__m
+                                if (director != null && director.isRedirect(
                                         1
                                     )
                                 ) {
-                                    m__m.invocationDispatch(
+                                    director.invocationDispatch(
                                         1,
                                         this,
                                         error
@@ -175,12 +175,12 @@ class GoodsPlatUtils {
                             }
 
                             override fun onNext(response: BaseResponse<JsonObject>?) {
-                                val m__m = this.m__m
-                                if (m__m != null && m__m.isRedirect(
+                                val director = this.m__m
+                                if (director != null && director.isRedirect(
                                         2
                                     )
                                 ) {
-                                    m__m.invocationDispatch(
+                                    director.invocationDispatch(
                                         2,
                                         this,
                                         response
@@ -238,9 +238,9 @@ class GoodsPlatUtils {
             extraData: MutableMap<String, Any>,
             callback: GetGoodsListCallback?
         ) {
-            val m__m = GoodsPlatUtils.m__m
-            if (m__m != null && m__m.isRedirect(1)) {
-                m__m.invocationDispatch(
+            val director = GoodsPlatUtils.m__m
+            if (director != null && director.isRedirect(1)) {
+                director.invocationDispatch(
                     1,
                     this,
                     *arrayOf(errCode, errMsg, extraData, callback)
