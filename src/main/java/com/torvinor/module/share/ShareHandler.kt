@@ -150,7 +150,7 @@ class ShareHandler private constructor() {
 
             val imageOrVideoList = json.optJSONArray("images")
             // 如果是图文分享或者视频 且 是以下的分享类型，检测文件读写权限
-            if ((type == 2 || imageOrVideoList != null) && (platformNum == 8 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 4)) {
+            if ((type == ShareConst.ShareType.IMAGE || imageOrVideoList != null) && (platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ || platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS || platformNum == ShareConst.SharePlatform.TWITTER)) {
                 if (!PermissionUtils.checkPermission(
                         SDKConfig.getInstance().activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -169,7 +169,7 @@ class ShareHandler private constructor() {
                     ComboPermissionUtils.requestPermission(
                         SDKConfig.getInstance().activity,
                         ComboPermissionUtils.RequestPermissionParam(
-                            100325,
+                            ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, object :
                                 ComboPermissionUtils.RequestPermissionResultCallback {
                                 override fun onSuccess() {
@@ -218,23 +218,23 @@ class ShareHandler private constructor() {
         // Numbers outside 1 to 17 leave p null. A null p falls through to share4ShareSDK, which
         // reports it as an unsupported platform.
         when (platformNum) {
-            1 -> p = PlatformDevInfo.SinaWeibo
-            2 -> p = PlatformDevInfo.QQ
-            3 -> p = PlatformDevInfo.Wechat
-            4 -> p = PlatformDevInfo.Twitter
-            5 -> p = PlatformDevInfo.KakaoStory
-            6 -> p = PlatformDevInfo.QZone
-            7 -> p = PlatformDevInfo.WechatMoments
-            8 -> p = PlatformDevInfo.Facebook
-            9 -> p = PlatformDevInfo.Instagram
-            10 -> p = PlatformDevInfo.WhatsApp
-            11 -> p = PlatformDevInfo.FacebookMessenger
-            12 -> p = PlatformDevInfo.MiHoYoMIX
-            13 -> p = PlatformDevInfo.MiHoYoPic
-            14 -> p = PlatformDevInfo.MiHoYoComment
-            15 -> p = PlatformDevInfo.HoYoLabMix
-            16 -> p = PlatformDevInfo.HoYoLabPic
-            17 -> p = PlatformDevInfo.HoYoLabComment
+            ShareConst.SharePlatform.SINAWEIBO -> p = PlatformDevInfo.SinaWeibo
+            ShareConst.SharePlatform.QQ -> p = PlatformDevInfo.QQ
+            ShareConst.SharePlatform.WECHAT -> p = PlatformDevInfo.Wechat
+            ShareConst.SharePlatform.TWITTER -> p = PlatformDevInfo.Twitter
+            ShareConst.SharePlatform.KAKAOSTORY -> p = PlatformDevInfo.KakaoStory
+            ShareConst.SharePlatform.QZONE -> p = PlatformDevInfo.QZone
+            ShareConst.SharePlatform.WECHATMOMENTS -> p = PlatformDevInfo.WechatMoments
+            ShareConst.SharePlatform.FACEBOOK -> p = PlatformDevInfo.Facebook
+            ShareConst.SharePlatform.INSTAGRAM -> p = PlatformDevInfo.Instagram
+            ShareConst.SharePlatform.WHATSAPP -> p = PlatformDevInfo.WhatsApp
+            ShareConst.SharePlatform.FACEBOOKMESSENGER -> p = PlatformDevInfo.FacebookMessenger
+            ShareConst.SharePlatform.MIHOYO_MIX -> p = PlatformDevInfo.MiHoYoMIX
+            ShareConst.SharePlatform.MIHOYO_PIC -> p = PlatformDevInfo.MiHoYoPic
+            ShareConst.SharePlatform.MIHOYO_COMMENT -> p = PlatformDevInfo.MiHoYoComment
+            ShareConst.SharePlatform.HOYOLAB_MIX -> p = PlatformDevInfo.HoYoLabMix
+            ShareConst.SharePlatform.HOYOLAB_PIC -> p = PlatformDevInfo.HoYoLabPic
+            ShareConst.SharePlatform.HOYOLAB_COMMENT -> p = PlatformDevInfo.HoYoLabComment
             else -> {
 
             }
@@ -336,7 +336,7 @@ class ShareHandler private constructor() {
 
         // These platforms need their own client app installed. Without it, the caller gets
         // SHARE_SHARE_NOT_INSTALLED before any share is attempted.
-        if ((platformNum == 8 || platformNum == 9 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 11 || platformNum == 4 || platformNum == 10)) {
+        if ((platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.INSTAGRAM || platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ || platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS || platformNum == ShareConst.SharePlatform.FACEBOOKMESSENGER || platformNum == ShareConst.SharePlatform.TWITTER || platformNum == ShareConst.SharePlatform.WHATSAPP)) {
             if (!platform.isClientValid) {
                 callback(
                     moduleName, funcName, ShareResult.SHARE_SHARE_NOT_INSTALLED,
@@ -347,7 +347,7 @@ class ShareHandler private constructor() {
         }
 
         // QZone counts as installed if any one of these packages is present.
-        if (platformNum == 6) {
+        if (platformNum == ShareConst.SharePlatform.QZONE) {
             if (!ShareUtils.isValidClient(
                     mutableListOf(
                         "com.tencent.mobileqq",
