@@ -31,7 +31,7 @@ class ShareHandler private constructor() {
         var configStr = ""
         // 读取配置文件
         try {
-            context.assets.open("share_config.json").bufferedReader().use {
+            context.assets.open(ShareConst.ShareModuleKey.SHARE_CONFIG).bufferedReader().use {
                 configStr = it.readText()
             }
         } catch (e: Exception) {
@@ -45,7 +45,7 @@ class ShareHandler private constructor() {
             // policy grant is submitted after that. isInit turns true only if all three steps
             // finish without throwing.
             JSONObject(configStr).let { config ->
-                MobSDK.init(context, config.getString("mob_app_key"), config.getString("mob_app_secret"))
+                MobSDK.init(context, config.getString(ShareConst.ShareModuleKey.MOB_APPKEY), config.getString(ShareConst.ShareModuleKey.MOB_APPSECRET))
                 platformInit(config)
                 MobSDK.submitPolicyGrantResult(true) {}
             }
@@ -63,23 +63,23 @@ class ShareHandler private constructor() {
         // Unknown config keys map to null and are skipped. Their values are never read.
         for (key in json.keys()) {
             when (key) {
-                "HoYoLabMix" -> PlatformDevInfo.HoYoLabMix
-                "HoYoLabPic" -> PlatformDevInfo.HoYoLabPic
-                "Wechat" -> PlatformDevInfo.Wechat
-                "FacebookMessenger" -> PlatformDevInfo.FacebookMessenger
-                "WechatMoments" -> PlatformDevInfo.WechatMoments
-                "MiHoYoMix" -> PlatformDevInfo.MiHoYoMIX
-                "MiHoYoPic" -> PlatformDevInfo.MiHoYoPic
-                "MiHoYoComment" -> PlatformDevInfo.MiHoYoComment
-                "KakaoStory" -> PlatformDevInfo.KakaoStory
-                "QQ" -> PlatformDevInfo.QQ
-                "QZone" -> PlatformDevInfo.QZone
-                "SinaWeibo" -> PlatformDevInfo.SinaWeibo
-                "Facebook" -> PlatformDevInfo.Facebook
-                "Twitter" -> PlatformDevInfo.Twitter
-                "HoYoLabComment" -> PlatformDevInfo.HoYoLabComment
-                "WhatsApp" -> PlatformDevInfo.WhatsApp
-                "Instagram" -> PlatformDevInfo.Instagram
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_MIX -> PlatformDevInfo.HoYoLabMix
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_PIC -> PlatformDevInfo.HoYoLabPic
+                ShareConst.ShareModuleKey.CONFIG_WECHAT -> PlatformDevInfo.Wechat
+                ShareConst.ShareModuleKey.CONFIG_FACEBOOKMESSENGER -> PlatformDevInfo.FacebookMessenger
+                ShareConst.ShareModuleKey.CONFIG_WECHATMOMENTS -> PlatformDevInfo.WechatMoments
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_MIX -> PlatformDevInfo.MiHoYoMIX
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_PIC -> PlatformDevInfo.MiHoYoPic
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_COMMENT -> PlatformDevInfo.MiHoYoComment
+                ShareConst.ShareModuleKey.CONFIG_KAKAOSTORY -> PlatformDevInfo.KakaoStory
+                ShareConst.ShareModuleKey.CONFIG_QQ -> PlatformDevInfo.QQ
+                ShareConst.ShareModuleKey.CONFIG_QZONE -> PlatformDevInfo.QZone
+                ShareConst.ShareModuleKey.CONFIG_SINAWEIBO -> PlatformDevInfo.SinaWeibo
+                ShareConst.ShareModuleKey.CONFIG_FACEBOOK -> PlatformDevInfo.Facebook
+                ShareConst.ShareModuleKey.CONFIG_TWITTER -> PlatformDevInfo.Twitter
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_COMMENT -> PlatformDevInfo.HoYoLabComment
+                ShareConst.ShareModuleKey.CONFIG_WHATSAPP -> PlatformDevInfo.WhatsApp
+                ShareConst.ShareModuleKey.CONFIG_INSTAGRAM -> PlatformDevInfo.Instagram
                 else -> null
             }?.let { platform ->
                 supportPlatform.add((if (PlatformDevInfo.SinaWeibo.ordinal == 0) platform.ordinal + 1 else platform.ordinal))
@@ -136,7 +136,7 @@ class ShareHandler private constructor() {
         }
         try {
             var json = JSONObject(params)
-            val platformNum = json.getInt("platform")
+            val platformNum = json.getInt(ShareConst.ShareInfo.PLATFORM)
             if (!supportPlatform.contains(platformNum)) {
                 callback(
                     moduleName,
@@ -146,9 +146,9 @@ class ShareHandler private constructor() {
                 )
                 return
             }
-            val type = json.getInt("type")
+            val type = json.getInt(ShareConst.ShareInfo.TYPE)
 
-            val imageOrVideoList = json.optJSONArray("images")
+            val imageOrVideoList = json.optJSONArray(ShareConst.ShareInfo.IMAGES)
             // 如果是图文分享或者视频 且 是以下的分享类型，检测文件读写权限
             if ((type == ShareConst.ShareType.IMAGE || imageOrVideoList != null) && (platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ || platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS || platformNum == ShareConst.SharePlatform.TWITTER)) {
                 if (!PermissionUtils.checkPermission(
@@ -213,7 +213,7 @@ class ShareHandler private constructor() {
         moduleName: String,
         funcName: String,
     ) {
-        val platformNum = json.getInt("platform")
+        val platformNum = json.getInt(ShareConst.ShareInfo.PLATFORM)
         var p: PlatformDevInfo? = null
         // Numbers outside 1 to 17 leave p null. A null p falls through to share4ShareSDK, which
         // reports it as an unsupported platform.
@@ -366,7 +366,7 @@ class ShareHandler private constructor() {
         // The platform and type are echoed back in every ShareSDK result. json.getInt throws here
         // if "type" is missing.
         val callbackMsg = hashMapOf<String, Any?>(
-            "platform" to platformNum, "type" to json.getInt("type")
+            ShareConst.ShareInfo.PLATFORM to platformNum, ShareConst.ShareInfo.TYPE to json.getInt(ShareConst.ShareInfo.TYPE)
         )
         platform.apply {
             setPlatformActionListener(
