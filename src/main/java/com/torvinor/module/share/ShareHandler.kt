@@ -2,6 +2,7 @@ package com.torvinor.module.share
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import cn.sharesdk.framework.Platform
@@ -450,10 +451,10 @@ class ShareHandler private constructor() {
             val packageInfo = context.packageManager.getPackageInfo(pkg, 0)
             // The package counts as live only when none of these three flag bits is set. An
             // unknown package returns false.
-            val stop = (packageInfo.applicationInfo!!.flags and 1) == 0
-            val hide = (packageInfo.applicationInfo!!.flags and 0x80) == 0
-            val notBack = (packageInfo.applicationInfo!!.flags and 0x200000) == 0
-            stop && hide && notBack
+            val notSystem = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 0
+            val notUpdatedSystem = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
+            val notStopped = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_STOPPED) == 0
+            notSystem && notUpdatedSystem && notStopped
         } catch (e: PackageManager.NameNotFoundException) {
             ComboLog.d("isAppLive", e)
             false
