@@ -366,7 +366,7 @@ class ShareHandler private constructor() {
         }
         // The platform and type are echoed back in every ShareSDK result. json.getInt throws here
         // if "type" is missing.
-        val callbackMsg = hashMapOf<String, Any?>(
+        val callbackData = hashMapOf<String, Any?>(
             ShareConst.ShareInfo.PLATFORM to platformNum, ShareConst.ShareInfo.TYPE to json.getInt(ShareConst.ShareInfo.TYPE)
         )
         platform.apply {
@@ -376,16 +376,16 @@ class ShareHandler private constructor() {
                         sharePlatform: Platform?, action: Int,
                         result: HashMap<String, Any>?
                     ) {
-                        callback(moduleName, funcName, 0, "share succeed", callbackMsg)
+                        callback(moduleName, funcName, 0, "share succeed", callbackData)
                     }
 
                     override fun onCancel(sharePlatform: Platform?, action: Int) {
-                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_CANCEL, "share canceled", callbackMsg)
+                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_CANCEL, "share canceled", callbackData)
                     }
 
                     override fun onError(sharePlatform: Platform?, action: Int, throwable: Throwable) {
                         LogUtils.wtf("share onError", throwable)
-                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed", callbackMsg)
+                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed", callbackData)
                     }
 
                 })
