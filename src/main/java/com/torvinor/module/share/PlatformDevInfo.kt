@@ -50,7 +50,7 @@ enum class PlatformDevInfo {
         }
     }
 
-    fun setPlatformShareParams(json: JSONObject, listener: MysShareStatusListener) {
+    fun share(json: JSONObject, listener: MysShareStatusListener) {
         val action = MysShareAction(SDKConfig.getInstance().activity, kind().name)
             .setTitle(json.optString(ShareConst.ShareInfo.TITLE))
             .setText(text(json))
@@ -59,7 +59,7 @@ enum class PlatformDevInfo {
         action.share(listener)
     }
 
-    fun setPlatformShareParams(json: JSONObject, listener: HoYoShareStatusListener) {
+    fun share(json: JSONObject, listener: HoYoShareStatusListener) {
         val action = HoYoLabShareAction(SDKConfig.getInstance().activity)
             .setShareType(kind())
             .setTitle(json.optString(ShareConst.ShareInfo.TITLE))

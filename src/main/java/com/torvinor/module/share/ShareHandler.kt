@@ -257,7 +257,7 @@ class ShareHandler private constructor() {
     ) {
         // For these platforms, success is reported to the caller as soon as the share starts.
         // Cancel, error and completion are only logged.
-        p?.setPlatformShareParams(json, object : MysShareStatusListener {
+        p?.share(json, object : MysShareStatusListener {
             override fun onShareCancel() {
                 LogUtils.d("share onShareCancel")
             }
@@ -291,7 +291,7 @@ class ShareHandler private constructor() {
     ) {
         // This works the same way as share4MiHoYo: the caller is told of success on onShareStart,
         // and later outcomes are only logged.
-        p?.setPlatformShareParams(json, object : HoYoShareStatusListener {
+        p?.share(json, object : HoYoShareStatusListener {
             override fun onShareCancel() {
                 LogUtils.d("share onShareCancel")
             }
