@@ -95,12 +95,12 @@ object ShareManager {
         // isEmpty treats both null and "" as empty, so the failure code -2 is reported directly
         // without looking up a platform.
         if (TextUtils.isEmpty(content)) {
-            callback.onShareFailure(platform, -2, "内容为空，请检查分享参数!")
+            callback.onShareFailure(platform, ShareConstants.ShareError.ERROR_ARGUMENT, "内容为空，请检查分享参数!")
             return
         }
         share(
             activity,
-            "1",
+            ShareConstants.ShareTypeConst.TEXT,
             platform,
             callback,
             ShareData(content = content, targetAppInfo = targetAppInfo)
@@ -129,7 +129,7 @@ object ShareManager {
     ) {
         share(
             activity,
-            "2",
+            ShareConstants.ShareTypeConst.IMAGE,
             platform,
             callback,
             ShareData(
@@ -164,7 +164,7 @@ object ShareManager {
     ) {
         share(
             activity,
-            "5",
+            ShareConstants.ShareTypeConst.MULTI_IMAGES,
             platform,
             callback,
             ShareData(
@@ -201,13 +201,13 @@ object ShareManager {
     ) {
         // Only an empty link is rejected; a blank one containing spaces still goes on to share.
         if(link.isEmpty()){
-            callback.onShareFailure(platform, -2, "link can't be empty")
+            callback.onShareFailure(platform, ShareConstants.ShareError.ERROR_ARGUMENT, "link can't be empty")
             return
         }
 
         share(
             activity,
-            "3",
+            ShareConstants.ShareTypeConst.WEB_PAGE,
             platform,
             callback,
             ShareData(
@@ -232,8 +232,8 @@ object ShareManager {
         // another target.
         share(
             activity,
-            "4",
-            "12",
+            ShareConstants.ShareTypeConst.HYPERION,
+            ShareConstants.SharePlatformConst.HYPERION,
             callback,
             ShareData(shareBean = mysShareBean)
         )
@@ -249,8 +249,8 @@ object ShareManager {
     fun hoyolabShare(activity: Activity, callback: ShareCallback, mysShareBean: MysShareBean) {
         share(
             activity,
-            "4",
-            "14",
+            ShareConstants.ShareTypeConst.HYPERION,
+            ShareConstants.SharePlatformConst.HOYOLAB,
             callback,
             ShareData(shareBean = mysShareBean)
         )
@@ -266,8 +266,8 @@ object ShareManager {
     fun biliShare(activity: Activity, callback: ShareCallback, biliShareAction: BiliShareAction) {
         share(
             activity,
-            "6",
-            "15",
+            ShareConstants.ShareTypeConst.BILI_BILI,
+            ShareConstants.SharePlatformConst.BILIBILI,
             callback,
             ShareData(biliShareBean = biliShareAction)
         )
