@@ -17,6 +17,7 @@ import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareLog
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.ShareTargetAppInfo
 import com.landaren.sora.share.core.TwitterCompatConfig
@@ -54,13 +55,13 @@ class TwitterPlatform : Platform, LifecycleObserver {
     private var mPendingTargetAppInfo: ShareTargetAppInfo? = null
 
     override fun identity(): String {
-        return "4"
+        return ShareConstants.SharePlatformConst.TWITTER
     }
 
     override fun init(context: Context) {
         // The Twitter Kit key and secret come from manifest meta-data.
-        val twitterKey = Utils.getMetaDataString(context, "TwitterKey")
-        val twitterSecret = Utils.getMetaDataString(context, "TwitterSecret")
+        val twitterKey = Utils.getMetaDataString(context, TwitterConst.KEY_META_TWITTER_KEY)
+        val twitterSecret = Utils.getMetaDataString(context, TwitterConst.KEY_META_TWITTER_SECRET)
 
         val config = TwitterConfig.Builder(context)
             .logger(DefaultLogger(Log.DEBUG))
@@ -82,17 +83,17 @@ class TwitterPlatform : Platform, LifecycleObserver {
         mFallbackReasons.clear()
 
         when (shareType) {
-            "1" -> {
+            ShareConstants.ShareTypeConst.TEXT -> {
                 startShareChain(activity, ShareRequest(shareType, data.content))
             }
 
-            "2" -> {
+            ShareConstants.ShareTypeConst.IMAGE -> {
                 val img = data.img
                 img?.let {
                     FetchFileTask(
                         activity,
-                        arrayListOf("com.twitter.android"),
-                        3_145_728L,
+                        arrayListOf(TwitterConst.TWITTER_PACKAGE),
+                        ShareConstants.FileLimit.TWITTER,
                         needSplit = true,
                         onError = { throwable ->
                             ShareLog.w(TAG, "fetch image file failed", throwable)
@@ -112,12 +113,11 @@ class TwitterPlatform : Platform, LifecycleObserver {
                         }
 
                         var imageUri = Uri.parse(path)
-                        val androidVersion = Build.VERSION.SDK_INT
                         // Below API 24 the path goes through Utils.getFileUrlIgnoreVersion instead
                         // of being parsed directly; a null result fails the share.
-                        if (androidVersion < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             val file = File(path)
-                            imageUri = Utils.getFileUrlIgnoreVersion(activity, file, arrayListOf("com.twitter.android"))
+                            imageUri = Utils.getFileUrlIgnoreVersion(activity, file, arrayListOf(TwitterConst.TWITTER_PACKAGE))
                         }
 
                         if (imageUri == null) {
@@ -140,14 +140,14 @@ class TwitterPlatform : Platform, LifecycleObserver {
                 )
             }
 
-            "3" -> {
+            ShareConstants.ShareTypeConst.WEB_PAGE -> {
                 val img = data.img
                 // With no image, type "3" shares text and link only, without fetching anything.
                 img?.let {
                     FetchFileTask(
                         activity,
-                        arrayListOf("com.twitter.android"),
-                        3_145_728L,
+                        arrayListOf(TwitterConst.TWITTER_PACKAGE),
+                        ShareConstants.FileLimit.TWITTER,
                         needSplit = true,
                         onError = { throwable ->
                             ShareLog.w(TAG, "fetch web page image file failed", throwable)
@@ -179,7 +179,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
                 } ?: startShareChain(activity, ShareRequest(shareType, data.content, data.link))
             }
 
-            "5" -> {
+            ShareConstants.ShareTypeConst.MULTI_IMAGES -> {
                 if(data.autoDegrade){
                     val image = data.images?.firstOrNull()
                     val content = data.content
@@ -188,7 +188,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
                     // be null".
                     share(
                         activity,
-                        "2",
+                        ShareConstants.ShareTypeConst.IMAGE,
                         ShareData(content = content, img = image)
                     )
                     return
@@ -209,7 +209,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
         ShareLog.i(TAG, "share chain start: $request")
 
         // Without the X package the first three stages are skipped and only text can be shared.
-        val appInstalled = isPackageInstalled(activity, "com.twitter.android")
+        val appInstalled = isPackageInstalled(activity, TwitterConst.TWITTER_PACKAGE)
         if (!appInstalled) {
             recordFallback(STAGE_TWITTER_KIT, REASON_PACKAGE_NOT_INSTALLED, "X 未安装，跳过前三环，直接走官方 Compose 入口")
             startTextOnlyFallback(activity, request, appInstalledBeforeFallback = false)
@@ -217,7 +217,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
         }
 
         val kitIntent = buildKitIntent(activity, request)
-        if (TwitterCompatConfig.shouldSkipStep("twitter_kit_step", STAGE_TWITTER_KIT)) {
+        if (TwitterCompatConfig.shouldSkipStep(TwitterCompatConfig.STEP_TWITTER_KIT, STAGE_TWITTER_KIT)) {
             recordFallback(STAGE_TWITTER_KIT, REASON_SKIPPED_BY_CONFIG, "按线上配置跳过 Twitter Kit")
         } else if (kitIntent?.action != Intent.ACTION_SEND) {
             recordFallback(
@@ -228,7 +228,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
         } else {
             // Copies the kit intent and pins it to the X composer activity.
             val targetIntent = Intent(kitIntent)
-                .setClassName("com.twitter.android", "com.twitter.composer.ComposerActivity")
+                .setClassName(TwitterConst.TWITTER_PACKAGE, TwitterConst.LEGACY_COMPOSER_ACTIVITY)
             if (startActivitySafely(activity, targetIntent, STAGE_TWITTER_KIT)) {
                 fakeCallback(activity)
                 return
@@ -236,10 +236,10 @@ class TwitterPlatform : Platform, LifecycleObserver {
         }
 
         val systemIntent = buildSystemSendIntent(request)
-        if (TwitterCompatConfig.shouldSkipStep("send_with_package_step", STAGE_SYSTEM_SHARE)) {
+        if (TwitterCompatConfig.shouldSkipStep(TwitterCompatConfig.STEP_SEND_WITH_PACKAGE, STAGE_SYSTEM_SHARE)) {
             recordFallback(STAGE_SYSTEM_SHARE, REASON_SKIPPED_BY_CONFIG, "按线上配置跳过指定包名的 ACTION_SEND")
         } else {
-            val targetIntent = Intent(systemIntent).setPackage("com.twitter.android")
+            val targetIntent = Intent(systemIntent).setPackage(TwitterConst.TWITTER_PACKAGE)
             if (!canResolve(activity, targetIntent, STAGE_SYSTEM_SHARE)) {
                 recordFallback(STAGE_SYSTEM_SHARE, "send_intent_unresolved", "X 无法响应 ACTION_SEND(type=${systemIntent.type})")
             } else if (startActivitySafely(activity, targetIntent, STAGE_SYSTEM_SHARE)) {
@@ -256,7 +256,7 @@ class TwitterPlatform : Platform, LifecycleObserver {
                 "no_image_to_share",
                 "无图片，跳过系统分享面板，直接走官方 Compose 入口"
             )
-        } else if (TwitterCompatConfig.shouldSkipStep("send_without_package_step", STAGE_SYSTEM_CHOOSER)) {
+        } else if (TwitterCompatConfig.shouldSkipStep(TwitterCompatConfig.STEP_SEND_WITHOUT_PACKAGE, STAGE_SYSTEM_CHOOSER)) {
             recordFallback(STAGE_SYSTEM_CHOOSER, REASON_SKIPPED_BY_CONFIG, "按线上配置跳过系统分享面板")
         } else {
             // The read grant is also put on the chooser so the chosen target can read the
@@ -359,17 +359,17 @@ class TwitterPlatform : Platform, LifecycleObserver {
     private fun openOfficialComposeFallback(activity: Activity, text: String) {
         val uri = Uri.Builder()
             .scheme("https")
-            .authority("x.com")
+            .authority(TwitterConst.COMPOSE_AUTHORITY)
             .appendPath("compose")
             .appendPath("post")
             .appendQueryParameter("status", text)
             .build()
 
-        if (TwitterCompatConfig.shouldSkipStep("official_compose_step", STAGE_OFFICIAL_COMPOSE)) {
+        if (TwitterCompatConfig.shouldSkipStep(TwitterCompatConfig.STEP_OFFICIAL_COMPOSE, STAGE_OFFICIAL_COMPOSE)) {
             recordFallback(STAGE_OFFICIAL_COMPOSE, REASON_SKIPPED_BY_CONFIG, "按线上配置跳过官方 Compose 入口")
         } else {
             val officialIntent = Intent(Intent.ACTION_VIEW, uri)
-                .setPackage("com.twitter.android")
+                .setPackage(TwitterConst.TWITTER_PACKAGE)
             if (!canResolve(activity, officialIntent, STAGE_OFFICIAL_COMPOSE)) {
                 recordFallback(STAGE_OFFICIAL_COMPOSE, "official_compose_unresolved", "X 无法响应官方 Compose URL")
             } else if (startActivitySafely(activity, officialIntent, STAGE_OFFICIAL_COMPOSE)) {
