@@ -10,6 +10,7 @@ import com.facebook.share.model.SharePhotoContent
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import java.io.File
@@ -23,7 +24,7 @@ class FacebookPlatform : Platform {
      * This is the platform id under which this platform is registered with the share core.
      */
     override fun identity(): String {
-        return "8"
+        return ShareConstants.SharePlatformConst.FACEBOOK
     }
 
     override fun init(context: Context) {
@@ -34,13 +35,13 @@ class FacebookPlatform : Platform {
         // Share type codes are "1" text, which is rejected, "2" single image, "3" link, and "5"
         // multiple images. Any other code is reported as unsupported.
         when (shareType) {
-            "1" -> {
+            ShareConstants.ShareTypeConst.TEXT -> {
                 ShareManager.dispatchUnSupport(
                     shareType,
                     "Facebook cannot share plaint text!"
                 )
             }
-            "2" -> {
+            ShareConstants.ShareTypeConst.IMAGE -> {
                 val img = data.img
                 if (img != null) {
                     FetchFileTask(activity, ArrayList()) {
@@ -80,7 +81,7 @@ class FacebookPlatform : Platform {
                 }
 
             }
-            "3" -> {
+            ShareConstants.ShareTypeConst.WEB_PAGE -> {
                 // Facebook ignores a prefilled post body, so the title is passed as the quote
                 // attached to the link.
                 val content = ShareLinkContent.Builder()
@@ -89,7 +90,7 @@ class FacebookPlatform : Platform {
                     .build()
                 FacebookShareActivity.doShare(activity, content, shareType)
             }
-            "5" -> {
+            ShareConstants.ShareTypeConst.MULTI_IMAGES -> {
                 val images = data.images
                 if (images != null) {
                     MultiImagesTask(

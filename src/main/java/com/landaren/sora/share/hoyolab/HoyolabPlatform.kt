@@ -11,6 +11,7 @@ import com.landaren.sora.share.core.MultiImagesTask
 import com.landaren.sora.share.core.MysShareBean
 import com.landaren.sora.share.core.Platform
 import com.landaren.sora.share.core.PostBean
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.TemplateBean
@@ -24,7 +25,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
     override fun identity(): String {
         // This identity is the key by which ShareManager tells this platform apart from the
         // others, so it must stay unique among them.
-        return "14"
+        return ShareConstants.SharePlatformConst.HOYOLAB
     }
 
     override fun init(context: Context) {
@@ -40,7 +41,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
             return
         }
         when (shareType) {
-            "1" -> {
+            ShareConstants.ShareTypeConst.TEXT -> {
                 // A fresh action is built here rather than reusing the one used for the install
                 // check. Only the "4" branch configures that first action.
                 HoYoLabShareAction(activity)
@@ -50,14 +51,14 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                     .share(this)
             }
 
-            "2" -> {
+            ShareConstants.ShareTypeConst.IMAGE -> {
                 // The fetch is asynchronous, so the HoYoLAB share starts from the callback, and
                 // this branch returns before it does.
                 data.img?.apply {
                     FetchFileTask(
                         activity,
                         arrayListOf("com.landaren.hoyolab"),
-                        fileLimitSize = 10485760L,
+                        fileLimitSize = ShareConstants.FileLimit.HoYoLabPIC,
                     ) {
                         // A null path means the image could not be turned into a local file within
                         // the size limit. That case is reported as a failure instead of sharing a
@@ -86,7 +87,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                 )
             }
 
-            "3" -> {
+            ShareConstants.ShareTypeConst.WEB_PAGE -> {
                 HoYoLabShareAction(activity)
                     .setShareType(com.landaren.hoyolab.share.common.bean.ShareType.MIX)
                     .setTitle(data.title)
@@ -103,7 +104,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                     .share(this)
             }
 
-            "4" -> {
+            ShareConstants.ShareTypeConst.HYPERION -> {
                 // A null bean is reported as a failure, like the image branches' "image cannot be
                 // null".
                 data.mysShareBean?.apply {
@@ -241,9 +242,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                             hoyolabConfigBean?.templateId?.apply {
                                 action.setTemplateId(this)
                             }
-                            // The earlier safe cast returned when the bean was not a TemplateBean,
-                            // so this hard cast cannot throw.
-                            action.setFilterTemplateIds((mysShareBean as TemplateBean).filterTemplates)
+                            action.setFilterTemplateIds(hoYoLabBean.filterTemplates)
                         }
                     }
 
@@ -256,7 +255,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                 )
             }
 
-            "5" -> {
+            ShareConstants.ShareTypeConst.MULTI_IMAGES -> {
                 // Each image is resolved to a file URL separately. The resulting list is then
                 // shared as one PIC post.
                 data.images?.apply {
@@ -266,7 +265,7 @@ class HoyolabPlatform : Platform, HoYoShareStatusListener {
                                 activity,
                                 true,
                                 arrayListOf("com.landaren.hoyolab"),
-                                10485760L
+                                ShareConstants.FileLimit.HoYoLabPIC
                             )
                         },
                         tranImageToPathList = { list ->

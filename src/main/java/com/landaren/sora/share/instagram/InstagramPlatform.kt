@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.Utils
@@ -24,7 +25,7 @@ class InstagramPlatform : Platform {
      */
     override fun share(activity: Activity, shareType: String, data: ShareData) {
         when (shareType) {
-            "2" -> {
+            ShareConstants.ShareTypeConst.IMAGE -> {
                 val image = data.img
                 if (image != null) {
                     // The fetch task turns the image reference into a local path the Instagram
@@ -42,7 +43,7 @@ class InstagramPlatform : Platform {
                         var uri = Uri.parse(image)
                         // Below API 24 the parsed path is replaced by the URI from
                         // Utils.getFileUrlIgnoreVersion, built for the Instagram package only.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             val availablePackages: MutableList<String> =
                                 ArrayList()
                             availablePackages.add("com.instagram.android")
@@ -79,14 +80,14 @@ class InstagramPlatform : Platform {
                     ShareManager.dispatchShareFailure(-2, "image cannot be null")
                 }
             }
-            "5" -> {
+            ShareConstants.ShareTypeConst.MULTI_IMAGES -> {
 
                 // With autoDegrade only the first image is sent as a single-image share; an empty
                 // list yields a null img and ends in the "image cannot be null" failure.
                 if (data.autoDegrade) {
                     val degradeImage = data.images?.firstOrNull()
                     val degradeData = ShareData(text = data.content, img = degradeImage)
-                    share(activity, "2", degradeData)
+                    share(activity, ShareConstants.ShareTypeConst.IMAGE, degradeData)
                 } else {
                     ShareManager.dispatchUnSupport(shareType,
                         "Instagram don't support multi-picture!")
@@ -99,6 +100,6 @@ class InstagramPlatform : Platform {
     }
 
     override fun identity(): String {
-        return "9"
+        return ShareConstants.SharePlatformConst.INSTAGRAM
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareManager
 
@@ -15,14 +16,14 @@ internal class KakaoStoryPlatform : Platform {
     /**
      * Identity "5" is the key this platform answers to.
      */
-    override fun identity(): String = "5"
+    override fun identity(): String = ShareConstants.SharePlatformConst.KAKAO_STORY
 
     override fun init(context: Context) {
     }
 
     override fun share(activity: Activity, shareType: String, data: ShareData) {
         when (shareType) {
-            "1" -> {
+            ShareConstants.ShareTypeConst.TEXT -> {
                 val intent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     setPackage("com.kakao.story")
@@ -38,7 +39,7 @@ internal class KakaoStoryPlatform : Platform {
                 }
             }
 
-            "2" -> {
+            ShareConstants.ShareTypeConst.IMAGE -> {
                 val img = data.img
                 if (img == null) {
                     ShareManager.dispatchShareFailure(-2, "image cannot be null")
@@ -76,11 +77,11 @@ internal class KakaoStoryPlatform : Platform {
                 }
             }
 
-            "5" -> {
+            ShareConstants.ShareTypeConst.MULTI_IMAGES -> {
                 if(data.autoDegrade){
                     // Falls back to a single-image share with the first of data.images; a null or
                     // empty list gives a null img, which the "2" branch reports as failure -2.
-                    share(activity, "2",
+                    share(activity, ShareConstants.ShareTypeConst.IMAGE,
                         ShareData(img = data.images?.firstOrNull(), content = data.content))
                 }else{
                     ShareManager.dispatchUnSupport(shareType, "Wechat don't support multi-picture!")

@@ -15,9 +15,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.landaren.sora.share.core.FetchFileTask
 import com.landaren.sora.share.core.Platform
+import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareData
 import com.landaren.sora.share.core.ShareLog
-import com.landaren.sora.share.core.ShareConstants
 import com.landaren.sora.share.core.ShareManager
 import com.landaren.sora.share.core.ShareTargetAppInfo
 import com.landaren.sora.share.core.TwitterCompatConfig
