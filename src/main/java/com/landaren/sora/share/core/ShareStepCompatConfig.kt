@@ -74,10 +74,10 @@ open class ShareStepCompatConfig(private val tag: String) {
             for (key in root.keys()) {
                 // Keys whose value is not a JSON object are ignored instead of failing the whole
                 // parse.
-                val obj = root.optJSONObject(key) ?: continue
-                val enable = obj.optBoolean(KEY_ENABLE, true)
+                val stepJson = root.optJSONObject(key) ?: continue
+                val enable = stepJson.optBoolean(KEY_ENABLE, true)
                 val block = mutableListOf<String>()
-                obj.optJSONArray(KEY_BLOCK_LIST)?.let { arr ->
+                stepJson.optJSONArray(KEY_BLOCK_LIST)?.let { arr ->
                     for (i in 0 until arr.length()) {
                         // Blank entries are dropped, so a "" pattern can never match every model.
                         arr.optString(i).takeIf { it.isNotBlank() }?.let(block::add)
