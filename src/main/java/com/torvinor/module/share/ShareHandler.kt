@@ -2,6 +2,7 @@ package com.torvinor.module.share
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import cn.sharesdk.framework.Platform
@@ -31,7 +32,7 @@ class ShareHandler private constructor() {
         var configStr = ""
         // 读取配置文件
         try {
-            context.assets.open("share_config.json").bufferedReader().use {
+            context.assets.open(ShareConst.ShareModuleKey.SHARE_CONFIG).bufferedReader().use {
                 configStr = it.readText()
             }
         } catch (e: Exception) {
@@ -45,7 +46,7 @@ class ShareHandler private constructor() {
             // policy grant is submitted after that. isInit turns true only if all three steps
             // finish without throwing.
             JSONObject(configStr).let { config ->
-                MobSDK.init(context, config.getString("mob_app_key"), config.getString("mob_app_secret"))
+                MobSDK.init(context, config.getString(ShareConst.ShareModuleKey.MOB_APPKEY), config.getString(ShareConst.ShareModuleKey.MOB_APPSECRET))
                 platformInit(config)
                 MobSDK.submitPolicyGrantResult(true) {}
             }
@@ -63,23 +64,23 @@ class ShareHandler private constructor() {
         // Unknown config keys map to null and are skipped. Their values are never read.
         for (key in json.keys()) {
             when (key) {
-                "HoYoLabMix" -> PlatformDevInfo.HoYoLabMix
-                "HoYoLabPic" -> PlatformDevInfo.HoYoLabPic
-                "Wechat" -> PlatformDevInfo.Wechat
-                "FacebookMessenger" -> PlatformDevInfo.FacebookMessenger
-                "WechatMoments" -> PlatformDevInfo.WechatMoments
-                "MiHoYoMix" -> PlatformDevInfo.MiHoYoMIX
-                "MiHoYoPic" -> PlatformDevInfo.MiHoYoPic
-                "MiHoYoComment" -> PlatformDevInfo.MiHoYoComment
-                "KakaoStory" -> PlatformDevInfo.KakaoStory
-                "QQ" -> PlatformDevInfo.QQ
-                "QZone" -> PlatformDevInfo.QZone
-                "SinaWeibo" -> PlatformDevInfo.SinaWeibo
-                "Facebook" -> PlatformDevInfo.Facebook
-                "Twitter" -> PlatformDevInfo.Twitter
-                "HoYoLabComment" -> PlatformDevInfo.HoYoLabComment
-                "WhatsApp" -> PlatformDevInfo.WhatsApp
-                "Instagram" -> PlatformDevInfo.Instagram
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_MIX -> PlatformDevInfo.HoYoLabMix
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_PIC -> PlatformDevInfo.HoYoLabPic
+                ShareConst.ShareModuleKey.CONFIG_WECHAT -> PlatformDevInfo.Wechat
+                ShareConst.ShareModuleKey.CONFIG_FACEBOOKMESSENGER -> PlatformDevInfo.FacebookMessenger
+                ShareConst.ShareModuleKey.CONFIG_WECHATMOMENTS -> PlatformDevInfo.WechatMoments
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_MIX -> PlatformDevInfo.MiHoYoMIX
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_PIC -> PlatformDevInfo.MiHoYoPic
+                ShareConst.ShareModuleKey.CONFIG_MIHOYO_COMMENT -> PlatformDevInfo.MiHoYoComment
+                ShareConst.ShareModuleKey.CONFIG_KAKAOSTORY -> PlatformDevInfo.KakaoStory
+                ShareConst.ShareModuleKey.CONFIG_QQ -> PlatformDevInfo.QQ
+                ShareConst.ShareModuleKey.CONFIG_QZONE -> PlatformDevInfo.QZone
+                ShareConst.ShareModuleKey.CONFIG_SINAWEIBO -> PlatformDevInfo.SinaWeibo
+                ShareConst.ShareModuleKey.CONFIG_FACEBOOK -> PlatformDevInfo.Facebook
+                ShareConst.ShareModuleKey.CONFIG_TWITTER -> PlatformDevInfo.Twitter
+                ShareConst.ShareModuleKey.CONFIG_HOYOLAB_COMMENT -> PlatformDevInfo.HoYoLabComment
+                ShareConst.ShareModuleKey.CONFIG_WHATSAPP -> PlatformDevInfo.WhatsApp
+                ShareConst.ShareModuleKey.CONFIG_INSTAGRAM -> PlatformDevInfo.Instagram
                 else -> null
             }?.let { platform ->
                 supportPlatform.add((if (PlatformDevInfo.SinaWeibo.ordinal == 0) platform.ordinal + 1 else platform.ordinal))
@@ -136,7 +137,7 @@ class ShareHandler private constructor() {
         }
         try {
             var json = JSONObject(params)
-            val platformNum = json.getInt("platform")
+            val platformNum = json.getInt(ShareConst.ShareInfo.PLATFORM)
             if (!supportPlatform.contains(platformNum)) {
                 callback(
                     moduleName,
@@ -146,11 +147,11 @@ class ShareHandler private constructor() {
                 )
                 return
             }
-            val type = json.getInt("type")
+            val type = json.getInt(ShareConst.ShareInfo.TYPE)
 
-            val imageOrVideoList = json.optJSONArray("images")
+            val imageOrVideoList = json.optJSONArray(ShareConst.ShareInfo.IMAGES)
             // 如果是图文分享或者视频 且 是以下的分享类型，检测文件读写权限
-            if ((type == 2 || imageOrVideoList != null) && (platformNum == 8 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 4)) {
+            if ((type == ShareConst.ShareType.IMAGE || imageOrVideoList != null) && (platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ || platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS || platformNum == ShareConst.SharePlatform.TWITTER)) {
                 if (!PermissionUtils.checkPermission(
                         SDKConfig.getInstance().activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -169,7 +170,7 @@ class ShareHandler private constructor() {
                     ComboPermissionUtils.requestPermission(
                         SDKConfig.getInstance().activity,
                         ComboPermissionUtils.RequestPermissionParam(
-                            100325,
+                            ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, object :
                                 ComboPermissionUtils.RequestPermissionResultCallback {
                                 override fun onSuccess() {
@@ -213,28 +214,28 @@ class ShareHandler private constructor() {
         moduleName: String,
         funcName: String,
     ) {
-        val platformNum = json.getInt("platform")
+        val platformNum = json.getInt(ShareConst.ShareInfo.PLATFORM)
         var p: PlatformDevInfo? = null
         // Numbers outside 1 to 17 leave p null. A null p falls through to share4ShareSDK, which
         // reports it as an unsupported platform.
         when (platformNum) {
-            1 -> p = PlatformDevInfo.SinaWeibo
-            2 -> p = PlatformDevInfo.QQ
-            3 -> p = PlatformDevInfo.Wechat
-            4 -> p = PlatformDevInfo.Twitter
-            5 -> p = PlatformDevInfo.KakaoStory
-            6 -> p = PlatformDevInfo.QZone
-            7 -> p = PlatformDevInfo.WechatMoments
-            8 -> p = PlatformDevInfo.Facebook
-            9 -> p = PlatformDevInfo.Instagram
-            10 -> p = PlatformDevInfo.WhatsApp
-            11 -> p = PlatformDevInfo.FacebookMessenger
-            12 -> p = PlatformDevInfo.MiHoYoMIX
-            13 -> p = PlatformDevInfo.MiHoYoPic
-            14 -> p = PlatformDevInfo.MiHoYoComment
-            15 -> p = PlatformDevInfo.HoYoLabMix
-            16 -> p = PlatformDevInfo.HoYoLabPic
-            17 -> p = PlatformDevInfo.HoYoLabComment
+            ShareConst.SharePlatform.SINAWEIBO -> p = PlatformDevInfo.SinaWeibo
+            ShareConst.SharePlatform.QQ -> p = PlatformDevInfo.QQ
+            ShareConst.SharePlatform.WECHAT -> p = PlatformDevInfo.Wechat
+            ShareConst.SharePlatform.TWITTER -> p = PlatformDevInfo.Twitter
+            ShareConst.SharePlatform.KAKAOSTORY -> p = PlatformDevInfo.KakaoStory
+            ShareConst.SharePlatform.QZONE -> p = PlatformDevInfo.QZone
+            ShareConst.SharePlatform.WECHATMOMENTS -> p = PlatformDevInfo.WechatMoments
+            ShareConst.SharePlatform.FACEBOOK -> p = PlatformDevInfo.Facebook
+            ShareConst.SharePlatform.INSTAGRAM -> p = PlatformDevInfo.Instagram
+            ShareConst.SharePlatform.WHATSAPP -> p = PlatformDevInfo.WhatsApp
+            ShareConst.SharePlatform.FACEBOOKMESSENGER -> p = PlatformDevInfo.FacebookMessenger
+            ShareConst.SharePlatform.MIHOYO_MIX -> p = PlatformDevInfo.MiHoYoMIX
+            ShareConst.SharePlatform.MIHOYO_PIC -> p = PlatformDevInfo.MiHoYoPic
+            ShareConst.SharePlatform.MIHOYO_COMMENT -> p = PlatformDevInfo.MiHoYoComment
+            ShareConst.SharePlatform.HOYOLAB_MIX -> p = PlatformDevInfo.HoYoLabMix
+            ShareConst.SharePlatform.HOYOLAB_PIC -> p = PlatformDevInfo.HoYoLabPic
+            ShareConst.SharePlatform.HOYOLAB_COMMENT -> p = PlatformDevInfo.HoYoLabComment
             else -> {
 
             }
@@ -256,7 +257,7 @@ class ShareHandler private constructor() {
     ) {
         // For these platforms, success is reported to the caller as soon as the share starts.
         // Cancel, error and completion are only logged.
-        p?.setPlatformShareParams(json, object : MysShareStatusListener {
+        p?.share(json, object : MysShareStatusListener {
             override fun onShareCancel() {
                 LogUtils.d("share onShareCancel")
             }
@@ -290,7 +291,7 @@ class ShareHandler private constructor() {
     ) {
         // This works the same way as share4MiHoYo: the caller is told of success on onShareStart,
         // and later outcomes are only logged.
-        p?.setPlatformShareParams(json, object : HoYoShareStatusListener {
+        p?.share(json, object : HoYoShareStatusListener {
             override fun onShareCancel() {
                 LogUtils.d("share onShareCancel")
             }
@@ -336,7 +337,7 @@ class ShareHandler private constructor() {
 
         // These platforms need their own client app installed. Without it, the caller gets
         // SHARE_SHARE_NOT_INSTALLED before any share is attempted.
-        if ((platformNum == 8 || platformNum == 9 || platformNum == 5 || platformNum == 2 || platformNum == 3 || platformNum == 7 || platformNum == 11 || platformNum == 4 || platformNum == 10)) {
+        if ((platformNum == ShareConst.SharePlatform.FACEBOOK || platformNum == ShareConst.SharePlatform.INSTAGRAM || platformNum == ShareConst.SharePlatform.KAKAOSTORY || platformNum == ShareConst.SharePlatform.QQ || platformNum == ShareConst.SharePlatform.WECHAT || platformNum == ShareConst.SharePlatform.WECHATMOMENTS || platformNum == ShareConst.SharePlatform.FACEBOOKMESSENGER || platformNum == ShareConst.SharePlatform.TWITTER || platformNum == ShareConst.SharePlatform.WHATSAPP)) {
             if (!platform.isClientValid) {
                 callback(
                     moduleName, funcName, ShareResult.SHARE_SHARE_NOT_INSTALLED,
@@ -347,7 +348,7 @@ class ShareHandler private constructor() {
         }
 
         // QZone counts as installed if any one of these packages is present.
-        if (platformNum == 6) {
+        if (platformNum == ShareConst.SharePlatform.QZONE) {
             if (!ShareUtils.isValidClient(
                     mutableListOf(
                         "com.tencent.mobileqq",
@@ -365,8 +366,8 @@ class ShareHandler private constructor() {
         }
         // The platform and type are echoed back in every ShareSDK result. json.getInt throws here
         // if "type" is missing.
-        val callbackMsg = hashMapOf<String, Any?>(
-            "platform" to platformNum, "type" to json.getInt("type")
+        val callbackData = hashMapOf<String, Any?>(
+            ShareConst.ShareInfo.PLATFORM to platformNum, ShareConst.ShareInfo.TYPE to json.getInt(ShareConst.ShareInfo.TYPE)
         )
         platform.apply {
             setPlatformActionListener(
@@ -375,16 +376,16 @@ class ShareHandler private constructor() {
                         sharePlatform: Platform?, action: Int,
                         result: HashMap<String, Any>?
                     ) {
-                        callback(moduleName, funcName, 0, "share succeed", callbackMsg)
+                        callback(moduleName, funcName, 0, "share succeed", callbackData)
                     }
 
                     override fun onCancel(sharePlatform: Platform?, action: Int) {
-                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_CANCEL, "share canceled", callbackMsg)
+                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_CANCEL, "share canceled", callbackData)
                     }
 
                     override fun onError(sharePlatform: Platform?, action: Int, throwable: Throwable) {
                         LogUtils.wtf("share onError", throwable)
-                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed", callbackMsg)
+                        callback(moduleName, funcName, ShareResult.SHARE_SHARE_FAILED, "share failed", callbackData)
                     }
 
                 })
@@ -450,10 +451,10 @@ class ShareHandler private constructor() {
             val packageInfo = context.packageManager.getPackageInfo(pkg, 0)
             // The package counts as live only when none of these three flag bits is set. An
             // unknown package returns false.
-            val stop = (packageInfo.applicationInfo!!.flags and 1) == 0
-            val hide = (packageInfo.applicationInfo!!.flags and 0x80) == 0
-            val notBack = (packageInfo.applicationInfo!!.flags and 0x200000) == 0
-            stop && hide && notBack
+            val notSystem = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == 0
+            val notUpdatedSystem = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0
+            val notStopped = (packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_STOPPED) == 0
+            notSystem && notUpdatedSystem && notStopped
         } catch (e: PackageManager.NameNotFoundException) {
             ComboLog.d("isAppLive", e)
             false
