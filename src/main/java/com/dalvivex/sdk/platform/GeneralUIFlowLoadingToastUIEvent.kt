@@ -8,30 +8,30 @@ import com.dalvivex.sdk.platform.coordinator.CommonLoadingToastUIEvent
 
 class GeneralUIFlowLoadingToastUIEvent: CommonLoadingToastUIEvent() {
     /** progress dialog */
-    var dismissDialog: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
 
     /**
      * Any previous dialog is dismissed first so repeated show calls do not stack dialogs.
      */
     override fun show() {
         try {
-            dismissDialog?.dismiss()
+            progressDialog?.dismiss()
         } catch (e: Exception) {
             LogUtils.e(e.toString())
         }
 
         // Without any activity nothing is shown and the old dialog reference is kept.
         val activity = providedActivity ?: ComboApplication.getCurrentActivity() ?: return
-        dismissDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
 
         val noticeElement = findElementById("Common.LoadingToast.Notice")
         // Falls back to the localized "loading" string when the element has no text.
-        dismissDialog?.setLoadingText(noticeElement.text ?: OSTools.getString("loading"))
-        dismissDialog?.show()
+        progressDialog?.setLoadingText(noticeElement.text ?: OSTools.getString("loading"))
+        progressDialog?.show()
     }
 
     override fun close() {
-        dismissDialog?.run {
+        progressDialog?.run {
             runCatching {
                 // Dismissing on a finishing activity can throw, so it is skipped and any other
                 // failure is only logged.
@@ -43,6 +43,6 @@ class GeneralUIFlowLoadingToastUIEvent: CommonLoadingToastUIEvent() {
             }
         }
         // Cleared even when dismiss was skipped, so a later close is a no-op.
-        dismissDialog = null
+        progressDialog = null
     }
 }
