@@ -111,7 +111,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     // For Google login, when the server returns 28444, fall back to the
                     // secondary client ID and retry.
                     if (type == 4) {
-                        val retCode = (result as? BaseResponse<*>)?.getRetCode() ?: 0
+                        val retCode = result.getRetCode() ?: 0
                         val agent = googleLoginAgent
                         // The fallback runs only when a secondary client ID exists, so a 28444
                         // without one falls through to the normal age check below. A missing
@@ -166,7 +166,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                 override fun call0(result: BaseResponse<*>, headers: Headers) {
                     // Google auto-login: same 28444 fallback as above.
                     if (type == 4) {
-                        val retCode = (result as? BaseResponse<*>)?.getRetCode() ?: 0
+                        val retCode = result.getRetCode() ?: 0
                         val agent = googleLoginAgent
                         if (retCode == GOOGLE_CREDENTIAL_INVALID_CODE && agent != null && agent.hasSecondaryClientId()) {
                             LogUtils.w("FlexibleLoginPresenter server returned 28444 for Google auto-login, initiating fallback to secondary client ID")
@@ -188,7 +188,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         account,
                         AutoAgeLoginProcessor(
                             this@FlexibleLoginPresenter, type, loginType, token,
-                            result as BaseResponse<ThirdPartyLoginEntity>, this, account
+                            result, this, account
                         )
                     )
                 }
