@@ -124,7 +124,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     }
 
                     // A missing body or flag is treated as false, so the age check still runs.
-                    val reactiveRequired =
+                    val reactivateRequired =
                         (result as? BaseResponse<ThirdPartyLoginEntity>)?.getData()?.getReactivateRequired()
                             ?: false
                     val deviceGrantRequired =
@@ -133,7 +133,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     AgeValidator.ageCheck(
                         headers,
                         result as BaseResponse<ThirdPartyLoginEntity>,
-                        reactiveRequired,
+                        reactivateRequired,
                         deviceGrantRequired,
                         account,
                         AgeLoginProcessor(
@@ -175,7 +175,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         }
                     }
 
-                    val reactiveRequired =
+                    val reactivateRequired =
                         (result as? BaseResponse<ThirdPartyLoginEntity>)?.getData()?.getReactivateRequired()
                             ?: false
                     val deviceGrantRequired =
@@ -183,7 +183,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                             ?: false
                     AgeValidator.ageCheck(
                         headers, result as BaseResponse<ThirdPartyLoginEntity>,
-                        reactiveRequired,
+                        reactivateRequired,
                         deviceGrantRequired,
                         account,
                         AutoAgeLoginProcessor(
@@ -726,12 +726,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             // The pending intent is cleared before it is handled, so a later resume does not log
             // in with the same token twice. Discord is checked only when there is no Twitter
             // intent.
-            val twittIntent = TwitterLoginAgent.getInstance().getPendingIntent()
-            if (twittIntent != null) {
+            val twitterIntent = TwitterLoginAgent.getInstance().getPendingIntent()
+            if (twitterIntent != null) {
                 TwitterLoginAgent.getInstance().setPendingIntent(null)
-                val extras = twittIntent?.extras
+                val extras = twitterIntent?.extras
                 if (extras != null && extras.containsKey("twitter_token")) {
-                    val token = twittIntent.getStringExtra("twitter_token")
+                    val token = twitterIntent.getStringExtra("twitter_token")
                     if (token != null) {
                         // The subscriber must exist before notify pushes the token through the
                         // agent.
