@@ -109,28 +109,28 @@ abstract class FlexibleLoginActivity<Self : FlexibleLoginActivity<Self, T>, T : 
         }
     }
 
-    private fun processTwitterLogin(twitterCode: String?) {
+    private fun processTwitterLogin(twitterToken: String?) {
         val director = m__m
         if (director != null && director.isRedirect(2)) {
-            director.invocationDispatch(2, this, twitterCode)
+            director.invocationDispatch(2, this, twitterToken)
             return
         }
         // The looper result is unused; registration and notify run on the calling thread.
         Looper.getMainLooper()
         // Registering code 6 before notify lets the token reach the login subscriber.
         mPresenter.registerLoginSub(6, false)
-        TwitterLoginAgent.getInstance().notify(twitterCode)
+        TwitterLoginAgent.getInstance().notify(twitterToken)
     }
 
-    private fun processDiscordLogin(discordCode: String?) {
+    private fun processDiscordLogin(discordToken: String?) {
         val director = m__m
         if (director != null && director.isRedirect(3)) {
-            director.invocationDispatch(3, this, discordCode)
+            director.invocationDispatch(3, this, discordToken)
             return
         }
         Looper.getMainLooper()
         mPresenter.registerLoginSub(7, false)
-        DiscordLoginAgent.getInstance().notify(discordCode)
+        DiscordLoginAgent.getInstance().notify(discordToken)
     }
 
     /**
@@ -145,24 +145,24 @@ abstract class FlexibleLoginActivity<Self : FlexibleLoginActivity<Self, T>, T : 
         var platforms = getPlatforms()
         val multipleLoginLayout: MutableList<MultipleLoginLayout> = ArrayList()
         // type 0 uses the small button template, anything else the big one
-        val loginViewType: MultipleLoginLayout.TemplateLoginViewInfo = if (type == 0) MultipleLoginLayout.TemplateLoginViewInfo.Small else MultipleLoginLayout.TemplateLoginViewInfo.Big
+        val viewInfo: MultipleLoginLayout.TemplateLoginViewInfo = if (type == 0) MultipleLoginLayout.TemplateLoginViewInfo.Small else MultipleLoginLayout.TemplateLoginViewInfo.Big
         if (platforms != null) {
             for (platform in platforms) {
                 if (TextUtils.equals("gl", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Google(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Google(viewInfo)))
                 } else if (TextUtils.equals("fb", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Facebook(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Facebook(viewInfo)))
                 } else if (TextUtils.equals("tw", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Twitter(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Twitter(viewInfo)))
                 } else if (TextUtils.equals("dc", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Discord(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Discord(viewInfo)))
                 } else if (TextUtils.equals("ts", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Tourist(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.Tourist(viewInfo)))
                 } else if (TextUtils.equals("hoyolab", platform) && PassportOSHelper.isOpenPassport() && AuthLoginManager.isHoYoLabInstalled) {
                     AuthLoginManager.setHoYoLabDisplayed(true)
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.HoYoLab(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.HoYoLab(viewInfo)))
                 } else if (TextUtils.equals("more", platform)) {
-                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.More(loginViewType)))
+                    multipleLoginLayout.add(getLoginSelectLayout(MultipleLoginLayout.More(viewInfo)))
                 } else if (TextUtils.equals("hoyolab", platform)) {
                     // A skipped "hoyolab" clears the HoYoLab-displayed flag; unknown codes add
                     // nothing and leave it.
