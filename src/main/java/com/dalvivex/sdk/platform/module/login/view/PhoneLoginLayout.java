@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
     protected View getContentView() {
         LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) container.getLayoutParams();
         layoutParams.topMargin = ScreenUtils.getDesignPx(getContext(), 30f);
         layoutParams.rightMargin = ScreenUtils.getDesignPx(getContext(), 40f);
@@ -63,7 +64,7 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
 
         // The phone field is built first, but its listeners read mLlCode, which is only created
         // below; they must not fire before then.
-        mLlphone = new InputLayout(getContext(), 1, OSTools.getString("input_phone_number"), 6);
+        mLlphone = new InputLayout(getContext(), InputLayout.TYPE_PHONE, OSTools.getString("input_phone_number"), EditorInfo.IME_ACTION_DONE);
         mLlphone.setFinishInputListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -102,10 +103,10 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
         });
         container.addView(mLlphone);
 
-        mLlCode = new InputLayout(getContext(), 2, OSTools.getString("input_code_number"));
+        mLlCode = new InputLayout(getContext(), InputLayout.TYPE_CODE, OSTools.getString("input_code_number"));
         container.addView(mLlCode);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) mLlCode.getLayoutParams();
-        layoutParams1.topMargin = ScreenUtils.getDesignPx(getContext(), 20);
+        LinearLayout.LayoutParams codeParams = (LinearLayout.LayoutParams) mLlCode.getLayoutParams();
+        codeParams.topMargin = ScreenUtils.getDesignPx(getContext(), 20);
         mLlCode.requestLayout();
         mLlCode.setCodeClickListener(new OnClickListener() {
             @Override
@@ -144,7 +145,7 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
         mLlCode.getTvCode().setClickable(false);
 
         MainStyleButton btnLogin = new MainStyleButton(getContext());
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1, getPx(78));
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getPx(78));
         btnParams.topMargin = ScreenUtils.getDesignPx(getContext(), 40f);
         btnLogin.setLayoutParams(btnParams);
         btnLogin.setId(ID_ENTER_GAME);
@@ -154,7 +155,7 @@ public class PhoneLoginLayout extends SimpleLayout implements View.OnClickListen
 
         LoginTypeLayout loginTypeLayout = new LoginTypeLayout(getContext(),
                 SdkConfig.getInstance().getInitConfig().supportGuestLogin());
-        LinearLayout.LayoutParams loginTypeParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams loginTypeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         loginTypeParams.topMargin = ScreenUtils.getDesignPx(getContext(), 25);
         loginTypeLayout.setLayoutParams(loginTypeParams);
         container.addView(loginTypeLayout);
