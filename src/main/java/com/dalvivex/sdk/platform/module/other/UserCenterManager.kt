@@ -72,7 +72,7 @@ class UserCenterManager {
             MDKOverSeaDomain.getUserCenterUrl(uid, token, otherSignType),
             null,
             null,
-            2,
+            WebManager.USER_CENTER,
             generateCallbackIndex(callback),
             OSTools.getString("user_center"))
     }
