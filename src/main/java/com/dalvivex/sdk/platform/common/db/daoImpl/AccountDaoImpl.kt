@@ -123,14 +123,14 @@ internal class AccountDaoImpl : BaseDao(), AccountDao {
             /**
              *   一台设置就一个访客账号,防止id自增 ,获取上次保存的id,有就覆盖
              */
-            val dbGuards =
+            val dbGuest =
                 mDBUtils?.findFirst(
                     Selector.from(Account::class.java).where("type", "=", 3)
                 ) as Account?
-            if (dbGuards != null) {
+            if (dbGuest != null) {
                 // The id is set on the caller's object before cloning, so the clone carries it
                 // into saveOrUpdate.
-                account.id = dbGuards.id
+                account.id = dbGuest.id
             }
             val encryptAccount = account.clone()
             mDBUtils?.saveOrUpdate(encryptAccount.encrypt())
