@@ -111,7 +111,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     // For Google login, when the server returns 28444, fall back to the
                     // secondary client ID and retry.
                     if (type == 4) {
-                        val retCode = (result as? BaseResponse<*>)?.getRetCode() ?: 0
+                        val retCode = result.getRetCode() ?: 0
                         val agent = googleLoginAgent
                         // The fallback runs only when a secondary client ID exists, so a 28444
                         // without one falls through to the normal age check below. A missing
@@ -124,7 +124,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     }
 
                     // A missing body or flag is treated as false, so the age check still runs.
-                    val reactiveRequired =
+                    val reactivateRequired =
                         (result as? BaseResponse<ThirdPartyLoginEntity>)?.getData()?.getReactivateRequired()
                             ?: false
                     val deviceGrantRequired =
@@ -133,7 +133,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                     AgeValidator.ageCheck(
                         headers,
                         result as BaseResponse<ThirdPartyLoginEntity>,
-                        reactiveRequired,
+                        reactivateRequired,
                         deviceGrantRequired,
                         account,
                         AgeLoginProcessor(
@@ -166,7 +166,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                 override fun call0(result: BaseResponse<*>, headers: Headers) {
                     // Google auto-login: same 28444 fallback as above.
                     if (type == 4) {
-                        val retCode = (result as? BaseResponse<*>)?.getRetCode() ?: 0
+                        val retCode = result.getRetCode() ?: 0
                         val agent = googleLoginAgent
                         if (retCode == GOOGLE_CREDENTIAL_INVALID_CODE && agent != null && agent.hasSecondaryClientId()) {
                             LogUtils.w("FlexibleLoginPresenter server returned 28444 for Google auto-login, initiating fallback to secondary client ID")
@@ -175,7 +175,7 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                         }
                     }
 
-                    val reactiveRequired =
+                    val reactivateRequired =
                         (result as? BaseResponse<ThirdPartyLoginEntity>)?.getData()?.getReactivateRequired()
                             ?: false
                     val deviceGrantRequired =
@@ -183,12 +183,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
                             ?: false
                     AgeValidator.ageCheck(
                         headers, result as BaseResponse<ThirdPartyLoginEntity>,
-                        reactiveRequired,
+                        reactivateRequired,
                         deviceGrantRequired,
                         account,
                         AutoAgeLoginProcessor(
                             this@FlexibleLoginPresenter, type, loginType, token,
-                            result as BaseResponse<ThirdPartyLoginEntity>, this, account
+                            result, this, account
                         )
                     )
                 }
@@ -726,12 +726,12 @@ open class FlexibleLoginPresenter<Self : FlexibleLoginPresenter<Self, V>, V : Fl
             // The pending intent is cleared before it is handled, so a later resume does not log
             // in with the same token twice. Discord is checked only when there is no Twitter
             // intent.
-            val twittIntent = TwitterLoginAgent.getInstance().getPendingIntent()
-            if (twittIntent != null) {
+            val twitterIntent = TwitterLoginAgent.getInstance().getPendingIntent()
+            if (twitterIntent != null) {
                 TwitterLoginAgent.getInstance().setPendingIntent(null)
-                val extras = twittIntent?.extras
+                val extras = twitterIntent?.extras
                 if (extras != null && extras.containsKey("twitter_token")) {
-                    val token = twittIntent.getStringExtra("twitter_token")
+                    val token = twitterIntent.getStringExtra("twitter_token")
                     if (token != null) {
                         // The subscriber must exist before notify pushes the token through the
                         // agent.
