@@ -30,7 +30,7 @@ public class MainActivity extends TorviNorActivity {
 
         // Display cutout mode exists from API 28; SHORT_EDGES lets the window draw into the cutout
         // area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -59,8 +59,8 @@ public class MainActivity extends TorviNorActivity {
      * Maps a telephony subtype to a generation label; LTE is the only 4G type listed, and any
      * newer or unlisted type gives UNKNOWN.
      */
-    private String GetNetworkClass(int i) {
-        switch (i) {
+    private String GetNetworkClass(int networkType) {
+        switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -99,8 +99,8 @@ public class MainActivity extends TorviNorActivity {
         try {
             File path = Environment.getDataDirectory();
             StatFs stat = new StatFs(path.getPath());
-            long blockSize = stat.getAvailableBytes();
-            return blockSize / (1024 * 1024);
+            long availableBytes = stat.getAvailableBytes();
+            return availableBytes / (1024 * 1024);
         } catch(Throwable error) {
             System.out.print(error.getLocalizedMessage());
         }
@@ -171,10 +171,10 @@ public class MainActivity extends TorviNorActivity {
             process = Runtime.getRuntime().exec("getprop net.dns1");
             InputStream input = process.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] by = new byte[32];
+            byte[] chunk = new byte[32];
             int len = 0;
-            while ((len = input.read(by, 0, by.length)) != -1) {
-                buffer.write(by, 0, len);
+            while ((len = input.read(chunk, 0, chunk.length)) != -1) {
+                buffer.write(chunk, 0, len);
             }
             String dnsAddress = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
             dnsAddress = dnsAddress.replace("\n", "");
