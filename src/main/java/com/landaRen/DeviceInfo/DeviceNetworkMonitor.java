@@ -275,7 +275,7 @@ class DeviceNetworkMonitor
     private static void updateNetworkType(NetworkCapabilities networkCapabilities) {
         networkType = getTransportType(networkCapabilities);
         // The network's signal, in its bearer's units (Wi-Fi: RSSI in dBm); known from API 29.
-        if (networkCapabilities != null && Build.VERSION.SDK_INT >= 29) {
+        if (networkCapabilities != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             signalStrength = networkCapabilities.getSignalStrength();
         }
     }
