@@ -108,9 +108,9 @@ public class GameStateService extends Service
         }
     }
 
-    public static void SetReceiver(IGameStateServiceReceiver receiver, int eventBitMask)
+    public static void SetReceiver(IGameStateServiceReceiver receiver, int callerUid)
     {
-        _receiver.SetReceiver(receiver, eventBitMask);
+        _receiver.SetReceiver(receiver, callerUid);
     }
 
     public static SynchronizedReceiver GetReceiver()
@@ -214,7 +214,7 @@ public class GameStateService extends Service
 
     // uid 1000 is the system uid
     public static boolean CheckWhiteList(int uid) {
-        if (uid == 1000) {
+        if (uid == android.os.Process.SYSTEM_UID) {
             return true;
         }
         // Requires the service to have been created, since _serviceInstance supplies the

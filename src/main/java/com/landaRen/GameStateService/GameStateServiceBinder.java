@@ -257,7 +257,7 @@ public class GameStateServiceBinder extends IGameStateService.Stub
                                     {
                                         ParcelFileDescriptor fd0 = ThreadTimeline.sharedMemBlocks[0].ipcFd;
                                         ParcelFileDescriptor fd1 = ThreadTimeline.sharedMemBlocks[1].ipcFd;
-                                        GameStateService.GetReceiver().ThreadsTimelineSharedMemCreated(fd0, fd1, 2048);
+                                        GameStateService.GetReceiver().ThreadsTimelineSharedMemCreated(fd0, fd1, ThreadTimeline.memSize);
                                         // response request
                                         GameInterface.OnReqResponse(requestId, "success");
                                     }
