@@ -212,9 +212,9 @@ public class GameInterface
         GameInterface.UpdateGameInfo(jsonObject.toString());
     }
 
-    public static void ThreadsTimelineDataReady(int level, int times)
+    public static void ThreadsTimelineDataReady(int blockId, int bytesCount)
     {
-        GameStateService.GetReceiver().ThreadsTimelineDataReady(level, times);
+        GameStateService.GetReceiver().ThreadsTimelineDataReady(blockId, bytesCount);
     }
 
     public static void DebugSetAllPassMode()

@@ -23,6 +23,6 @@ public interface ICSharpInterface
     void ClientListenerRegistered();
     void ClientListenerUnRegistered();
 
-    void ThreadTimelineSharedMemCreated(long fd0, long fd1, int blockSize);
+    void ThreadTimelineSharedMemCreated(long bufferPtr0, long bufferPtr1, int blockSize);
     void ThreadTimelineSharedMemDestroyed();
 }

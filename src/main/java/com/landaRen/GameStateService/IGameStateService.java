@@ -75,16 +75,16 @@ public interface IGameStateService extends IInterface
             case TRANSACTION_RegisterReceiver: {
                // The receiver binder is wrapped in a Proxy, so the service holds a handle that
                // calls back into the client's process.
-               com.landaRen.GameStateService.IGameStateServiceReceiver _result = com.landaRen.GameStateService.IGameStateServiceReceiver.Stub.asInterface( data.readStrongBinder() );
-               boolean result = this.RegisterReceiver( _result );
+               com.landaRen.GameStateService.IGameStateServiceReceiver receiver = com.landaRen.GameStateService.IGameStateServiceReceiver.Stub.asInterface( data.readStrongBinder() );
+               boolean result = this.RegisterReceiver( receiver );
                reply.writeNoException();
                reply.writeInt( ( result ? 1 : 0 ) );
                return true;
             }
 
             case TRANSACTION_UnRegisterReceiver: {
-               com.landaRen.GameStateService.IGameStateServiceReceiver _result = com.landaRen.GameStateService.IGameStateServiceReceiver.Stub.asInterface( data.readStrongBinder() );
-               this.UnRegisterReceiver( _result );
+               com.landaRen.GameStateService.IGameStateServiceReceiver receiver = com.landaRen.GameStateService.IGameStateServiceReceiver.Stub.asInterface( data.readStrongBinder() );
+               this.UnRegisterReceiver( receiver );
                reply.writeNoException();
                return true;
             }
