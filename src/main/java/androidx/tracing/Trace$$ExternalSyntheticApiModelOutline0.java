@@ -61,8 +61,8 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * This sets the field directly and does no range check, so the caller has to supply a valid
      * cutout mode constant.
      */
-    public static void m(WindowManager.LayoutParams layoutParams, int i) {
-        layoutParams.layoutInDisplayCutoutMode = i;
+    public static void m(WindowManager.LayoutParams layoutParams, int cutoutMode) {
+        layoutParams.layoutInDisplayCutoutMode = cutoutMode;
     }
 
     public static void m(NestedScrollView nestedScrollView, Drawable drawable) {
@@ -73,15 +73,15 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
      * The int is passed through to stopForeground as flags. How the notification is handled
      * depends on the flag bits the caller chooses.
      */
-    public static void m(LiveService liveService, int i) {
-        liveService.stopForeground(i);
+    public static void m(LiveService liveService, int flags) {
+        liveService.stopForeground(flags);
     }
 
     public static void m$1() {
     }
 
-    public static void m(JoyPadContentWebView joyPadContentWebView, boolean z) {
-        joyPadContentWebView.setDefaultFocusHighlightEnabled(z);
+    public static void m(JoyPadContentWebView joyPadContentWebView, boolean enabled) {
+        joyPadContentWebView.setDefaultFocusHighlightEnabled(enabled);
     }
 
     public static void m$2() {
