@@ -28,7 +28,7 @@ public class AdvertiseModule extends BaseModule {
      * Stays null until init() succeeds; every invoke branch dereferences it, so a failed
      * reflective load turns later commands into NullPointerExceptions.
      */
-    private IAdReport instance;
+    private IAdReport plugin;
 
     private AdvertiseModule() {
     }
@@ -38,9 +38,9 @@ public class AdvertiseModule extends BaseModule {
         try {
             // Loaded by name so this module compiles without a direct reference to the analytics
             // backend; the class needs a public no-argument constructor.
-            instance = (IAdReport) Class.forName("com.landaren.combo.ad.PluginImpl").newInstance();
+            plugin = (IAdReport) Class.forName("com.landaren.combo.ad.PluginImpl").newInstance();
             // Uses the activity held in SDKConfig, so init() must run after that activity is set.
-            instance.initAnalysis(SDKConfig.Companion.getInstance().activity);
+            plugin.initAnalysis(SDKConfig.Companion.getInstance().activity);
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }
@@ -61,26 +61,26 @@ public class AdvertiseModule extends BaseModule {
                     // gives an empty Bundle instead.
                     String eventName = json.getString("event");
                     JSONObject ext = json.optJSONObject("ext");
-                    instance.logEvent(eventName, jsonToBundle(ext));
+                    plugin.logEvent(eventName, jsonToBundle(ext));
                     break;
                 case Const.FuncName.SET_COLLECTION_ENABLE:
                     // Only the exact string "1" enables; anything else, including null, disables.
                     boolean enable = "1".equals(msg);
-                    instance.setCollectionEnable(enable);
+                    plugin.setCollectionEnable(enable);
                     break;
                 case Const.FuncName.SET_DEFAULT_PARAMETERS:
                     // An empty or null message passes null so the default parameters are cleared
                     // rather than replaced.
                     if (TextUtils.isEmpty(msg)) {
-                        instance.setDefaultEventParameters(null);
+                        plugin.setDefaultEventParameters(null);
                     } else {
                         JSONObject json1 = new JSONObject(msg);
-                        instance.setDefaultEventParameters(jsonToBundle(json1));
+                        plugin.setDefaultEventParameters(jsonToBundle(json1));
                     }
                     break;
 
                 case Const.FuncName.SET_USER_ID:
-                    instance.setUserId(msg);
+                    plugin.setUserId(msg);
                     break;
                 case Const.FuncName.SET_USER_PROPERTY:
                     JSONObject json2 = new JSONObject(msg);
@@ -88,7 +88,7 @@ public class AdvertiseModule extends BaseModule {
                     // anything is set.
                     String pName = json2.getString("name");
                     String value = json2.getString("property");
-                    instance.setUserProperty(pName, value);
+                    plugin.setUserProperty(pName, value);
                     break;
             }
         } catch (JSONException e) {

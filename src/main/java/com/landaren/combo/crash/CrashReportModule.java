@@ -17,7 +17,7 @@ public class CrashReportModule extends BaseModule {
      * Single shared instance; the private constructor keeps callers from building others.
      */
     public static CrashReportModule INSTANCE = new CrashReportModule();
-    private ICrashReport instance;
+    private ICrashReport plugin;
 
     private CrashReportModule() {
     }
@@ -27,7 +27,7 @@ public class CrashReportModule extends BaseModule {
         try {
             // Loaded by name to keep the Crashlytics class out of compile-time dependencies;
             // unlike the ad module, initCrashReporter is not called here.
-            instance = (ICrashReport) Class.forName("com.landaren.combo.crash.PluginImpl").newInstance();
+            plugin = (ICrashReport) Class.forName("com.landaren.combo.crash.PluginImpl").newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
             e.printStackTrace();
         }
@@ -46,20 +46,20 @@ public class CrashReportModule extends BaseModule {
                     JSONObject json = new JSONObject(msg);
                     // get returns the raw JSON value, so the backend sees Integer, Long, Double,
                     // Boolean or String as parsed.
-                    instance.setCustomKey(json.getString("key"), json.get("value"));
+                    plugin.setCustomKey(json.getString("key"), json.get("value"));
                     break;
                 case Const.FuncName.SET_USER_ID:
-                    instance.setUserId(msg);
+                    plugin.setUserId(msg);
                     break;
                 case Const.FuncName.APPEND_LOG:
-                    instance.appendLog(msg);
+                    plugin.appendLog(msg);
                     break;
                 case Const.FuncName.ENABLE_REPORT:
                     // msg.equals throws on a null message; only "1" enables.
-                    instance.enableReport(msg.equals("1"));
+                    plugin.enableReport(msg.equals("1"));
                     break;
                 case Const.FuncName.DELETE_UNSENT_EVENT:
-                    instance.deleteUnsentReports();
+                    plugin.deleteUnsentReports();
                     break;
                 case Const.FuncName.CRASH_IN_JAVA:
                     // Thrown on purpose, with msg as the message, and not caught by the handler
