@@ -97,11 +97,11 @@ public class AdvertiseModule extends BaseModule {
     }
 
     @Override
-    public void moduleCall(String cmd, String arg1, String arg2) {
+    public void moduleCall(String fromModuleName, String funcName, String params) {
     }
 
     @Override
-    public String moduleCallReturn(String cmd, String msg) {
+    public String moduleCallReturn(String funcName, String params) {
         return null;
     }
 
@@ -221,6 +221,6 @@ public class AdvertiseModule extends BaseModule {
     }
 
     @Override
-    public void onRequestPermissionsResult(int code, String[] ps, int[] gr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

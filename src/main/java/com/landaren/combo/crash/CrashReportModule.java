@@ -73,11 +73,11 @@ public class CrashReportModule extends BaseModule {
 
 
     @Override
-    public void moduleCall(String cmd, String arg1, String arg2) {
+    public void moduleCall(String fromModuleName, String funcName, String params) {
     }
 
     @Override
-    public String moduleCallReturn(String cmd, String arg1) {
+    public String moduleCallReturn(String funcName, String params) {
         return null;
     }
 
@@ -152,6 +152,6 @@ public class CrashReportModule extends BaseModule {
     }
 
     @Override
-    public void onRequestPermissionsResult(int code, String[] ps, int[] gr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }
