@@ -74,8 +74,8 @@ public class AdvertiseModule extends BaseModule {
                     if (TextUtils.isEmpty(msg)) {
                         plugin.setDefaultEventParameters(null);
                     } else {
-                        JSONObject json1 = new JSONObject(msg);
-                        plugin.setDefaultEventParameters(jsonToBundle(json1));
+                        JSONObject parameters = new JSONObject(msg);
+                        plugin.setDefaultEventParameters(jsonToBundle(parameters));
                     }
                     break;
 
@@ -83,12 +83,12 @@ public class AdvertiseModule extends BaseModule {
                     plugin.setUserId(msg);
                     break;
                 case Const.FuncName.SET_USER_PROPERTY:
-                    JSONObject json2 = new JSONObject(msg);
+                    JSONObject userProperty = new JSONObject(msg);
                     // Both "name" and "property" are required; either missing throws before
                     // anything is set.
-                    String pName = json2.getString("name");
-                    String value = json2.getString("property");
-                    plugin.setUserProperty(pName, value);
+                    String name = userProperty.getString("name");
+                    String value = userProperty.getString("property");
+                    plugin.setUserProperty(name, value);
                     break;
             }
         } catch (JSONException e) {
