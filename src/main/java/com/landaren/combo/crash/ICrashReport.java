@@ -43,5 +43,5 @@ public interface ICrashReport {
     /**
      * Turns crash collection on or off.
      */
-    void enableReport(boolean e);
+    void enableReport(boolean enable);
 }

@@ -64,8 +64,8 @@ public class PluginImpl implements ICrashReport {
     }
 
     @Override
-    public void enableReport(boolean e) {
+    public void enableReport(boolean enable) {
         // Sets whether Crashlytics collects crash reports.
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(e);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enable);
     }
 }
