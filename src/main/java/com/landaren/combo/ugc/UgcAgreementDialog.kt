@@ -68,7 +68,6 @@ internal class UgcAgreementDialog(context: Context, private val listener: UgcAgr
             return
         }
         super.onCreate(savedInstanceState)
-        val window = window
         setContentView(mLayout)
         // Throws if the dialog has no window.
         WindowUtils.onWindowCreate(window!!)

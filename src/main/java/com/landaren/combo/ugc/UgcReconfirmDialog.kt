@@ -67,7 +67,6 @@ internal class UgcReconfirmDialog(
             return
         }
         super.onCreate(savedInstanceState)
-        val window = window
         setContentView(mLayout)
         // Throws if the dialog has no window.
         WindowUtils.onWindowCreate(window!!)
