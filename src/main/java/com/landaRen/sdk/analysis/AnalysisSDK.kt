@@ -134,7 +134,7 @@ class AnalysisSDK private constructor() {
             return
         }
 
-        val log = ReportEntity().apply {
+        val entity = ReportEntity().apply {
             this.appId = appId
             this.channelId = channelId
             this.comboVersion = comboVersion
@@ -145,9 +145,9 @@ class AnalysisSDK private constructor() {
             this.eventInfoExtra = eventInfoExtra
         }
 
-        d(log.toString())
+        d(entity.toString())
         // Only queues the event; the save happens later on the worker thread.
-        val message = Message.obtain(mWorkHandler, SAVE, log)
+        val message = Message.obtain(mWorkHandler, SAVE, entity)
         message.sendToTarget()
     }
 
@@ -172,7 +172,7 @@ class AnalysisSDK private constructor() {
             return
         }
 
-        val log = ReportEntity().apply {
+        val entity = ReportEntity().apply {
             this.appId = appId
             this.channelId = channelId
             this.comboVersion = comboVersion
@@ -183,8 +183,8 @@ class AnalysisSDK private constructor() {
             this.eventInfoExtra = eventInfoExtra
         }
 
-        d(log.toString())
-        val message = Message.obtain(mWorkHandler, SAVE, log)
+        d(entity.toString())
+        val message = Message.obtain(mWorkHandler, SAVE, entity)
         message.sendToTarget()
     }
 
