@@ -400,9 +400,9 @@ object AnalyticsReporter : IAdReport {
         }
     }
 
-    override fun onGameEnter(gameUserID: String, randomString: String) {
+    override fun onGameEnter(userId: String, region: String) {
         if (m__m?.isRedirect(25) == true) {
-            m__m?.invocationDispatch(25, this, gameUserID, randomString)
+            m__m?.invocationDispatch(25, this, userId, region)
             return
         }
     }
