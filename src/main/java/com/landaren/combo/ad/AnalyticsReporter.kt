@@ -181,9 +181,9 @@ object AnalyticsReporter : IAdReport {
             } else if (value is Int) {
                 bundle.putLong(key, value.toLong())
             } else if (value is Long) {
-                bundle.putLong(key, value.toLong())
+                bundle.putLong(key, value)
             } else if (value is Float) {
-                bundle.putFloat(key, value.toFloat())
+                bundle.putFloat(key, value)
             } else if (value is Double) {
                 bundle.putDouble(key, value)
             } else if (value is Boolean) {
@@ -216,11 +216,11 @@ object AnalyticsReporter : IAdReport {
             if (value is JSONObject) {
                 bundle.putBundle(key, jsonToBundle(value))
             } else if (value is Int) {
-                bundle.putInt(key, value.toInt())
+                bundle.putInt(key, value)
             } else if (value is Long) {
-                bundle.putLong(key, value.toLong())
+                bundle.putLong(key, value)
             } else if (value is Float) {
-                bundle.putFloat(key, value.toFloat())
+                bundle.putFloat(key, value)
             } else if (value is Double) {
                 bundle.putDouble(key, value)
             } else if (value is Boolean) {
