@@ -6,6 +6,6 @@ import com.landaren.combo.base.IInvokeCallback
 interface IUgcModule : IComboModuleInterfaceRoot, IGameLifecycle {
     fun setToken(token: String)
 
-    /** schemaDomain: the call's params, {"scheme_domain": the UGC servers' address}. */
-    fun showBbsAgreement(schemaDomain: String, callback: IInvokeCallback)
+    /** params: the call's params, {"scheme_domain": the UGC servers' address}. */
+    fun showBbsAgreement(params: String, callback: IInvokeCallback)
 }

@@ -58,17 +58,17 @@ object UgcModule : IUgcModule {
         H5LogProxy.recordEvent(reportData)
     }
 
-    override fun showBbsAgreement(schemaDomain: String, callback: IInvokeCallback) {
+    override fun showBbsAgreement(params: String, callback: IInvokeCallback) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
-            runtimeDirector.invocationDispatch(2, this, schemaDomain, callback)
+            runtimeDirector.invocationDispatch(2, this, params, callback)
             return
         }
 
         val beginLog = System.currentTimeMillis()
         // The start time is taken before the whole flow. The logged duration covers the request
         // and all time the user spends in the dialogs.
-        showBbsAgreementInternal(schemaDomain, object : IUgcAgreementCallback {
+        showBbsAgreementInternal(params, object : IUgcAgreementCallback {
             override fun callback(code: Int, msg: String) {
                 h5logDurationReportWrapper(
                     beginLog, hashMapOf(
@@ -82,10 +82,10 @@ object UgcModule : IUgcModule {
         })
     }
 
-    private fun showBbsAgreementInternal(schemaDomain: String, callback: IUgcAgreementCallback) {
+    private fun showBbsAgreementInternal(params: String, callback: IUgcAgreementCallback) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
-            runtimeDirector.invocationDispatch(3, this, schemaDomain, callback)
+            runtimeDirector.invocationDispatch(3, this, params, callback)
             return
         }
 
@@ -93,7 +93,7 @@ object UgcModule : IUgcModule {
         // trailing "?" is dropped and a "/" is ensured, so "host/path?" and "host/path" both
         // become "host/path/".
         val finalDomain = try {
-            val jsonObj = JSONObject(schemaDomain)
+            val jsonObj = JSONObject(params)
             val domain = jsonObj.optString("scheme_domain")
             if (domain.isBlank()) {
                 ToastUtils.show(MultiLangManager.getString("request_fail"))
