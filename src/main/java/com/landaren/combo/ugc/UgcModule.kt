@@ -127,7 +127,7 @@ object UgcModule : IUgcModule {
         // 判断一下缓存中是否已经同意过了
         if (ugcAgreementStateCache.containsKey(uid)) {
             if (ugcAgreementStateCache[uid] == true) {
-                callback.callback(1, "user has approved")
+                callback.callback(UgcConst.UGC_HISTORY_AGREE_CALLBACK_RET_CODE, "user has approved")
             } else {
                 showUgcAgreementDialog(finalDomain, callback)
             }
@@ -263,7 +263,7 @@ object UgcModule : IUgcModule {
                                 ugcAgreementStateCache[requestUid] = isAgree
                                 // 如果已同意，直接回调，否则打开弹框
                                 if (isAgree) {
-                                    callback.callback(1, "user has approved")
+                                    callback.callback(UgcConst.UGC_HISTORY_AGREE_CALLBACK_RET_CODE, "user has approved")
                                 } else {
                                     showUgcAgreementDialog(domain, callback)
                                 }
@@ -296,7 +296,7 @@ object UgcModule : IUgcModule {
                     // used in the next request's headers.
                     if (UgcConst.isTokenInvalid(errCode)) {
                         // token失效
-                        callback.callback(-2, "token invalid")
+                        callback.callback(UgcConst.UGC_TOKEN_INVALID_CALLBACK_RET_CODE, "token invalid")
                         return
                     }
                     // Only errCode -2 shows a message translated from the throwable. Every other
@@ -410,7 +410,7 @@ object UgcModule : IUgcModule {
                     // Marking the user who asked as agreed makes later calls for this user answer 1
                     // without a request. Code 0 means agreement was given in this flow.
                     ugcAgreementStateCache[requestUid] = true
-                    callback.callback(0, "user agreed")
+                    callback.callback(UgcConst.UGC_USER_AGREE_CALLBACK_RET_CODE, "user agreed")
                 }
 
                 override fun onFailure(errCode: Int, t: Throwable) {
@@ -431,7 +431,7 @@ object UgcModule : IUgcModule {
                     // a toast and leave the agreement dialog open.
                     if (UgcConst.isTokenInvalid(errCode)) {
                         UgcAgreementDialog.dismissCurrentDialog()
-                        callback.callback(-2, "token invalid")
+                        callback.callback(UgcConst.UGC_TOKEN_INVALID_CALLBACK_RET_CODE, "token invalid")
                         return
                     }
                     if (errCode == -2) {
@@ -462,7 +462,7 @@ object UgcModule : IUgcModule {
                         // reported as -1.
                         UgcReconfirmDialog.dismissCurrentDialog()
                         UgcAgreementDialog.dismissCurrentDialog()
-                        callback.callback(-1, "user refused")
+                        callback.callback(UgcConst.UGC_USER_REFUSE_CALLBACK_RET_CODE, "user refused")
                     }
 
                     // Re-reading closes only the confirmation. The agreement dialog beneath stays
