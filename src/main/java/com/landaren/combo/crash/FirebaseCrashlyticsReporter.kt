@@ -150,18 +150,11 @@ object FirebaseCrashlyticsReporter: ICrashModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val paramsWrapper = params?:""
-            var paramsJsonObj = try {
-                JSONObject(paramsWrapper)
-            } catch (e:Exception) {
-                JSONObject()
-            }
             var ret = ""
             // No names are matched, so every call returns the -10 error JSON.
             when(functionName) {
                 else -> {
-                    var returnStr:String = "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${Dispatcher::class.java.name}\"}"
-                    ret = returnStr
+                    ret = "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${Dispatcher::class.java.name}\"}"
                 }
             }
             return ret

@@ -510,19 +510,13 @@ object UgcModule : IUgcModule {
                 runtimeDirector.invocationDispatch(0, this, functionName, params, index)
                 return
             }
-            // A null params becomes "", and unparsable JSON falls back to an empty object. The raw
-            // string is what gets passed on.
+            // A null params becomes "". The raw string is what gets passed on.
             val jsonParam = params ?: ""
-            val jsonObj = try {
-                JSONObject(jsonParam)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             if (functionName == "set_token") {
                 // The whole params string becomes the token. It is not read from a JSON field.
                 setToken(jsonParam)
             } else if (functionName == "show_bbs_agreement") {
-                // The raw params string is parsed again inside showBbsAgreementInternal for
+                // The raw params string is parsed inside showBbsAgreementInternal for
                 // "scheme_domain".
                 showBbsAgreement(
                     jsonParam,
@@ -546,12 +540,6 @@ object UgcModule : IUgcModule {
                     functionName,
                     params
                 ) as String
-            }
-            val jsonParam = params ?: ""
-            val jsonObj = try {
-                JSONObject(jsonParam)
-            } catch (e: Exception) {
-                JSONObject()
             }
             // Unless redirected, every name gets this -10 reply with the class name, so no
             // function is served through invokeReturn.
