@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.landaren.combo.ad.consent.ConsentManager
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -449,7 +450,7 @@ object AnalyticsReporter : IAdReport {
                         callback?.callback(-1, e.toString())
                     }
                 }
-                else -> callback?.callback(-10, "no such method: $functionName found in combo.")
+                else -> callback?.callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
             }
         }
 

@@ -3,6 +3,7 @@ package com.landaren.combo.crash
 import android.app.Application
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import org.json.JSONObject
 
@@ -143,7 +144,7 @@ object FirebaseCrashlyticsReporter: ICrashModule {
                     // A negative callbackInd means no callback, so unknown names are then ignored
                     // silently.
                     if (callbackInd >= 0) {
-                        DefaultInvokeCallback(callbackInd, "", "").callback(-10, "no such method: $functionName found in combo.")
+                        DefaultInvokeCallback(callbackInd, "", "").callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                     }
                 }
             }

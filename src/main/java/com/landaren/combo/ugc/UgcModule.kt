@@ -7,6 +7,7 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IUgcModule
@@ -526,7 +527,7 @@ object UgcModule : IUgcModule {
                 // 未找到对应的 function
                 if (index >= 0) {
                     DefaultInvokeCallback(index, "", "")
-                        .callback(-10, "no such method: $functionName found in combo.")
+                        .callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                 }
             }
         }
