@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.landaren.combo.ad.consent.ConsentManager
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.hotfix.runtime.helper.ArrayHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -181,9 +182,9 @@ object AnalyticsReporter : IAdReport {
             } else if (value is Int) {
                 bundle.putLong(key, value.toLong())
             } else if (value is Long) {
-                bundle.putLong(key, value.toLong())
+                bundle.putLong(key, value)
             } else if (value is Float) {
-                bundle.putFloat(key, value.toFloat())
+                bundle.putFloat(key, value)
             } else if (value is Double) {
                 bundle.putDouble(key, value)
             } else if (value is Boolean) {
@@ -216,11 +217,11 @@ object AnalyticsReporter : IAdReport {
             if (value is JSONObject) {
                 bundle.putBundle(key, jsonToBundle(value))
             } else if (value is Int) {
-                bundle.putInt(key, value.toInt())
+                bundle.putInt(key, value)
             } else if (value is Long) {
-                bundle.putLong(key, value.toLong())
+                bundle.putLong(key, value)
             } else if (value is Float) {
-                bundle.putFloat(key, value.toFloat())
+                bundle.putFloat(key, value)
             } else if (value is Double) {
                 bundle.putDouble(key, value)
             } else if (value is Boolean) {
@@ -400,9 +401,9 @@ object AnalyticsReporter : IAdReport {
         }
     }
 
-    override fun onGameEnter(gameUserID: String, randomString: String) {
+    override fun onGameEnter(userId: String, region: String) {
         if (m__m?.isRedirect(25) == true) {
-            m__m?.invocationDispatch(25, this, gameUserID, randomString)
+            m__m?.invocationDispatch(25, this, userId, region)
             return
         }
     }
@@ -449,7 +450,7 @@ object AnalyticsReporter : IAdReport {
                         callback?.callback(-1, e.toString())
                     }
                 }
-                else -> callback?.callback(-10, "no such method: $functionName found in combo.")
+                else -> callback?.callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
             }
         }
 

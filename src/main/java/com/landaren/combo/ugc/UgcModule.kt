@@ -7,6 +7,7 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IUgcModule
@@ -58,17 +59,17 @@ object UgcModule : IUgcModule {
         H5LogProxy.recordEvent(reportData)
     }
 
-    override fun showBbsAgreement(schemaDomain: String, callback: IInvokeCallback) {
+    override fun showBbsAgreement(params: String, callback: IInvokeCallback) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
-            runtimeDirector.invocationDispatch(2, this, schemaDomain, callback)
+            runtimeDirector.invocationDispatch(2, this, params, callback)
             return
         }
 
         val beginLog = System.currentTimeMillis()
         // The start time is taken before the whole flow. The logged duration covers the request
         // and all time the user spends in the dialogs.
-        showBbsAgreementInternal(schemaDomain, object : IUgcAgreementCallback {
+        showBbsAgreementInternal(params, object : IUgcAgreementCallback {
             override fun callback(code: Int, msg: String) {
                 h5logDurationReportWrapper(
                     beginLog, hashMapOf(
@@ -82,10 +83,10 @@ object UgcModule : IUgcModule {
         })
     }
 
-    private fun showBbsAgreementInternal(schemaDomain: String, callback: IUgcAgreementCallback) {
+    private fun showBbsAgreementInternal(params: String, callback: IUgcAgreementCallback) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
-            runtimeDirector.invocationDispatch(3, this, schemaDomain, callback)
+            runtimeDirector.invocationDispatch(3, this, params, callback)
             return
         }
 
@@ -93,7 +94,7 @@ object UgcModule : IUgcModule {
         // trailing "?" is dropped and a "/" is ensured, so "host/path?" and "host/path" both
         // become "host/path/".
         val finalDomain = try {
-            val jsonObj = JSONObject(schemaDomain)
+            val jsonObj = JSONObject(params)
             val domain = jsonObj.optString("scheme_domain")
             if (domain.isBlank()) {
                 ToastUtils.show(MultiLangManager.getString("request_fail"))
@@ -127,7 +128,7 @@ object UgcModule : IUgcModule {
         // 判断一下缓存中是否已经同意过了
         if (ugcAgreementStateCache.containsKey(uid)) {
             if (ugcAgreementStateCache[uid] == true) {
-                callback.callback(1, "user has approved")
+                callback.callback(UgcConst.UGC_HISTORY_AGREE_CALLBACK_RET_CODE, "user has approved")
             } else {
                 showUgcAgreementDialog(finalDomain, callback)
             }
@@ -263,7 +264,7 @@ object UgcModule : IUgcModule {
                                 ugcAgreementStateCache[requestUid] = isAgree
                                 // 如果已同意，直接回调，否则打开弹框
                                 if (isAgree) {
-                                    callback.callback(1, "user has approved")
+                                    callback.callback(UgcConst.UGC_HISTORY_AGREE_CALLBACK_RET_CODE, "user has approved")
                                 } else {
                                     showUgcAgreementDialog(domain, callback)
                                 }
@@ -296,7 +297,7 @@ object UgcModule : IUgcModule {
                     // used in the next request's headers.
                     if (UgcConst.isTokenInvalid(errCode)) {
                         // token失效
-                        callback.callback(-2, "token invalid")
+                        callback.callback(UgcConst.UGC_TOKEN_INVALID_CALLBACK_RET_CODE, "token invalid")
                         return
                     }
                     // Only errCode -2 shows a message translated from the throwable. Every other
@@ -410,7 +411,7 @@ object UgcModule : IUgcModule {
                     // Marking the user who asked as agreed makes later calls for this user answer 1
                     // without a request. Code 0 means agreement was given in this flow.
                     ugcAgreementStateCache[requestUid] = true
-                    callback.callback(0, "user agreed")
+                    callback.callback(UgcConst.UGC_USER_AGREE_CALLBACK_RET_CODE, "user agreed")
                 }
 
                 override fun onFailure(errCode: Int, t: Throwable) {
@@ -431,7 +432,7 @@ object UgcModule : IUgcModule {
                     // a toast and leave the agreement dialog open.
                     if (UgcConst.isTokenInvalid(errCode)) {
                         UgcAgreementDialog.dismissCurrentDialog()
-                        callback.callback(-2, "token invalid")
+                        callback.callback(UgcConst.UGC_TOKEN_INVALID_CALLBACK_RET_CODE, "token invalid")
                         return
                     }
                     if (errCode == -2) {
@@ -462,7 +463,7 @@ object UgcModule : IUgcModule {
                         // reported as -1.
                         UgcReconfirmDialog.dismissCurrentDialog()
                         UgcAgreementDialog.dismissCurrentDialog()
-                        callback.callback(-1, "user refused")
+                        callback.callback(UgcConst.UGC_USER_REFUSE_CALLBACK_RET_CODE, "user refused")
                     }
 
                     // Re-reading closes only the confirmation. The agreement dialog beneath stays
@@ -510,19 +511,13 @@ object UgcModule : IUgcModule {
                 runtimeDirector.invocationDispatch(0, this, functionName, params, index)
                 return
             }
-            // A null params becomes "", and unparsable JSON falls back to an empty object. The raw
-            // string is what gets passed on.
+            // A null params becomes "". The raw string is what gets passed on.
             val jsonParam = params ?: ""
-            val jsonObj = try {
-                JSONObject(jsonParam)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             if (functionName == "set_token") {
                 // The whole params string becomes the token. It is not read from a JSON field.
                 setToken(jsonParam)
             } else if (functionName == "show_bbs_agreement") {
-                // The raw params string is parsed again inside showBbsAgreementInternal for
+                // The raw params string is parsed inside showBbsAgreementInternal for
                 // "scheme_domain".
                 showBbsAgreement(
                     jsonParam,
@@ -532,7 +527,7 @@ object UgcModule : IUgcModule {
                 // 未找到对应的 function
                 if (index >= 0) {
                     DefaultInvokeCallback(index, "", "")
-                        .callback(-10, "no such method: $functionName found in combo.")
+                        .callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                 }
             }
         }
@@ -546,12 +541,6 @@ object UgcModule : IUgcModule {
                     functionName,
                     params
                 ) as String
-            }
-            val jsonParam = params ?: ""
-            val jsonObj = try {
-                JSONObject(jsonParam)
-            } catch (e: Exception) {
-                JSONObject()
             }
             // Unless redirected, every name gets this -10 reply with the class name, so no
             // function is served through invokeReturn.
