@@ -46,6 +46,7 @@ import com.torvinor.support.basewebview.js.notifyevent.JoyPadNotifyEvent
 import com.torvinor.support.basewebview.js.notifyevent.WebViewWillAppearEvent
 import com.torvinor.support.basewebview.track.FPSTimer
 import com.torvinor.support.basewebview.track.WebViewTracker
+import com.torvinor.support.constants.ComboConfigKeys
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.RSAUtils
 import com.landaRen.support.view.WebViewManager
@@ -141,7 +142,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             isError = false
             isProgressFinish = false
             isPageFinsh = false
-            step = 1
+            step = STEP_ONE
             super.onPageStarted(view, url, favicon)
             mMainHandler.removeCallbacks(callback)
             mMainHandler.postDelayed(callback, LOADING_TIME)
@@ -294,7 +295,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         CookieManager.getInstance().setAcceptCookie(true)
         WebViewTracker.beforeWebViewClick(launchWebViewID, webViewTrackType)
         webView = ExWebView(activity.applicationContext,
-            2, "", webClient)
+            ExWebView.CLOSE_BUTTON, "", webClient)
         WebViewTracker.webViewCreated(launchWebViewID, webViewTrackType)
         fpsTimer = FPSTimer(webView.webView,launchWebViewID,webViewTrackType)
         webView.setBackgroundColor(Color.TRANSPARENT)
@@ -354,19 +355,19 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         setCanceledOnTouchOutside(false)
         hideSystemUI()
         JoyPadConfig.subscribeWebviewOnConfigChange(mOnJoyPadConfigChange)
-        step = 1
+        step = STEP_ONE
         // loading steps: show progress, wait for the page, then give up after the longest time
         callback = Runnable {
             if (step == STEP_ONE) {
                 ProgressViewUtils.show(window)
-                step = 2
+                step = STEP_TWO
 
                 setCallback(WAIT_TIME)
             } else if (step == STEP_TWO) {
                 if (isPageFinsh && isProgressFinish) {
                     startAni()
                 } else {
-                    step = 3
+                    step = STEP_THREE
                     setCallback(LONGEST_TIME)
                 }
             } else if (step == STEP_THREE) {
@@ -452,7 +453,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         if (!isShow) {
             return
         }
-        if (webView.visibility == 0) {
+        if (webView.visibility == View.VISIBLE) {
             return
         }
         mMainHandler.removeCallbacks(callback)
@@ -481,7 +482,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
     }
 
     private fun notifyWebJoyPadConfig() {
-        if (JoyPadConfig.getJoyPadComboEnable() && ConfigCenter.prodConfig().config["enable_notice_joypad"]?.toString() != "false") {
+        if (JoyPadConfig.getJoyPadComboEnable() && ConfigCenter.prodConfig().config[ComboConfigKeys.ENABLE_NOTICE_JOYPAD]?.toString() != "false") {
             if (isShowing && isPageFinsh) {
                 LogUtils.i("enable_joypad_control on NoticeDialog notify joypad config: "
                         + "joyPadEnable: " + JoyPadConfig.getJoyPadEnable() + ", "
