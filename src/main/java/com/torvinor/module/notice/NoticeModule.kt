@@ -3,6 +3,7 @@ package com.torvinor.module.notice
 import android.app.Application
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.info.SDKInfo
@@ -77,7 +78,7 @@ object NoticeModule : INoticeModule {
                 }
                 "clear_auth_key" -> handler.clearAuthKey()
                 else -> {
-                    callback.callback(-10, "no such method: $functionName found in combo.")
+                    callback.callback(ComboInternal.NO_SUCH_METHOD, "no such method: $functionName found in combo.")
                     return
                 }
             }
@@ -85,7 +86,7 @@ object NoticeModule : INoticeModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            return "{\"ret\":-10,\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
+            return "{\"ret\":${ComboInternal.NO_SUCH_METHOD},\"msg\":\"no such method: $functionName found in ${javaClass.name}\"}"
         }
 
         private val NO_ANSWER = object : IInvokeCallback {
