@@ -24,7 +24,7 @@ object PushModule : BaseModule(){
      * Expected to hold one of the constants below. Only the "set_alias_type" module call writes
      * it.
      */
-    var aliasType:Int = 0
+    var aliasType:Int = NOT_AUTO_SEND_ALIAS
     const val NOT_AUTO_SEND_ALIAS = 0
     const val CLIENT_AUTO_SEND_ALIAS = 1
     const val SERVER_AUTO_SEND_ALIAS = 2
@@ -133,8 +133,7 @@ object PushModule : BaseModule(){
     }
 
     override fun appOnCreate(app: Application) {
-        // Application is a Context, so this upcast always succeeds.
-        pushImpl?.appOnCreate(app as Context)
+        pushImpl?.appOnCreate(app)
     }
 
 
@@ -147,8 +146,7 @@ object PushModule : BaseModule(){
         // Function names not listed here fall through and are ignored.
         when(funcName){
             "set_alias_type"->{
-                // The fallback passed here is 0, which equals NOT_AUTO_SEND_ALIAS.
-                aliasType = FrameworkTools.stringToIntSafely(params,0)
+                aliasType = FrameworkTools.stringToIntSafely(params,NOT_AUTO_SEND_ALIAS)
             }
             "enter_game"->{
                 //进入游戏
