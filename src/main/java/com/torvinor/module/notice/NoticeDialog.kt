@@ -87,7 +87,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
     }
 
     lateinit var webView: ExWebView
-    var isDisMissRedPoint = false
+    var isRedPointDismissed = false
     var isImportantRedPointDismissed = false
     var isAniShow = false
 
@@ -99,7 +99,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
     private var lastFocus: Boolean = true
 
     @Volatile
-    private var isPageFinsh = false
+    private var isPageFinished = false
     @Volatile
     var isProgressFinish = false
     private val callback: Runnable
@@ -141,7 +141,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             currentUrl = url
             isError = false
             isProgressFinish = false
-            isPageFinsh = false
+            isPageFinished = false
             step = STEP_ONE
             super.onPageStarted(view, url, favicon)
             mMainHandler.removeCallbacks(callback)
@@ -158,7 +158,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             if(isError){
                 return
             }
-            isPageFinsh = true
+            isPageFinished = true
             if(step != STEP_TWO && isProgressFinish){
                 mMainHandler.removeCallbacks(callback)
                 startAni()
@@ -215,8 +215,8 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             if (!TextUtils.isEmpty(url)) {
                 if (url!!.startsWith(URL_KEY)) {
                     eventHandler?.onEvent(url)
-                    val parse = android.net.Uri.parse(url)
-                    when (parse.authority) {
+                    val uri = android.net.Uri.parse(url)
+                    when (uri.authority) {
                         CLOSE -> {
                             if (isAbcCloseTakeoverEnabled()) {
                                 handleUserClose("user close notice", eventSent = true)
@@ -229,7 +229,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                             return true
                         }
                         "announce_req" -> {
-                            val report = parse.getQueryParameter("url")
+                            val report = uri.getQueryParameter("url")
                             if (isShowing() && report != null) {
                                 NetClient.Builder().build().url(report).enqueue(CommonCallback.EMPTY)
                             } else {
@@ -240,7 +240,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                             return true
                         }
                         "announcement_red_point" -> {
-                            redPointChange(parse.getQueryParameter("state"))
+                            redPointChange(uri.getQueryParameter("state"))
                         }
                     }
                 }
@@ -305,15 +305,15 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         )
         webView.layoutParams = frameParams
         setContentView(webView)
-        val joinCode  = RSAUtils.encryptByPublicKey(jsonObject.toString() , PUBLIC_KEY)
+        val encryptedComboInfo  = RSAUtils.encryptByPublicKey(jsonObject.toString() , PUBLIC_KEY)
         WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         if (ConfigCenter.currentConfig().area == "os") {
-            syncCookie(".overseas-notice.example", arrayOf("announcement_combo_info=$joinCode"))
+            syncCookie(".overseas-notice.example", arrayOf("announcement_combo_info=$encryptedComboInfo"))
             LogRetentionHelper.setLrsagCookie(url)
             ComboInternal.passportPlatformOSInternal()?.setBoxAndRegionCookie(url)
             ComboInternal.passportPlatformOSInternal()?.setAgeGateCountryCookie(url)
         } else {
-            syncCookie(".notice-portal.example", arrayOf("announcement_combo_info=$joinCode"))
+            syncCookie(".notice-portal.example", arrayOf("announcement_combo_info=$encryptedComboInfo"))
         }
         ComboLog.d("load url $url")
         webView.webView.loadUrl(this.url)
@@ -321,7 +321,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         webViewChromeClient.setProgressCallback{ view, newProgress ->
             ComboLog.d("onProgressChanged:$newProgress")
             when {
-                newProgress >= 70 && isPageFinsh -> {
+                newProgress >= 70 && isPageFinished -> {
                     progressFinish()
                 }
                 newProgress >= 100 -> {
@@ -364,7 +364,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
 
                 setCallback(WAIT_TIME)
             } else if (step == STEP_TWO) {
-                if (isPageFinsh && isProgressFinish) {
+                if (isPageFinished && isProgressFinish) {
                     startAni()
                 } else {
                     step = STEP_THREE
@@ -396,7 +396,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             return
         }
         isShow = true
-        if (isDisMissRedPoint) {
+        if (isRedPointDismissed) {
             InvokeNotify.notify("notice_red_point","false")
         }
         if(isImportantRedPointDismissed){
@@ -419,7 +419,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             cacheReportUrlFromH5.clear()
         }
         show()
-        if (isPageFinsh && isProgressFinish) {
+        if (isPageFinished && isProgressFinish) {
             startAni()
         }
     }
@@ -483,7 +483,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
 
     private fun notifyWebJoyPadConfig() {
         if (JoyPadConfig.getJoyPadComboEnable() && ConfigCenter.prodConfig().config[ComboConfigKeys.ENABLE_NOTICE_JOYPAD]?.toString() != "false") {
-            if (isShowing && isPageFinsh) {
+            if (isShowing && isPageFinished) {
                 LogUtils.i("enable_joypad_control on NoticeDialog notify joypad config: "
                         + "joyPadEnable: " + JoyPadConfig.getJoyPadEnable() + ", "
                         + "joyPadType: " + JoyPadConfig.getJoyPadType() + ", "
@@ -498,7 +498,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
     }
 
     private fun notifyWebviewWillAppear() {
-        if (isShowing && isPageFinsh) {
+        if (isShowing && isPageFinished) {
             try {
                 noticeJsBridge?.callGameJS(WebViewWillAppearEvent())
             } catch (e: Throwable) {
@@ -566,7 +566,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
 
     private fun progressFinish(){
         isProgressFinish = true
-        if(step != STEP_TWO && isPageFinsh){
+        if(step != STEP_TWO && isPageFinished){
             mMainHandler.removeCallbacks(callback)
             startAni()
         }
@@ -577,7 +577,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
             if (isShowing) {
                 InvokeNotify.notify("notice_red_point", "false")
             } else {
-                isDisMissRedPoint = true
+                isRedPointDismissed = true
             }
         } else {
             InvokeNotify.notify("notice_red_point", "true")
@@ -585,7 +585,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
         val map : MutableMap<String,String?> = mutableMapOf()
         map["notice_dialog_url"] = this.url
         map["dialog_is_showing"] = this.isShowing.toString()
-        map["dialog_is_dismiss_red_point"] = this.isDisMissRedPoint.toString()
+        map["dialog_is_dismiss_red_point"] = this.isRedPointDismissed.toString()
         map["dialog_red_point_change_state"] = state
         NoticeH5Log.h5Report("notice_red_point_change", map)
     }
