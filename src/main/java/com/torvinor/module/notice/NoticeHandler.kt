@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap
 class NoticeHandler private constructor() {
     companion object {
         val SUCCESS = 0
-        val instance = WebViewHolder.holder
+        val instance = Holder.holder
     }
 
     private var url: String? = ""
@@ -68,8 +68,8 @@ class NoticeHandler private constructor() {
 
     fun closeNotice() {
         closeNoticeCallback()
-        for (map in dialogCache.entries) {
-            map.key.dismiss()
+        for (entry in dialogCache.entries) {
+            entry.key.dismiss()
         }
     }
 
@@ -126,8 +126,8 @@ class NoticeHandler private constructor() {
         if(!TextUtils.isEmpty(url)) {
             cacheUnLoginUrl()
         }
-        val closeLogoutRedPoint = ConfigCenter.prodConfig().config["enable_logout_ann_redpoint"].toString()
-        if(closeLogoutRedPoint == "true") {
+        val enableLogoutRedPoint = ConfigCenter.prodConfig().config["enable_logout_ann_redpoint"].toString()
+        if(enableLogoutRedPoint == "true") {
             fetchAnnListWithoutLogin(serverId?:"")
         }
     }
@@ -176,7 +176,7 @@ class NoticeHandler private constructor() {
         }
 
         try {
-            val result1 = ArrayList<AnnEntity>()
+            val annEntities = ArrayList<AnnEntity>()
             result?.annList?.forEach { entity ->
                 entity.list?.forEach { annEntity ->
                     val ann = AnnEntity()
@@ -184,7 +184,7 @@ class NoticeHandler private constructor() {
                     ann.remind = annEntity.remind
                     ann.remindVersion = annEntity.remindVersion
                     ann.isConsumed = annEntity.isConsumed
-                    result1.add(ann)
+                    annEntities.add(ann)
                 }
             }
 
@@ -194,7 +194,7 @@ class NoticeHandler private constructor() {
             val newAnnListModel = AnnListModel(arrayListOf())
             var hasUnread = false
             // 获取接口中公告列表
-            if(result1.isEmpty()) {
+            if(annEntities.isEmpty()) {
                 // 接口公告列表为空时根据缓存公告列表判断是否有未读
                 NoticeH5Log.h5Report(tag = "check_ann_list", extra = mapOf("msg" to "ann list empty", "from_bridge" to fromNoticeBridge, "server_id" to serverId))
                 cacheAnnListModel?.annList?.forEach { cacheAnnModel ->
@@ -207,7 +207,7 @@ class NoticeHandler private constructor() {
                 return
             }
             kotlin.run {
-                result1.forEach { annEntity ->
+                annEntities.forEach { annEntity ->
                     // 只考虑红点提醒
                     if (annEntity.remind != 1) {
                         return@forEach
@@ -373,14 +373,14 @@ class NoticeHandler private constructor() {
         this.iInvokeCallback = callback
 
         // 过滤空值，判断是否需要填充到 url
-        val isAddParams = (params.isEmpty()) ||
+        val noParams = (params.isEmpty()) ||
                 (params.filterValues { it.isNotEmpty() }.isEmpty())
 
-        ComboLog.d("NoticeHandler.open: noParams=$isAddParams")
+        ComboLog.d("NoticeHandler.open: noParams=$noParams")
         loginCacheDialog?.let {
             // Reusing the dialog moves it to dialogCache as shown and clears loginCacheDialog, so
             // one preload is shown at most once.
-            if (hasLoginData() && isAddParams) {
+            if (hasLoginData() && noParams) {
                 ComboLog.d("NoticeHandler.open: hit preload reuse branch")
                 dialogCache[it] = true
                 it.reshow()
@@ -753,7 +753,7 @@ class NoticeHandler private constructor() {
         cache(url)
     }
 
-    object WebViewHolder {
+    object Holder {
         val holder = NoticeHandler()
     }
 }
