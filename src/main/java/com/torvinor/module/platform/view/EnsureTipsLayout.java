@@ -99,7 +99,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         }
         box.setLayoutParams(lp);
 
-        box.addView(createDeleteView());
+        box.addView(createTitleView());
         box.addView(createTextView());
 
         enterGame = new MainStyleButton(getContext());
@@ -126,7 +126,7 @@ public class EnsureTipsLayout extends RelativeLayout {
     /**
      * Builds the title row: the title centred, the close target pinned to the right edge.
      */
-    private RelativeLayout createDeleteView() {
+    private RelativeLayout createTitleView() {
         RelativeLayout titleLayout = new RelativeLayout(getContext());
         titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
