@@ -14,8 +14,6 @@ class ReqGetProtocolEntity(
 
     init {
         this.appid = appid
-        this.major = major
-        this.minimum = minimum
     }
 
     /**
@@ -26,8 +24,8 @@ class ReqGetProtocolEntity(
         infoMap["app_id"] = this.appid
         infoMap["language"] = this.language
         // The default 0 is sent as "0" unless major is set before this call.
-        infoMap["major"] = this.major.toString() + ""
-        infoMap["minimum"] = this.minimum.toString() + ""
+        infoMap["major"] = this.major.toString()
+        infoMap["minimum"] = this.minimum.toString()
         infoMap["channel_id"] = channelId + ""
         return infoMap
     }
