@@ -39,7 +39,7 @@ data class ABTwitterLoginTypeConfigEntity(
         fun loadABTestResult(
             context: Context
         ): ABTwitterLoginTypeConfigEntity? {
-            return@loadABTestResult IABTestConfigEntity.loadFromLocal(
+            return IABTestConfigEntity.loadFromLocal(
                 context,
                 TWITTER_LOGIN_TYPE_SP_KEY
             )?.let {
