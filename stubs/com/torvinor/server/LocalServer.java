@@ -93,14 +93,14 @@ public final class LocalServer {
         }
 
         public static Reply ok(Object data) {
-            return fail(0, "OK", data);
+            return reply(0, "OK", data);
         }
 
         public static Reply fail(int retcode, String message) {
-            return fail(retcode, message, null);
+            return reply(retcode, message, null);
         }
 
-        private static Reply fail(int retcode, String message, Object data) {
+        private static Reply reply(int retcode, String message, Object data) {
             JsonObject json = new JsonObject();
             json.addProperty("retcode", retcode);
             json.addProperty("message", message);
