@@ -221,7 +221,7 @@ class NoticeDialog(activity: Activity, private val url: String, private var isSh
                             if (isAbcCloseTakeoverEnabled()) {
                                 handleUserClose("user close notice", eventSent = true)
                             } else {
-                                invokeCallback?.callback(0, "user close notice")
+                                invokeCallback?.callback(NoticeHandler.SUCCESS, "user close notice")
                                 //点击关闭公告如果红点需要展示发通知
                                 NoticeHandler.instance.checkRedPointText()
                             }
